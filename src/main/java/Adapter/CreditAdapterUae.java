@@ -1,0 +1,86 @@
+package Adapter;
+
+import Global.GlobalDeclarations;
+
+import Model.CreditModel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelberen.R;
+
+import java.util.ArrayList;
+
+/**
+ * Same binding as CreditAdapter, over the same credit_list layout and CreditModel.
+ */
+public class CreditAdapterUae extends BaseAdapter {
+    private LayoutInflater inflater;
+    private ArrayList<CreditModel> planList;
+    String product_name;
+    private SharedPreferences sharedPreferences;
+    private SharedPreferences.Editor editor;
+    double convert;
+    public CreditAdapterUae(Context ctx, ArrayList<CreditModel> planList) {
+
+        inflater = LayoutInflater.from(ctx);
+        this.planList = planList;
+
+
+        sharedPreferences = ctx.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, ctx.MODE_PRIVATE);
+        // Read once when the adapter is built. It is null if "BPNAME" was never saved, and no row
+        // uses it.
+        product_name =  sharedPreferences.getString("BPNAME",null);
+
+
+    }
+
+    @Override
+    public int getCount() {
+        return planList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return planList.get(position);
+    }
+
+    /**
+     * All rows share id 0.
+     */
+    public long getItemId(int position) {
+        return 0L;
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final CreditModel model = planList.get(position);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout_2.credit_list, null);
+        }
+
+
+        final   TextView date = (TextView) convertView.findViewById(R.id.date);
+        // The variable names do not match the data: provider holds the name view and number holds
+        // the amount view.
+        final   TextView provider = (TextView) convertView.findViewById(R.id.name);
+        final   TextView number = (TextView) convertView.findViewById(R.id.amount);
+
+
+
+
+        date.setText(model.getdate());
+        provider.setText(model.getName());
+        number.setText(model.getAmount());
+
+        return convertView;
+    }
+
+
+}

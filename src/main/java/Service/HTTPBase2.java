@@ -1,0 +1,183 @@
+package Service;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HTTPBase2 {
+
+
+
+
+
+    /**
+     * Returns null for a null response or when "error" equals "access_denied". Text that is not a
+     * JSON object comes back wrapped, so "OK" becomes {"data":"OK"}.
+     */
+    public static JSONObject processResult(String response) {
+        if (response == null) {
+            return null;
+        }
+        try {
+            JSONObject result = new JSONObject(response);
+            if (result.opt("error") != null) {
+                if (result.opt("error").equals("access_denied")) {
+                    return null;
+                }
+
+            }
+            return result;
+        } catch (JSONException e) {
+            JSONObject jResult = new JSONObject();
+            try {
+                jResult.put("data", response);
+                return jResult;
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Joins pairs as key=value with "&", unencoded and in HashMap order. It is not used by
+     * readJSONFeed here, which sends JSON instead.
+     */
+    protected static String getQuery(HashMap params) throws UnsupportedEncodingException
+    {
+        StringBuilder result = new StringBuilder();
+        Boolean first = true;
+        Iterator iter = params.entrySet().iterator();
+
+        while (iter.hasNext()) {
+            Map.Entry pair = (Map.Entry) iter.next();
+            if (first) {
+                first = false;
+            } else {
+                result.append("&");
+            }
+            result.append(pair.getKey().toString());
+            result.append("=");
+            result.append(pair.getValue().toString());
+        }
+        System.out.println("params : " + result.toString());
+
+        return result.toString();
+    }
+
+    /**
+     * Same flow as HTTPBase.readJSONFeed, but the body for non-GET, non-DELETE methods is a JSON
+     * object. Exceptions reach the caller, where HTTPRequest2 reports onConnectionFailed.
+     */
+    public static String readJSONFeed(String URL_PASSING, String methodType, String accessToken, HashMap<String, String> params) {
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        URL url = null;
+        try {
+            url = new URL(URL_PASSING);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        // GET parameters still go into the URL as a query string, not as JSON.
+        if (params != null && params.size() > 0 && methodType.equals(HTTPRequest.METHOD.GET)) {
+
+            try {
+                url = new URL(HTTPUtil.addGETParamsToURL(URL_PASSING, params));
+                Log.d("URL_PASSING",""+url);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        HttpURLConnection urlConnection = null;
+        try {
+            urlConnection = (HttpURLConnection) url.openConnection();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Declares a JSON body to match what is written below for PUT and POST.
+        urlConnection.setRequestProperty("Content-Type",
+                "application/json;charset=UTF-8");
+
+        if (accessToken != null) {
+            urlConnection.addRequestProperty("Authorization", "Bearer " + accessToken);
+        }
+        try {
+            urlConnection.setRequestMethod(methodType);
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        }
+        urlConnection.setDoInput(true);
+        urlConnection.setDoOutput(!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE));
+
+        if (!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE)) {
+
+            PrintWriter out = null;
+            try {
+                out = new PrintWriter(urlConnection.getOutputStream());
+
+                // Each map entry becomes a string member, so {amount=5} is sent as {"amount":"5"}.
+                JSONObject paramss = new JSONObject(params);
+
+                String mJSONString = paramss.toString();
+                out.print(mJSONString);
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            // Both timeouts are 30000 ms, which is 30 seconds each.
+            urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
+            urlConnection.connect();
+            // Forces the request to be sent and the status to be read before the body is opened.
+            urlConnection.getResponseCode();
+            System.out.println("response code : " + urlConnection.getResponseMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        InputStream in = null;
+        // Error statuses make getInputStream throw, so the error body is returned in its place.
+        try {
+            in = urlConnection.getInputStream();
+        } catch (IOException e) {
+            in = urlConnection.getErrorStream();
+        }
+        StringBuilder json = new StringBuilder("");
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line = "";
+        try {
+            // Lines are joined with no separator between them.
+            while ((line = reader.readLine()) != null) {
+                json.append(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        urlConnection.disconnect();
+        return json.toString();
+    }
+
+
+
+}
