@@ -65,7 +65,7 @@ public class AllAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final AllModel model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.all_report, null);
+            convertView = inflater.inflate(R.layout.all_report, null);
         }
 
 

@@ -56,7 +56,7 @@ public class BTAdapter extends BaseAdapter {
         final BTModel model = planList.get(position);
         if (convertView == null) {
             // A recycled row is reused as it is; only its name text is rewritten.
-            convertView = inflater.inflate(R.layout_2.bt_list, null);
+            convertView = inflater.inflate(R.layout.bt_list, null);
         }
 
         final   TextView name = (TextView) convertView.findViewById(R.id.name);

@@ -59,7 +59,7 @@ public class BrowsePlanAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final BrowsePlanModel model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.custom_browse_plan, null);
+            convertView = inflater.inflate(R.layout.custom_browse_plan, null);
         }
 
         final   TextView text_talk_time = (TextView) convertView.findViewById(R.id.text_talk_time);

@@ -66,7 +66,7 @@ public class CommissionAdapter extends BaseAdapter {
         Typeface tf=Typeface.createFromAsset(ctx.getAssets(), "Manjari-Bold.ttf");
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.popup_commission, null);
+            convertView = inflater.inflate(R.layout.popup_commission, null);
         }
         final   TextView name = (TextView) convertView.findViewById(R.id.name);
         final   TextView val = (TextView) convertView.findViewById(R.id.val);

@@ -70,7 +70,7 @@ public class CountriesListAdapter extends BaseAdapter {
 
         final CountryModel model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.country_list_item, null);
+            convertView = inflater.inflate(R.layout.country_list_item, null);
         }
         final   TextView txtViewCountryName = (TextView) convertView.findViewById(R.id.txtViewCountryName);
         final   TextView code = (TextView) convertView.findViewById(R.id.code);

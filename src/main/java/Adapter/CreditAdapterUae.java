@@ -62,7 +62,7 @@ public class CreditAdapterUae extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final CreditModel model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.credit_list, null);
+            convertView = inflater.inflate(R.layout.credit_list, null);
         }
 
 

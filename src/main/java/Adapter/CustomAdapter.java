@@ -91,7 +91,7 @@ public class CustomAdapter extends BaseAdapter
         View rowView = null;
         // convertView is never reused; every call inflates a new row.
         if(inflater!=null) {
-            rowView = inflater.inflate(R.layout_2.sample_gridlayout, null);
+            rowView = inflater.inflate(R.layout.sample_gridlayout, null);
         }
         holder.os_text = (TextView) rowView.findViewById(R.id.os_texts);
         holder.os_text.setText(model.getText());

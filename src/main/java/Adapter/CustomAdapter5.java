@@ -64,7 +64,7 @@ public class CustomAdapter5 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ListModel5 model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row5, null);
+            convertView = inflater.inflate(R.layout.list_row5, null);
         }
 
 

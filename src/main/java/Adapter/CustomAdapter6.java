@@ -51,7 +51,7 @@ public class CustomAdapter6 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ListModel6 model = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row6, null);
+            convertView = inflater.inflate(R.layout.list_row6, null);
         }
 
 

@@ -80,7 +80,7 @@ public class CustomAdapter8 extends BaseAdapter {
 
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row8,
+            convertView = inflater.inflate(R.layout.list_row8,
                     null);
         }
 

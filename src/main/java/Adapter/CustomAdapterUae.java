@@ -95,7 +95,7 @@ public class CustomAdapterUae extends BaseAdapter {
         holder = new Holder();
         // A new view is inflated on every call and convertView is ignored, so a Holder is never
         // reused.
-        convertView = inflater.inflate(R.layout_2.sample_gridlayout, null);
+        convertView = inflater.inflate(R.layout.sample_gridlayout, null);
         holder.os_text =(TextView) convertView.findViewById(R.id.os_texts);
 
         holder.os_text.setText(wp.getText());

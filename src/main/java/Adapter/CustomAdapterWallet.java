@@ -72,7 +72,7 @@ public class CustomAdapterWallet extends BaseAdapter {
         // A recycled view is reused. Every field below is set again on each call, so no text is
         // carried over from an earlier row.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row_wallet,
+            convertView = inflater.inflate(R.layout.list_row_wallet,
                     null);
         }
 

@@ -69,7 +69,7 @@ public class CustomAdapterWallet2 extends BaseAdapter {
         // A recycled view is reused. Each field is set again below, so earlier content is
         // overwritten.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row_card,
+            convertView = inflater.inflate(R.layout.list_row_card,
                     null);
         }
 

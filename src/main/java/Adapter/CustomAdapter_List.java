@@ -95,7 +95,7 @@ public class CustomAdapter_List extends BaseAdapter {
         InternationalModel wp = worldpopulationlist.get(position);
         holder = new Holder();
         // A fresh view is inflated for each cell, and convertView is ignored.
-        convertView = inflater.inflate(R.layout_2.sample_gridlayout2, null);
+        convertView = inflater.inflate(R.layout.sample_gridlayout2, null);
         holder.os_text =(TextView) convertView.findViewById(R.id.os_texts);
         holder.val =(TextView) convertView.findViewById(R.id.val);
         holder.amt =(TextView) convertView.findViewById(R.id.amt);

@@ -67,7 +67,7 @@ public class CuttingAdapter extends BaseAdapter {
         final DataCCModel data = dataList.get(arg0);
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.custom_list_cc,
+            convertView = inflater.inflate(R.layout.custom_list_cc,
                     null);
         }
         ImageView image_card = (ImageView) convertView.findViewById(R.id.image_card);

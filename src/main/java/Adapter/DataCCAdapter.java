@@ -68,7 +68,7 @@ public class DataCCAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated only when there is no recycled view. All fields and listeners are set again
             // below for the current row.
-            convertView = inflater.inflate(R.layout_2.custom_list_cc,
+            convertView = inflater.inflate(R.layout.custom_list_cc,
                     null);
         }
         ImageView image_card = (ImageView) convertView.findViewById(R.id.image_card);

@@ -81,7 +81,7 @@ public class EmployeeAdapter extends BaseAdapter {
     @Override
     public View getView(int arg0, View convertView, ViewGroup arg2) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row_com,
+            convertView = inflater.inflate(R.layout.list_row_com,
                     null);
         }
         // planList is the same object as worldpopulationlist, so this is the current filtered
@@ -89,7 +89,7 @@ public class EmployeeAdapter extends BaseAdapter {
         if(planList.size() > 0) {
             final EmployeeModel data = worldpopulationlist.get(arg0);
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout_2.list_row_com,
+                convertView = inflater.inflate(R.layout.list_row_com,
                         null);
             }
 

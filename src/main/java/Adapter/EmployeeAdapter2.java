@@ -65,14 +65,14 @@ public class EmployeeAdapter2 extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_item3, null);
+            convertView = inflater.inflate(R.layout.list_item3, null);
         }
         if (planList.size() > 0) {
             EmployeeModel2 entry = planList.get(position);
 
             if (convertView == null) {
 
-                convertView = inflater.inflate(R.layout_2.list_item3, null);
+                convertView = inflater.inflate(R.layout.list_item3, null);
 
 
             }

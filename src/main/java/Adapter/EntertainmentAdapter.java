@@ -69,7 +69,7 @@ public class EntertainmentAdapter extends BaseAdapter{
         final DataCCModel model=dataList.get(position);
         if(convertView==null)
         {
-            convertView = inflater.inflate(R.layout_2.custom_list_cc,null);
+            convertView = inflater.inflate(R.layout.custom_list_cc,null);
         }
         ImageView imageCard = (ImageView)convertView.findViewById(R.id.image_card);
         TextView textCard = (TextView)convertView.findViewById(R.id.text_select_card);

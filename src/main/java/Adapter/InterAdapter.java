@@ -67,7 +67,7 @@ public class InterAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            convertView = inflater.inflate(R.layout_2.list_item, null);
+            convertView = inflater.inflate(R.layout.list_item, null);
 
 
         }

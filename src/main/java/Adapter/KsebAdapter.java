@@ -64,7 +64,7 @@ public class KsebAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            convertView = inflater.inflate(R.layout_2.kseb, null);
+            convertView = inflater.inflate(R.layout.kseb, null);
 
 
         }

@@ -61,7 +61,7 @@ public class NotificationAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         NotificationModel entry = planList.get(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout_2.list_row7, null);
+            convertView = inflater.inflate(R.layout.list_row7, null);
         }
 
         TextView t = (TextView) convertView.findViewById(R.id.ticket);

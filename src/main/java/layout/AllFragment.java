@@ -205,7 +205,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootview = inflater.inflate(R.layout_2.fragment_all, container, false);
+        rootview = inflater.inflate(R.layout.fragment_all, container, false);
         ab = getActivity().getActionBar();
 
         lv = (ListView) rootview.findViewById(R.id.list);
@@ -475,7 +475,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 .create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(R.layout_2.popup_credit_password, null);
+        final View dialogLayout = inflater.inflate(R.layout.popup_credit_password, null);
         Button accept = (Button) dialogLayout.findViewById(R.id.btn_accept);
         TextView descrption = (TextView) dialogLayout.findViewById(R.id.des);
         ImageButton cls = (ImageButton) dialogLayout.findViewById(R.id.close);
@@ -536,7 +536,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 .create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(R.layout_2.popup_alert, null);
+        final View dialogLayout = inflater.inflate(R.layout.popup_alert, null);
         Button accept = (Button) dialogLayout.findViewById(R.id.later);
         TextView descrption = (TextView) dialogLayout.findViewById(R.id.ticket);
 
@@ -633,7 +633,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 .create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(R.layout_2.popup_details, null);
+        final View dialogLayout = inflater.inflate(R.layout.popup_details, null);
         Button accept = (Button) dialogLayout.findViewById(R.id.button1);
         TextView txn = (TextView) dialogLayout.findViewById(R.id.txt1);
         TextView cmssn_tv = (TextView) dialogLayout.findViewById(R.id.txt2);

@@ -220,7 +220,7 @@ public class CardsHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootview = inflater.inflate(R.layout_2.fragment_cards_history, container, false);
+        rootview = inflater.inflate(R.layout.fragment_cards_history, container, false);
         lstView = (ListView) rootview.findViewById(R.id.lst1);
         name = (TextView) rootview.findViewById(R.id.name);
         user = (TextView) rootview.findViewById(R.id.user);
@@ -419,7 +419,7 @@ public class CardsHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.file_open, null);
+        View dialogView = inflater.inflate(R.layout.file_open, null);
 
         Button pay = (Button) dialogView.findViewById(R.id.open);
         Button menu = (Button) dialogView.findViewById(R.id.later);
@@ -455,7 +455,7 @@ public class CardsHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.popup_print_option, null);
+        View dialogView = inflater.inflate(R.layout.popup_print_option, null);
 
         Button print = (Button) dialogView.findViewById(R.id.btn_print);
         TextView des = (TextView) dialogView.findViewById(R.id.des);
@@ -595,7 +595,7 @@ public class CardsHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.popup_number, null);
+        View dialogView = inflater.inflate(R.layout.popup_number, null);
 
         Button send = (Button) dialogView.findViewById(R.id.send);
         Button cancel = (Button) dialogView.findViewById(R.id.cancel);
@@ -1201,7 +1201,7 @@ public class CardsHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.bt_list2, null);
+        View dialogView = inflater.inflate(R.layout.bt_list2, null);
         ListView listview = (ListView) dialogView.findViewById(R.id.lst);
 
         try {
@@ -1361,7 +1361,7 @@ public class CardsHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.popup_print_close, null);
+        View dialogView = inflater.inflate(R.layout.popup_print_close, null);
 
         Button print = (Button) dialogView.findViewById(R.id.btn_print);
         TextView des = (TextView) dialogView.findViewById(R.id.des);

@@ -115,7 +115,7 @@ public class CcSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(R.layout_2.fragment_cc_selection, container, false);
+        view = inflater.inflate(R.layout.fragment_cc_selection, container, false);
         Log.e("type", "" + mParam1);
         fm = getFragmentManager();
         currentFragment = fm.findFragmentById(R.id.content_navigation_home);

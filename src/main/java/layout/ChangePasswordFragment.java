@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootview = inflater.inflate(R.layout_2.fragment_change_password, container, false);
+        rootview = inflater.inflate(R.layout.fragment_change_password, container, false);
         signup_button = rootview.findViewById(R.id.change);
         pswd = rootview.findViewById(R.id.cur_pswd);
         n_swd = rootview.findViewById(R.id.new_pswd);

@@ -134,7 +134,7 @@ public class CommissionMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootview = inflater.inflate(R.layout_2.fragment_commission_map, container, false);
+        rootview = inflater.inflate(R.layout.fragment_commission_map, container, false);
         lv = (ListView) rootview.findViewById(R.id.list);
         inputsearch = (EditText) rootview.findViewById(R.id.srch);
         text_com = (TextView) rootview.findViewById(R.id.text_com);
@@ -354,7 +354,7 @@ public class CommissionMapFragment extends Fragment {
         dialog.setCancelable(false);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.popup_employee_map, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_employee_map, null);
 
         final Button btnAccept = (Button) dialogLayout.findViewById(R.id.btn_accept);
         TextView usr = (TextView) dialogLayout.findViewById(R.id.usr);

@@ -110,7 +110,7 @@ public class Commission_slabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootview = inflater.inflate(R.layout_2.fragment_commission_slab, container, false);
+        rootview = inflater.inflate(R.layout.fragment_commission_slab, container, false);
         lv = (ListView) rootview.findViewById(R.id.lst1);
         total_rejected=(TextView)rootview.findViewById(R.id.t_reject);
         total_credit=(TextView)rootview.findViewById(R.id.t_credit);

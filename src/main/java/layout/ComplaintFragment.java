@@ -86,7 +86,7 @@ public class ComplaintFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootview =inflater.inflate(R.layout_2.fragment_complaint, container, false);
+        rootview =inflater.inflate(R.layout.fragment_complaint, container, false);
         dbhelper=new DBHelper(getContext());
         firebaseid=dbhelper.getFirebaseID();
         Log.e("fireid complaint",""+firebaseid);
@@ -203,7 +203,7 @@ public class ComplaintFragment extends Fragment {
 
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View dialogLayout = inflater.inflate(R.layout_2.popup_alert, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_alert, null);
         Button later  = (Button) dialogLayout.findViewById(R.id.later);
 
         TextView tic=(TextView)dialogLayout.findViewById(R.id.ticket);

@@ -138,7 +138,7 @@ public class CreditFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootview = inflater.inflate(R.layout_2.fragment_credit, container, false);
+        rootview = inflater.inflate(R.layout.fragment_credit, container, false);
 
         ab = getActivity().getActionBar();
         lv = (ListView) rootview.findViewById(R.id.list);
@@ -330,7 +330,7 @@ public class CreditFragment extends Fragment {
             final CreditModel SELLER = planList.get(position);
 
             if (convertView == null)
-                convertView = View.inflate(getContext(), R.layout_2.credit_list, null);
+                convertView = View.inflate(getContext(), R.layout.credit_list, null);
             TextView date = (TextView) convertView.findViewById(R.id.date);
             TextView name = (TextView) convertView.findViewById(R.id.name);
             TextView amount = (TextView) convertView.findViewById(R.id.amount);
@@ -371,7 +371,7 @@ public class CreditFragment extends Fragment {
         upiPin = builder.create();
         upiPin.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        final View Viewlayout = inflater.inflate(R.layout_2.popup_credit_paid, null);
+        final View Viewlayout = inflater.inflate(R.layout.popup_credit_paid, null);
 
         final Button b1 = (Button) Viewlayout.findViewById(R.id.btn_accept);
         final TextView descrip = (TextView) Viewlayout.findViewById(R.id.des);
@@ -405,7 +405,7 @@ public class CreditFragment extends Fragment {
         upiPin = builder.create();
         upiPin.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        final View Viewlayout = inflater.inflate(R.layout_2.popup_credit_password, null);
+        final View Viewlayout = inflater.inflate(R.layout.popup_credit_password, null);
         final Button b1 = (Button) Viewlayout.findViewById(R.id.btn_accept);
         final TextView descrip = (TextView) Viewlayout.findViewById(R.id.des);
         ImageButton close = (ImageButton) Viewlayout.findViewById(R.id.close);

@@ -167,7 +167,7 @@ public class InternationalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootview = inflater.inflate(R.layout_2.fragment_international, container, false);
+        rootview = inflater.inflate(R.layout.fragment_international, container, false);
         gridview = (GridView) rootview.findViewById(R.id.customgrid);
         lv3= (GridView) rootview.findViewById(R.id.intl_plns);
         spinnerOperator = (Spinner) rootview.findViewById(R.id.spinner_operator);

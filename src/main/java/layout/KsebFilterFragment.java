@@ -111,7 +111,7 @@ int startYear2 = c.get(Calendar.YEAR);
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout_2.fragment_kseb_filter, container, false);
+        View view = inflater.inflate(R.layout.fragment_kseb_filter, container, false);
         sharedPreferences= this.getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         username_shared = sharedPreferences.getString("USERNAME", null);

@@ -97,7 +97,7 @@ public class KsebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-         rootview=inflater.inflate(R.layout_2.fragment_kseb, container, false);
+         rootview=inflater.inflate(R.layout.fragment_kseb, container, false);
         edit_amount = (EditText) rootview.findViewById(R.id.edit_amount);
         edit_account_number = (EditText) rootview.findViewById(R.id.mobile_number);
         edit_consumer_number = (EditText) rootview.findViewById(R.id.consumer_no);

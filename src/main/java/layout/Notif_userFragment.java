@@ -177,7 +177,7 @@ public class Notif_userFragment extends Fragment {
             map.put("user_id", this.name);
             map.put("access_token", this.sharedPreferences.getString("token", ""));
             map.put("device_id", this.gnfn.getDeviceID());
-            (new HTTPRequest2(this.getContext(), map, (HashMap)null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
+            (new HTTPRequest2(this.getContext(), map, (String)null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
                 public void onConnectionStarted() {
                 }
 

@@ -110,7 +110,7 @@ public class Recharge_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout_2.fragment_menu__recharge, container, false);
+        view = inflater.inflate(R.layout.fragment_menu__recharge, container, false);
 
         progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
         text_browse_plan = (TextView) view.findViewById(R.id.text_browse_plan);

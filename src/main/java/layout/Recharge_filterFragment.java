@@ -159,7 +159,7 @@ public class Recharge_filterFragment extends Fragment implements DatePickerDialo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View v = inflater.inflate(R.layout_2.fragment_recharge_filter, container, false);
+        final View v = inflater.inflate(R.layout.fragment_recharge_filter, container, false);
 
         sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -360,7 +360,7 @@ public class Recharge_filterFragment extends Fragment implements DatePickerDialo
         dialog.setCancelable(false);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_history_selection, null);
+        View view = inflater.inflate(R.layout.popup_history_selection, null);
 
         Button btn1 = (Button) view.findViewById(R.id.btn2);
         ImageButton close = (ImageButton) view.findViewById(R.id.close);

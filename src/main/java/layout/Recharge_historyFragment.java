@@ -140,7 +140,7 @@ public class Recharge_historyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootview= inflater.inflate(R.layout_2.fragment_recharge_history, container, false);
+        rootview= inflater.inflate(R.layout.fragment_recharge_history, container, false);
         listView = (ListView)rootview.findViewById(R.id.lst1);
         planList = new ArrayList<>();
         t_amount        = (TextView)rootview.findViewById(R.id.t_amount);
@@ -802,7 +802,7 @@ public class Recharge_historyFragment extends Fragment {
 
         LayoutInflater lf = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
 
-        View dialogView = lf.inflate(R.layout_2.invoice, null);
+        View dialogView = lf.inflate(R.layout.invoice, null);
 
         ImageButton close = (ImageButton)dialogView.findViewById(R.id.close);
         Button btn_re = (Button)dialogView.findViewById(R.id.btn_re);
@@ -967,7 +967,7 @@ public class Recharge_historyFragment extends Fragment {
 
         LayoutInflater lf = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
 
-        View dialogView = lf.inflate(R.layout_2.file_open, null);
+        View dialogView = lf.inflate(R.layout.file_open, null);
 
         Button later = (Button)dialogView.findViewById(R.id.later);
         Button open = (Button)dialogView.findViewById(R.id.open);

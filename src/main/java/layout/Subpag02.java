@@ -30,7 +30,7 @@ public class Subpag02 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout_2.fragment_subpage02, container, false);
+        return inflater.inflate(R.layout.fragment_subpage02, container, false);
     }
 
 }

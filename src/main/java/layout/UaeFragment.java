@@ -159,7 +159,7 @@ public class UaeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootview = inflater.inflate(R.layout_2.fragment_uae, container, false);
+        rootview = inflater.inflate(R.layout.fragment_uae, container, false);
         gridview = (GridView) rootview.findViewById(R.id.intl_plns);
         progressDialog = new ProgressDialog(rootview.getContext());
         progressDialog.setMessage("Wait Please.....");

@@ -90,7 +90,7 @@ public class UserRegisterFragment extends Fragment implements HTTPCallback{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootview= inflater.inflate(R.layout_2.fragment_user_register, container, false);
+        rootview= inflater.inflate(R.layout.fragment_user_register, container, false);
         signup_button=(Button)rootview.findViewById(R.id.btn_signup);
 
         name = (EditText) rootview.findViewById(R.id.name);

@@ -127,7 +127,7 @@ public class WalletFilterFragment extends Fragment implements DatePickerDialog.O
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (rootview == null)
-            rootview=inflater.inflate(R.layout_2.fragment_wallet_filter, container, false);
+            rootview=inflater.inflate(R.layout.fragment_wallet_filter, container, false);
 
         sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         editor= sharedPreferences.edit();

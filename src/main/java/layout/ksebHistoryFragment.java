@@ -120,7 +120,7 @@ public class ksebHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootview = inflater.inflate(R.layout_2.fragment_kseb_history, container, false);
+        rootview = inflater.inflate(R.layout.fragment_kseb_history, container, false);
         lv = (ListView) rootview.findViewById(R.id.lst1);
         planList = new ArrayList<KsebModel>();
         t_amount = (TextView) rootview.findViewById(R.id.t_amount);
@@ -337,7 +337,7 @@ public class ksebHistoryFragment extends Fragment {
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout_2.file_open, null);
+        View dialogView = inflater.inflate(R.layout.file_open, null);
         Button okBtn = (Button) dialogView.findViewById(R.id.open);
         Button cancelBtn = (Button) dialogView.findViewById(R.id.later);
         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class pin_to_pin_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        View v = View.inflate(getActivity(), R.layout_2.fragment_menu__pin_to_pin, null);
+        View v = View.inflate(getActivity(), R.layout.fragment_menu__pin_to_pin, null);
 
 
         buttonProceed = (Button)v.findViewById(R.id.button_proceed_recharge);
@@ -83,7 +83,7 @@ public class pin_to_pin_Fragment extends Fragment {
         final AlertDialog m_Dialog = new AlertDialog.Builder(getContext()).create();
         m_Dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogView = inflater.inflate(R.layout_2.popup_hipay_confirm, null);
+        final View dialogView = inflater.inflate(R.layout.popup_hipay_confirm, null);
         final Button close = (Button) dialogView.findViewById(R.id.close);
         final Button proceed = (Button) dialogView.findViewById(R.id.proceed);
         final TextView ticket = (TextView) dialogView.findViewById(R.id.ticket);

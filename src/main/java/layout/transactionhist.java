@@ -81,7 +81,7 @@ public class transactionhist extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootview = inflater.inflate(R.layout_2.fragment_transactionhist, container, false);
+        rootview = inflater.inflate(R.layout.fragment_transactionhist, container, false);
         lv = (ListView) rootview.findViewById(R.id.lst1);
         planList = new ArrayList<ListModel5>();
         cd = new ConnectionDetector(getContext());

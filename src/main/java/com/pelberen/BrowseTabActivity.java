@@ -74,7 +74,7 @@ public class BrowseTabActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Plan requests and the tab list depend on the operator and circle extras read below, so
         // they must be in the intent.
-        setContentView(R.layout_2.activity_browse_tab);
+        setContentView(R.layout.activity_browse_tab);
 
         //set user type
         sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,MODE_PRIVATE);

@@ -147,7 +147,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_data_ccreview);
+        setContentView(R.layout.activity_data_ccreview);
 
         actionBar=getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
@@ -330,7 +330,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_alert, null);
+        View view = inflater.inflate(R.layout.popup_alert, null);
 
         Button later = (Button) view.findViewById(R.id.later);
         TextView ticket = (TextView) view.findViewById(R.id.ticket);
@@ -425,7 +425,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_number_confirm, null);
+        View view = inflater.inflate(R.layout.popup_number_confirm, null);
 
         Button close = (Button) view.findViewById(R.id.close);
         Button proceed = (Button) view.findViewById(R.id.proceed);
@@ -550,7 +550,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        View view = inflater.inflate(R.layout.popup_wallet_request, null);
 
         Button btn_accept = (Button) view.findViewById(R.id.btn_accept);
         TextView des = (TextView) view.findViewById(R.id.des);
@@ -606,7 +606,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.bt_list2, null);
+        View view = inflater.inflate(R.layout.bt_list2, null);
 
         ListView lst = (ListView) view.findViewById(R.id.lst);
         try {
@@ -738,7 +738,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_print_option, null);
+        View view = inflater.inflate(R.layout.popup_print_option, null);
 
         Button btn_print = (Button) view.findViewById(R.id.btn_print);
         TextView des = (TextView) view.findViewById(R.id.des);
@@ -820,7 +820,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_number, null);
+        View view = inflater.inflate(R.layout.popup_number, null);
 
         Button btn_send = (Button) view.findViewById(R.id.send);
         Button btn_cancel = (Button) view.findViewById(R.id.cancel);
@@ -873,7 +873,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout_2.popup_print_close, null);
+        View view = inflater.inflate(R.layout.popup_print_close, null);
 
         Button btn_print = (Button) view.findViewById(R.id.btn_print);
         TextView des = (TextView) view.findViewById(R.id.des);

@@ -18,7 +18,7 @@ public class CarouselImageDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_full_image);
+        setContentView(R.layout.activity_full_image);
 
         imageView=(ImageView)findViewById(R.id.img);
         button=(Button)findViewById(R.id.btnClose);

@@ -73,7 +73,7 @@ public class CarouselItemFragment extends Fragment {
         float scale=getArguments().getFloat(SCALE);
         // Image is half the screen width and a third of its height: 1080x1920 gives 540x640.
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(screenWidth/2,screenHeight/3);
-        LinearLayout linearLayout=(LinearLayout)inflater.inflate(R.layout_2.carousel_fragment_image,container,false);
+        LinearLayout linearLayout=(LinearLayout)inflater.inflate(R.layout.carousel_fragment_image,container,false);
         TextView text=(TextView) linearLayout.findViewById(R.id.text);
         CarouselLinearLayout root=(CarouselLinearLayout) linearLayout.findViewById(R.id.root_container);
         ImageView pagerimageView=(ImageView) linearLayout.findViewById(R.id.pagerImg);

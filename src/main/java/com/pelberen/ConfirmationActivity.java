@@ -105,7 +105,7 @@ public class ConfirmationActivity extends BaseActivity implements
 		Date curDate = new Date();
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout_2.activity_confirmation);
+		setContentView(R.layout.activity_confirmation);
 
 		getIntentData();
 
@@ -439,7 +439,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflate the custom layout/view
-		View customView = inflater.inflate(R.layout_2.popup_alert, null);
+		View customView = inflater.inflate(R.layout.popup_alert, null);
 		Button later = (Button) customView.findViewById(R.id.later);
 		TextView ticket = (TextView) customView.findViewById(R.id.ticket);
 
@@ -567,7 +567,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflate the custom layout/view
-		View customView = inflater.inflate(R.layout_2.popup_wallet_request, null);
+		View customView = inflater.inflate(R.layout.popup_wallet_request, null);
 		Button bt_accept = (Button) customView.findViewById(R.id.btn_accept);
 		TextView txt = (TextView) customView.findViewById(R.id.des);
 		Button bt_reject = (Button) customView.findViewById(R.id.btn_reject);

@@ -148,7 +148,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_data_ccreview);
+        setContentView(R.layout.activity_data_ccreview);
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -292,7 +292,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View dialogLayout = inflater.inflate(R.layout_2.popup_alert, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_alert, null);
         Button button_later = (Button) dialogLayout.findViewById(R.id.later);
         TextView ticket = (TextView) dialogLayout.findViewById(R.id.ticket);
         // Tests are case-sensitive and the first hit wins. A message containing both "complete"
@@ -393,7 +393,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View dialogLayout = inflater.inflate(R.layout_2.popup_number_confirm, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_number_confirm, null);
         Button close = (Button) dialogLayout.findViewById(R.id.close);
         Button proceed = (Button) dialogLayout.findViewById(R.id.proceed);
         TextView ticket = (TextView) dialogLayout.findViewById(R.id.ticket);
@@ -507,7 +507,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_wallet_request, null);
         Button accept = (Button) dialogLayout.findViewById(R.id.btn_accept);
         TextView des = (TextView) dialogLayout.findViewById(R.id.des);
         Button reject = (Button) dialogLayout.findViewById(R.id.btn_reject);
@@ -559,7 +559,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.bt_list2, null);
+        View dialogLayout = inflater.inflate(R.layout.bt_list2, null);
         ListView lst = (ListView) dialogLayout.findViewById(R.id.lst);
         try {
             adapter = new BTAdapter(DataCCReviewActivity.this, list);
@@ -682,7 +682,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.popup_print_option, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_print_option, null);
         Button print = (Button) dialogLayout.findViewById(R.id.btn_print);
         TextView des = (TextView) dialogLayout.findViewById(R.id.des);
         Button sms = (Button) dialogLayout.findViewById(R.id.btn_sms);
@@ -755,7 +755,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.popup_number, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_number, null);
         Button send = (Button) dialogLayout.findViewById(R.id.send);
         Button cancel = (Button) dialogLayout.findViewById(R.id.cancel);
         final EditText mobile = (EditText) dialogLayout.findViewById(R.id.edt_count);
@@ -802,7 +802,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogLayout = inflater.inflate(R.layout_2.popup_print_close, null);
+        View dialogLayout = inflater.inflate(R.layout.popup_print_close, null);
         Button print = (Button) dialogLayout.findViewById(R.id.btn_print);
         TextView des = (TextView) dialogLayout.findViewById(R.id.des);
         Button sms = (Button) dialogLayout.findViewById(R.id.btn_sms);

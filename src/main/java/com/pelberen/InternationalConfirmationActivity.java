@@ -127,7 +127,7 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
         Date date = new Date();
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_confirmation_international);
+        setContentView(R.layout.activity_confirmation_international);
 
 
 
@@ -453,7 +453,7 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
         audioPlayer();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialoglayout = inflater.inflate(R.layout_2.popup_alert, null);
+        View dialoglayout = inflater.inflate(R.layout.popup_alert, null);
 
         Button btn_ok=(Button)dialoglayout.findViewById(R.id.later);
 
@@ -678,7 +678,7 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
         dialog.setCancelable(false);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialoglayout = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        View dialoglayout = inflater.inflate(R.layout.popup_wallet_request, null);
 
         Button btn_accept=(Button)dialoglayout.findViewById(R.id.btn_accept);
 

@@ -92,7 +92,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_kseb_confirm);
+        setContentView(R.layout.activity_kseb_confirm);
 
 
 
@@ -281,7 +281,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View dialogView=inflater.inflate(R.layout_2.popup_alert,null);
+        View dialogView=inflater.inflate(R.layout.popup_alert,null);
         Button later=(Button)dialogView.findViewById(R.id.later);
         TextView ticket=(TextView) dialogView.findViewById(R.id.ticket);
         if (message.contains("complete")){
@@ -391,7 +391,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
         final AlertDialog dialog=new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View dialogView=inflater.inflate(R.layout_2.popup_wallet_request,null);
+        View dialogView=inflater.inflate(R.layout.popup_wallet_request,null);
         final Button accept=(Button)dialogView.findViewById(R.id.btn_accept);
         final TextView txt=(TextView)dialogView.findViewById(R.id.des);
         final Button reject=(Button)dialogView.findViewById(R.id.btn_reject);

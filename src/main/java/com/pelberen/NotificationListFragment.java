@@ -110,7 +110,7 @@ public class NotificationListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Inflate the layout for this fragment
-        rootview = inflater.inflate(R.layout_2.fragment_notification_list, container, false);
+        rootview = inflater.inflate(R.layout.fragment_notification_list, container, false);
         lv = (ListView) rootview.findViewById(R.id.lst1);
         total_rejected = (TextView)rootview.findViewById(R.id.t_reject);
         total_credit = (TextView)rootview.findViewById(R.id.t_credit);
@@ -296,7 +296,7 @@ public class NotificationListFragment extends Fragment {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View dialogView = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        final View dialogView = inflater.inflate(R.layout.popup_wallet_request, null);
 
         final Button accept = (Button)dialogView.findViewById(R.id.btn_accept);
         TextView Sdes = (TextView)dialogView.findViewById(R.id.des);

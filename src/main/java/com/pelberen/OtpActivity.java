@@ -62,7 +62,7 @@ public class OtpActivity extends AppCompatActivity implements  HTTPCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_otp);
+        setContentView(R.layout.activity_otp);
         sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         intent_sign = getIntent();
         mobile = intent_sign.getStringExtra("mobile");

@@ -154,7 +154,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_recharge_ccreview);
+        setContentView(R.layout.activity_recharge_ccreview);
 
         ab = getSupportActionBar();
         ab.setHomeButtonEnabled(true);
@@ -327,7 +327,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         // The confirmed number replaces mob so that ccRequest sends it.
         mob = mobile;
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_number_confirm, null);
+        final View view = inflater.inflate(R.layout.popup_number_confirm, null);
         Button button_close = (Button) view.findViewById(R.id.close);
         Button button_proceed = (Button) view.findViewById(R.id.proceed);
         TextView ticket =(TextView) view.findViewById(R.id.ticket);
@@ -367,7 +367,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(RechargeCCReviewActivity.this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_alert, null);
+        final View view = inflater.inflate(R.layout.popup_alert, null);
         Button button_ok = (Button) view.findViewById(R.id.later);
         TextView ticket12 = (TextView) view.findViewById(R.id.ticket);
 
@@ -506,7 +506,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_print_option, null);
+        final View view = inflater.inflate(R.layout.popup_print_option, null);
         Button btn_print = (Button) view.findViewById(R.id.btn_print);
         final TextView des = (TextView) view.findViewById(R.id.des);
         Button btn_sms = (Button) view.findViewById(R.id.btn_sms);
@@ -619,7 +619,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(RechargeCCReviewActivity.this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_number, null);
+        final View view = inflater.inflate(R.layout.popup_number, null);
 
         Button sent = (Button) view.findViewById(R.id.send);
         Button cancel = (Button) view.findViewById(R.id.cancel);
@@ -675,7 +675,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(RechargeCCReviewActivity.this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        final View view = inflater.inflate(R.layout.popup_wallet_request, null);
         Button btn_accept = (Button) view.findViewById(R.id.btn_accept);
         final TextView des = (TextView) view.findViewById(R.id.des);
         Button btn_reject = (Button) view.findViewById(R.id.btn_reject);
@@ -792,7 +792,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(RechargeCCReviewActivity.this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.bt_list2, null);
+        final View view = inflater.inflate(R.layout.bt_list2, null);
         ListView ly_printer = (ListView) view.findViewById(R.id.lst);
 
         ArrayList<BTModel> arrrayList= bt_list1;
@@ -939,7 +939,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout_2.popup_print_close, null);
+        final View view = inflater.inflate(R.layout.popup_print_close, null);
         Button btn_print = (Button) view.findViewById(R.id.btn_print);
         final TextView des = (TextView) view.findViewById(R.id.des);
         Button btn_sms = (Button) view.findViewById(R.id.btn_sms);

@@ -55,7 +55,7 @@ public class SignupActivity extends AppCompatActivity implements HTTPCallback {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_signup);
+        setContentView(R.layout.activity_signup);
 
         signup_button = (Button) findViewById(R.id.btn_signup);
         login_link = (TextView) findViewById(R.id.link_login);
@@ -144,7 +144,7 @@ public class SignupActivity extends AppCompatActivity implements HTTPCallback {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        final View dialoglayout = inflater.inflate(R.layout_2.popup_selection, null);
+        final View dialoglayout = inflater.inflate(R.layout.popup_selection, null);
 
         Button con = (Button) dialoglayout.findViewById(R.id.btn2);
         ImageButton cancel = (ImageButton) dialoglayout.findViewById(R.id.close);

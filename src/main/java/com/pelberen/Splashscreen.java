@@ -50,7 +50,7 @@ public class Splashscreen extends AppCompatActivity implements HTTPCallback {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_splashscreen);
+        setContentView(R.layout.activity_splashscreen);
         dbHelper=new DBHelper(Splashscreen.this);
 
         // getToken() returns null until a token has been issued, so firebaseid can be null here.

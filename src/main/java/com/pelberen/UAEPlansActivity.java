@@ -74,7 +74,7 @@ public class UAEPlansActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_uaeplans);
+        setContentView(R.layout.activity_uaeplans);
 
         ab = getSupportActionBar();
         ab.setHomeButtonEnabled(true);
@@ -217,7 +217,7 @@ public class UAEPlansActivity extends AppCompatActivity {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        final View dialoglayout = inflater.inflate(R.layout_2.popup_alert, null);
+        final View dialoglayout = inflater.inflate(R.layout.popup_alert, null);
 
         Button ok = (Button) dialoglayout.findViewById(R.id.later);
         TextView msgN = (TextView) dialoglayout.findViewById(R.id.ticket);
@@ -303,7 +303,7 @@ public class UAEPlansActivity extends AppCompatActivity {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        final View dialoglayout = inflater.inflate(R.layout_2.popup_wallet_request, null);
+        final View dialoglayout = inflater.inflate(R.layout.popup_wallet_request, null);
 
         Button ok = (Button) dialoglayout.findViewById(R.id.btn_accept);
         TextView des = (TextView) dialoglayout.findViewById(R.id.des);

@@ -33,7 +33,7 @@ public class Userdetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_userdetails);
+        setContentView(R.layout.activity_userdetails);
 
         sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
         // Each missing preference key yields null, which the text views below receive unchanged.

@@ -58,7 +58,7 @@ public class browse_plans extends BaseActivity implements HTTPCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_browse_plans);
+        setContentView(R.layout.activity_browse_plans);
 
         setupToolBar();
 
