@@ -88,6 +88,7 @@ public class HTTPBase {
         if (params == null) {
             params = new HashMap<>();
         }
+        URL_PASSING = HTTPUtil.serverURL(URL_PASSING);
         URL url = null;
         try {
             url = new URL(URL_PASSING);

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -178,6 +179,22 @@ public class HTTPUtil {
         }
 
         return url + result.toString();
+    }
+
+    /**
+     * With the system property server.url set (e.g. http://127.0.0.1:8089), returns url with its
+     * scheme, host and port replaced by it, keeping path and query. Otherwise url is unchanged.
+     */
+    public static String serverURL(String url) {
+        String server = System.getProperty("server.url");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        try {
+            return server.replaceAll("/+$", "") + new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            return url;
+        }
     }
 
 }
