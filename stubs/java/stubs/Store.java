@@ -1,0 +1,105 @@
+package stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * State of the stand-in for the app's backend, which can't be had: kept in memory, seeded from
+ * stubs/seed.json (relative to the working directory; system property {@code stubs.seed} overrides).
+ * Users are the seed's "users" objects (balance a number); the other seed sections are reached with
+ * {@link #array} / {@link #object} and may be changed in place by the areas (card stock, requests).
+ */
+public final class Store {
+
+    private final JSONObject data;
+    private final List<JSONObject> transactions = new ArrayList<JSONObject>();
+    private int nextTxn = 1001;
+
+    private Store(JSONObject data) throws Exception {
+        this.data = data;
+        JSONArray seeded = data.optJSONArray("transactions");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) transactions.add(seeded.getJSONObject(i));
+    }
+
+    static Store load() {
+        String path = System.getProperty("stubs.seed", "stubs/seed.json");
+        try {
+            return new Store(new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException("seed " + path, e);
+        }
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public synchronized JSONArray array(String section) {
+        return data.optJSONArray(section);
+    }
+
+    public synchronized JSONObject object(String section) {
+        return data.optJSONObject(section);
+    }
+
+    /** The user whose login id (mobile) is given, or null. */
+    public synchronized JSONObject user(String mobile) {
+        return find("mobile", mobile);
+    }
+
+    public synchronized JSONObject userById(String userId) {
+        return find("user_id", userId);
+    }
+
+    /** The user when user_id and access token match, else null. */
+    public synchronized JSONObject auth(String userId, String token) {
+        JSONObject u = find("user_id", userId);
+        return u != null && token != null && token.equals(u.optString("token")) ? u : null;
+    }
+
+    public synchronized double balance(String mobile) {
+        return user(mobile).optDouble("balance");
+    }
+
+    /** Adds delta (negative to take off) to the user's balance and returns the new balance. */
+    public synchronized double addBalance(String mobile, double delta) throws Exception {
+        JSONObject u = user(mobile);
+        double b = Math.round((u.optDouble("balance") + delta) * 100) / 100.0;
+        u.put("balance", b);
+        return b;
+    }
+
+    /** Records a transaction of the user (date now, txn_id new) and returns it for more fields. */
+    public synchronized JSONObject record(String mobile, String type, String number, double amount, String status)
+            throws Exception {
+        JSONObject t = new JSONObject().put("txn_id", "TXN" + nextTxn++).put("date", now()).put("user", mobile)
+                .put("type", type).put("number", number).put("amount", amount).put("status", status);
+        transactions.add(t);
+        return t;
+    }
+
+    /** The user's transactions, oldest first (all users' for a null mobile). */
+    public synchronized List<JSONObject> transactions(String mobile) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject t : transactions) if (mobile == null || mobile.equals(t.optString("user"))) list.add(t);
+        return list;
+    }
+
+    private JSONObject find(String key, String value) {
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; value != null && i < users.length(); i++) {
+            JSONObject u = users.optJSONObject(i);
+            if (value.equals(u.optString(key))) return u;
+        }
+        return null;
+    }
+}
