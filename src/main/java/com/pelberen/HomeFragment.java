@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import layout.CcSelectionFragment;
-import layout.CuttingFragment;
+import layout.CutFragment;
 import layout.Dth_Fragment;
 import layout.EntertainmentFragment;
 import layout.InternationalFragment;
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements HTTPCallback{
             @Override
             public void onClick(View v) {
                 if(connectionDetector.isConnectingToInternet()) {
-                fragment = new CuttingFragment();
+                fragment = new CutFragment();
                 Bundle args = new Bundle();
                 fragment.setArguments(args);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();

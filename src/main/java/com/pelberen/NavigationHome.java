@@ -86,7 +86,7 @@ import java.util.UUID;
 
 import layout.ChangePasswordFragment;
 import layout.CommissionMapFragment;
-import layout.ContactFragment;
+import layout.ComplaintFragment;
 import layout.CreditFragment;
 import layout.Dth_Fragment;
 import layout.EntertainmentFragment;
@@ -418,7 +418,7 @@ public class NavigationHome extends AppCompatActivity
                     ft.replace(R.id.content_navigation_home, fragment);
                     ft.commit();
                     count = 0;
-                } else if (sd.getClass().equals(new ContactFragment().getClass())) {
+                } else if (sd.getClass().equals(new ComplaintFragment().getClass())) {
                     fragment = new HomeFragment();
                     FragmentManager fm1 = getSupportFragmentManager();
                     FragmentTransaction ft = fm1.beginTransaction();
@@ -603,7 +603,7 @@ public class NavigationHome extends AppCompatActivity
             });
             dialog.show();
         } else if (id == R.id.action_contact) {
-            fragment = new ContactFragment();
+            fragment = new ComplaintFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.content_navigation_home, fragment).addToBackStack(null);
