@@ -22,6 +22,7 @@ public final class Store {
 
     private final JSONObject data;
     private final List<JSONObject> transactions = new ArrayList<JSONObject>();
+    private final List<JSONObject> movements = new ArrayList<JSONObject>();
     private int nextTxn = 1001;
 
     private Store(JSONObject data) throws Exception {
@@ -70,12 +71,26 @@ public final class Store {
         return user(mobile).optDouble("balance");
     }
 
-    /** Adds delta (negative to take off) to the user's balance and returns the new balance. */
-    public synchronized double addBalance(String mobile, double delta) throws Exception {
+    /**
+     * Adds delta (negative to take off) to the user's balance, notes the wallet movement (date, mobile,
+     * amount, type add/deduct, old_balance, new_balance, details) and returns the new balance.
+     */
+    public synchronized double addBalance(String mobile, double delta, String details) throws Exception {
         JSONObject u = user(mobile);
-        double b = Math.round((u.optDouble("balance") + delta) * 100) / 100.0;
+        double old = u.optDouble("balance");
+        double b = Math.round((old + delta) * 100) / 100.0;
         u.put("balance", b);
+        movements.add(new JSONObject().put("date", now()).put("mobile", mobile).put("amount", Math.abs(delta))
+                .put("type", delta < 0 ? "deduct" : "add").put("old_balance", old).put("new_balance", b)
+                .put("details", details));
         return b;
+    }
+
+    /** The user's wallet movements, oldest first. */
+    public synchronized List<JSONObject> movements(String mobile) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject m : movements) if (mobile.equals(m.optString("mobile"))) list.add(m);
+        return list;
     }
 
     /** Records a transaction of the user (date now, txn_id new) and returns it for more fields. */

@@ -43,6 +43,12 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), Store.load());
         Accounts.register(server);
+        Recharges.register(server);
+        International.register(server);
+        Cards.register(server);
+        Wallet.register(server);
+        Reports.register(server);
+        Distributor.register(server);
         server.http.createContext("/", server::serve);
         server.http.start();
         return server;
