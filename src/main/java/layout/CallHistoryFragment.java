@@ -219,8 +219,8 @@ public class CallHistoryFragment extends Fragment {
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     jsonObject = jsonArray.getJSONObject(j);
                                     model = new ListModel6();
-                                    model.setlabel(jsonObject.optString("originaldestinationalias"));
-                                    model.setrate(jsonObject.optString("starttime"));
+                                    model.setlabel(jsonObject.optString("starttime"));
+                                    model.setrate(jsonObject.optString("originaldestinationalias"));
                                     model.setChanges(jsonObject.optString("endtime"));
                                     model.setCash(jsonObject.optString("callduration"));
                                     model.setType(jsonObject.optString("callamount"));

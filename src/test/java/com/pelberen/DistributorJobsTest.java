@@ -1,0 +1,199 @@
+package com.pelberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import layout.CallHistoryFragment;
+import layout.CommissionMapFragment;
+import layout.Commission_slabFragment;
+import layout.ComplaintFragment;
+import layout.UserRegisterFragment;
+
+/** Distributor and support jobs from the start: register, commission, slabs, complaint, calls. */
+public class DistributorJobsTest extends AppTest {
+    private static final String DIST = "0509876543", DIST_PW = "dist123";
+
+    @Test
+    public void registeredUserLogsInUnderTheDistributor() throws Exception {
+        NavigationHome home = login(DIST, DIST_PW);
+        View form = drawer(home, R.id.register, UserRegisterFragment.class);
+        fill(form, R.id.name, "Oasis Mobiles");
+        fill(form, R.id.email, "oasis@mail.example");
+        fill(form, R.id.phone, "0507770001");
+        form.findViewById(R.id.btn_signup).performClick();
+        waitFor("sign-up reply", () -> toast() != null);
+        assertEquals("User Oasis Mobiles registered. The password is sent to 0507770001 by SMS", toast());
+        assertEquals("", text(form, R.id.name));
+
+        JSONObject user = server.store().user("0507770001");
+        assertEquals(DIST, user.getString("parent"));
+        assertEquals("1", user.getString("user_type"));
+        NavigationHome newHome = login("0507770001", user.getString("password"));
+        assertEquals("Oasis Mobiles", text(newHome.getWindow().getDecorView(), R.id.hm_name));
+    }
+
+    @Test
+    public void onlyDistributorsSeeTheirItemsAndTheFormRefusesBadInput() throws Exception {
+        Menu retailer = ((NavigationView) login("0501234567", "ret123").findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[]{R.id.register, R.id.commission, R.id.credit}) assertFalse(retailer.findItem(id).isVisible());
+
+        NavigationHome home = login(DIST, DIST_PW);
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[]{R.id.register, R.id.commission, R.id.credit}) assertTrue(menu.findItem(id).isVisible());
+        View form = drawer(home, R.id.register, UserRegisterFragment.class);
+        int users = server.store().array("users").length();
+        fill(form, R.id.name, "ab");
+        fill(form, R.id.email, "not-an-email");
+        fill(form, R.id.phone, "050");
+        form.findViewById(R.id.btn_signup).performClick();
+        assertEquals("at least 3 characters", ((TextView) form.findViewById(R.id.name)).getError().toString());
+        assertEquals("at least 3 characters", ((TextView) form.findViewById(R.id.phone)).getError().toString());
+        assertEquals("enter a valid email address", ((TextView) form.findViewById(R.id.email)).getError().toString());
+
+        fill(form, R.id.name, "Second Shop");
+        fill(form, R.id.email, "second@mail.example");
+        fill(form, R.id.phone, "0501234567");
+        form.findViewById(R.id.btn_signup).performClick();
+        waitFor("refusal", () -> toast() != null);
+        assertEquals("Mobile number 0501234567 is already registered", toast());
+        assertEquals(users, server.store().array("users").length());
+        assertEquals("Rafi Mobile Shop", server.store().user("0501234567").getString("name"));
+    }
+
+    @Test
+    public void commissionListPackageChangeAndReject() throws Exception {
+        server.store().record("0501234567", "mobile", "9876543210", 50, "success").put("commission", 1.25);
+        NavigationHome home = login(DIST, DIST_PW);
+        View screen = drawer(home, R.id.commission, CommissionMapFragment.class);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        waitFor("users", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Total Commission : 1.25 SAR", text(screen, R.id.text_com));
+        assertEquals(Arrays.asList("Rafi Mobile Shop", "0501234567", "Retail Standard", "Commission gained : 1.25 SAR",
+                "Wallet balance : 150.00 SAR"), row(list, 0));
+        assertEquals("OTP not verified", row(list, 1).get(5));
+
+        Dialog dialog = openMapping(list);
+        assertEquals("Wallet Balance : 150.00", text(dialog, R.id.balance));
+        dialog.findViewById(R.id.btn_reject).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("1", server.store().user("0501234567").getString("commission_package"));
+
+        openMapping(list).findViewById(R.id.btn_accept).performClick();
+        waitFor("mapping reply", () -> "Distributor mapped to Rafi Mobile Shop".equals(toast()));
+        assertEquals("2", server.store().user("0501234567").getString("commission_package"));
+        waitFor("reloaded list", () -> list.getAdapter().getCount() == 2 && "Distributor".equals(row(list, 0).get(2)));
+    }
+
+    @Test
+    public void commissionSlabsPerCountry() throws Exception {
+        NavigationHome home = login(DIST, DIST_PW);
+        Commission_slabFragment slabs = new Commission_slabFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, slabs)
+                .addToBackStack(null).commit();
+        waitFor("first country's reply", () -> toast() != null);
+        assertEquals("No commission slabs for this country", toast());
+        ((Spinner) slabs.getView().findViewById(R.id.spinner_country)).setSelection(1);
+        ListView list = (ListView) slabs.getView().findViewById(R.id.lst1);
+        waitFor("slabs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Airtel", "3.5%"), row(list, 0));
+        assertEquals(Arrays.asList("Airtel- Surcharge", "6 SAR"), row(list, 1));
+    }
+
+    @Test
+    public void complaintFromTheContactMenuIsStored() throws Exception {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
+        NavigationHome home = login("0501234567", "ret123");
+        shadowOf(home).clickMenuItem(R.id.action_contact);
+        assertTrue(content(home) instanceof ComplaintFragment);
+        View form = content(home).getView();
+        form.findViewById(R.id.complaint).performClick();
+        assertEquals("Complaint field can not be empty", toast());
+
+        fill(form, R.id.des, "Recharge of 9876543210 not received");
+        form.findViewById(R.id.complaint).performClick();
+        waitFor("ticket popup", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ticket) != null);
+        assertEquals("Complaint registered. Ticket No: CMP1001",
+                text(ShadowDialog.getLatestDialog(), R.id.ticket));
+        assertEquals("", text(form, R.id.des));
+        assertEquals(1, server.store().array("complaints").length());
+        JSONObject stored = server.store().array("complaints").getJSONObject(0);
+        assertEquals("Recharge of 9876543210 not received", stored.getString("message"));
+        assertEquals("0501234567", stored.getString("username"));
+        assertEquals("fcm-token-1", stored.getString("app_id"));
+    }
+
+    @Test
+    public void callHistoryListsTheSubscribersCallsNewestFirst() throws Exception {
+        NavigationHome home = login(DIST, DIST_PW);
+        ListView list = (ListView) open(home, new CallHistoryFragment()).findViewById(R.id.lst1);
+        waitFor("calls", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("08-03-2024 18:40:11", "00918891234567", "2024-03-08 18:41:11", "60", "0.30"),
+                row(list, 0));
+        assertEquals("07-03-2024 10:15:02", row(list, 1).get(0));
+    }
+
+    @Test
+    public void callHistoryWithoutCallsReturnsHome() throws Exception {
+        NavigationHome home = login("0502345678", "gold123");
+        open(home, new CallHistoryFragment());
+        waitFor("no calls", () -> "No Calls Found".equals(toast()));
+        assertTrue(content(home) instanceof HomeFragment);
+    }
+
+    private static View drawer(NavigationHome home, int item, Class<? extends Fragment> screen) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        Fragment f = content(home);
+        assertEquals(screen, f.getClass());
+        return f.getView();
+    }
+
+    private static View open(NavigationHome home, Fragment f) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, f)
+                .addToBackStack(null).commit();
+        return content(home).getView();
+    }
+
+    /** Taps the first user and picks the second package in the mapping popup. */
+    private static Dialog openMapping(ListView list) throws Exception {
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Rafi Mobile Shop", text(dialog, R.id.name));
+        ((Spinner) dialog.findViewById(R.id.spinner_plan)).setSelection(1);
+        waitFor("package picked", () -> true);
+        return dialog;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void fill(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    private static List<String> row(ListView list, int position) {
+        return new ArrayList<String>(texts(list.getAdapter().getView(position, null, list)));
+    }
+}
