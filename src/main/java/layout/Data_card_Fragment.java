@@ -3,6 +3,8 @@ package layout;
 import Adapter.GeneralFunctions;
 import Adapter.RechargeAdapter;
 
+import Global.GlobalDeclarations;
+
 import Model.RechargeModel;
 
 import android.content.Context;
@@ -113,6 +115,8 @@ public class Data_card_Fragment extends Fragment {
                     bundle.putString("value_circle", value_circle);
                     bundle.putString("key_operator", key_operator);
                     bundle.putString("value_operator", value_operator);
+                    bundle.putString("post_pre", "prepaid");
+                    bundle.putString("conversion", getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0).getString("sellprice", null));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

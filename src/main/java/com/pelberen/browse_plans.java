@@ -74,6 +74,9 @@ public class browse_plans extends BaseActivity implements HTTPCallback {
         key_operator = intent.getStringExtra("key_operator");
         value_operator = intent.getStringExtra("value_operator");
         isMobile = intent.getBooleanExtra("isMobile", false);
+        sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, MODE_PRIVATE);
+        userId = sharedPreferences.getString("user_id", "");
+        apiKey = sharedPreferences.getString(GlobalDeclarations.API_KEY, "");
 
         // isMobile defaults to false when the extra is absent, so the DTH plan types are shown.
         if (isMobile) {
