@@ -166,11 +166,11 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
         password=sharedPreferences.getString("PASSWORD",null);
         product_name=sharedPreferences.getString("BPNAME",null);
         user_id=sharedPreferences.getString("user_id",null);
-        convertion=sharedPreferences.getString("sellprice",null);
+        convertion=sharedPreferences.getString("ksebprice",null);
         textNumber.setText(number);
         textOperator.setText(consumer_no);
         textAmount.setText(amount);
-        // Example: amount "250" with sellprice "0.05" gives 12.5, shown as "12.50". Both stored
+        // Example: amount "250" with ksebprice "0.05" gives 12.5, shown as "12.50". Both stored
         // strings must parse as numbers, or parseDouble throws and onCreate stops here.
         Double Recharge_Amount=Double.parseDouble(amount);
         Double Convertion=Double.parseDouble(convertion);
