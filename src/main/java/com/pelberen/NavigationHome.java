@@ -300,9 +300,9 @@ public class NavigationHome extends AppCompatActivity
         // Load the saved profile picture from internal storage or the SD card
         try {
             // Looks up the picture under the username in TwoWay on two storage roots, the places
-            // createDirectoryAndSaveFile writes to. The emulated path is tried first, and the
+            // createDirectoryAndSaveFile writes to. External storage is tried first, and the
             // placeholder is used if neither decodes.
-            String imageInSD = "/storage/emulated/0/TwoWay/" + name;
+            String imageInSD = Environment.getExternalStorageDirectory() + "/TwoWay/" + name;
             String imageInSDCARD = "/storage/sdcard0/TwoWay/" + name;
             new File(imageInSD).getParent();
             Bitmap myBitmap = BitmapFactory.decodeFile(imageInSD);
