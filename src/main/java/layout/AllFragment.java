@@ -195,7 +195,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
             // stay null and are sent that way in the request.
             frm_dt = getArguments().getString("frm_dt");
             to_dt = getArguments().getString("to_dt");
-            flag2 = getArguments().getString("flag");
+            flag2 = getArguments().getString(ARG_PARAM2);
         }
 
 

@@ -186,6 +186,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
 
                 if (cd.isConnectingToInternet()) {
                     url = "http://recharge.example/Hipay_api/datacards_report";
+                    flag = "11";
                     new OutwardSync().execute(url);
                 } else {
                     Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();

@@ -381,7 +381,7 @@ public class CardsHistoryFragment extends Fragment {
         Toast.makeText(getContext(), "Report downloaded", Toast.LENGTH_SHORT).show();
         Log.e("folder_name", "" + folder_name);
 
-        File pdfFile = new File(Environment.getExternalStorageDirectory() + "/" + "SamplePay_Cards" + "/" + file_name);
+        File pdfFile = new File(Environment.getExternalStorageDirectory() + "/" + "CardShop_Cards" + "/" + file_name);
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws IllegalArgumentException.
         Uri path = FileProvider.getUriForFile(
@@ -1466,7 +1466,7 @@ public class CardsHistoryFragment extends Fragment {
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(Service.HTTPUtil.serverURL(f_url[0]));
                 Log.e("file", "" + f_url);
                 URLConnection conection = url.openConnection();
                 conection.connect();

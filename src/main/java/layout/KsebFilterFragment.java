@@ -308,8 +308,8 @@ int startYear2 = c.get(Calendar.YEAR);
                         Log.e("respose", "" + jsonResult);
                         st = jsonResult.getString("status");
                         message = jsonResult.getString("status");
-                        data = jsonResult.getJSONArray("records");
-                        // An empty records array only shows a toast. A "success" status still
+                        data = jsonResult.getJSONArray("details");
+                        // An empty details array only shows a toast. A "success" status still
                         // opens the history screen below.
                         if (data.length() == 0) {
                             Toast.makeText(getContext(), "No Data Found.", Toast.LENGTH_SHORT).show();
@@ -325,6 +325,8 @@ int startYear2 = c.get(Calendar.YEAR);
                         // The history fragment receives the raw response string under "param1" and
                         // parses it itself.
                         args1.putString(ARG_PARAM1, result);
+                        args1.putString("from_date", from_date);
+                        args1.putString("to_date", to_date);
                         fragment.setArguments(args1);
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();

@@ -554,7 +554,7 @@ public class Recharge_historyFragment extends Fragment {
                         b1.putString("txn_id",model.getTxn());
                         b1.putString("status",model.getStatus());
                         b1.putString("post_pre",model.getPost_pre());
-                        b1.putString("convertion",model.getSellprice());
+                        b1.putString("conversion",model.getSellprice());
                         b1.putString("reason",model.getReason());
 
                         Log.e("txn_id",""+model.getTxn());
@@ -631,7 +631,7 @@ public class Recharge_historyFragment extends Fragment {
                         b1.putString("key_operator",model.getValueOp());
                         b1.putString("txn_id",model.getTxn());
                         b1.putString("status",model.getStatus());
-                        b1.putString("convertion",model.getSellprice());
+                        b1.putString("conversion",model.getSellprice());
                         b1.putString("reason",model.getReason());
 
                         data_operator = data_dth;
@@ -671,7 +671,7 @@ public class Recharge_historyFragment extends Fragment {
                         b1.putString("key_operator",model.getValueOp());
                         b1.putString("txn_id",model.getTxn());
                         b1.putString("status",model.getStatus());
-                        b1.putString("convertion",model.getSellprice());
+                        b1.putString("conversion",model.getSellprice());
                         b1.putString("reason",model.getReason());
                         Log.e("txn_id",""+model.getTxn());
                         Log.e("b1",""+b1);
@@ -721,7 +721,7 @@ public class Recharge_historyFragment extends Fragment {
                         b1.putString("status",model.getStatus());
                         b1.putString("ref_id",model.getRef());
                         b1.putString("currency",model.getSend_iso());
-                        b1.putString("convertion",model.getSellprice());
+                        b1.putString("conversion",model.getSellprice());
                         b1.putString("iso_code",model.getCountry());
                         // International rows pass the raw Amount text and provider for the
                         // confirmation screen. ref_id comes from getRef, which no parser above
@@ -821,7 +821,7 @@ public class Recharge_historyFragment extends Fragment {
         // throws NumberFormatException, which is not caught here.
         Double a1 = Double.parseDouble(dialogBundle.getString("amount",""));
 
-        Double a2 = Double.parseDouble(dialogBundle.getString("convertion",""));
+        Double a2 = Double.parseDouble(dialogBundle.getString("conversion",""));
 
         // Converted amount; an amount of 100 with a conversion of 0.05 gives 5.00. It is shown
         // only for domestic flags.
@@ -1017,7 +1017,7 @@ public class Recharge_historyFragment extends Fragment {
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(Service.HTTPUtil.serverURL(f_url[0]));
                 URLConnection connection = url.openConnection();
                 connection.connect();
 

@@ -236,7 +236,7 @@ public class ksebHistoryFragment extends Fragment {
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(Service.HTTPUtil.serverURL(f_url[0]));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getting file length

@@ -1,0 +1,389 @@
+package com.pelberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import layout.AllFragment;
+import layout.CardsFilterFragment;
+import layout.CardsHistoryFragment;
+import layout.KsebFilterFragment;
+import layout.Recharge_filterFragment;
+import layout.Recharge_historyFragment;
+import layout.ksebHistoryFragment;
+
+/** Reports by date and type (drawer "recharge") and what a report row offers. */
+public class ReportsJobsTest extends AppTest {
+
+    static final String RETAILER = IndianRechargeJobsTest.RETAILER;
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, while each test has its own external
+     * storage directory: a fresh device has none cached.
+     */
+    @Before
+    @After
+    public void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A transaction recorded as the areas record it, dated day ("yyyy-MM-dd") or now for null. */
+    JSONObject record(String type, String number, double sar, String status, String day, Object... params) throws Exception {
+        JSONObject p = new JSONObject();
+        for (int i = 0; i < params.length; i += 2) p.put((String) params[i], params[i + 1]);
+        JSONObject t = server.store().record(RETAILER, type, number, sar, status).put("params", p);
+        if (day != null) t.put("date", day + " 10:00:00");
+        return t;
+    }
+
+    /** On the filter screen: Get report, the type's radio, Submit; returns the screen the reply opens. */
+    static Fragment submit(NavigationHome home, Fragment filter, int radio) throws Exception {
+        filter.getView().findViewById(R.id.getreport).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(radio).performClick();
+        popup.findViewById(R.id.btn2).performClick();
+        waitFor("the report", () -> content(home) != filter || "No Data Found.".equals(toast()));
+        return content(home);
+    }
+
+    static Fragment report(NavigationHome home, int radio) throws Exception {
+        return submit(home, IndianRechargeJobsTest.drawer(home, R.id.recharge), radio);
+    }
+
+    static List<String> row(View screen, int i) {
+        ListView list = (ListView) screen.findViewById(R.id.lst1);
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
+    static void tap(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    static String today() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        return c.get(1) + "-" + (c.get(2) + 1) + "-" + c.get(5);
+    }
+
+    /** Picks a day in the date dialog a filter field opens, as the user would. */
+    static void pick(View filter, int field, int y, int m, int d) {
+        filter.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(y, m - 1, d);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the report's PDF link, opens the download and returns the viewer's intent and the saved file. */
+    static File pdf(NavigationHome home, View report, String folder) throws Exception {
+        report.findViewById(R.id.pdf).performClick();
+        waitFor("the open / later dialog", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowDialog.getLatestDialog().findViewById(R.id.open) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.open).performClick();
+        assertEquals("Report downloaded", toast());
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.hipay_uae.fileprovider", view.getData().getAuthority());
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + view.getData().getLastPathSegment());
+        assertEquals("/external/" + folder + "/" + file.getName(), view.getData().getPath());
+        return file;
+    }
+
+    static String clipboard(Context c) {
+        return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void indianReportListsTheAppsRechargeAndRechargesItAgain() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        View form = IndianRechargeJobsTest.drawer(home, R.id.intl).getView();
+        IndianRechargeJobsTest.type(form, R.id.edit_mobile_number, "9847012345");
+        waitFor("operator", () -> IndianRechargeJobsTest.selected(form, R.id.spinner_circles).equals("Kerala"));
+        IndianRechargeJobsTest.type(form, R.id.edit_amount, "100");
+        form.findViewById(R.id.button_proceed_recharge).performClick();
+        IndianRechargeJobsTest.proceed(next(home, ConfirmationActivity.class), "success");
+        String txn = server.store().transactions(RETAILER).get(0).getString("txn_id");
+
+        Fragment report = report(home, R.id.india);
+        assertTrue(report instanceof Recharge_historyFragment);
+        View v = report.getView();
+        assertEquals(1, ((ListView) v.findViewById(R.id.lst1)).getCount());
+        List<String> row = row(v, 0);
+        assertEquals(Arrays.asList("9847012345", "Airtel", "100 INR", "4.50", "0.00 SAR"),
+                Arrays.asList(row.get(0), row.get(1), row.get(3), row.get(4), row.get(5)));
+        assertEquals("Total success transaction amount INR :100.00", text(v, R.id.t_amount));
+        assertEquals("Total success transaction amount SAR :4.50", text(v, R.id.t_amount_aed));
+        assertEquals("As on :" + today(), text(v, R.id.t_date));
+
+        tap((ListView) v.findViewById(R.id.lst1), 0);
+        Dialog invoice = ShadowDialog.getLatestDialog();
+        View iv = invoice.findViewById(R.id.first_amount).getRootView();
+        assertEquals("Payment of 100 is Successs", text(iv, R.id.first_amount));
+        assertEquals("4.50", text(iv, R.id.aed));
+        assertEquals(txn, text(iv, R.id.amount));
+        assertEquals("Number : 9847012345", text(iv, R.id.num));
+        iv.findViewById(R.id.cpy).performClick();
+        assertEquals("Txn Id copied to clip board", toast());
+        assertEquals(txn, clipboard(home));
+
+        iv.findViewById(R.id.btn_re).performClick();
+        assertFalse(invoice.isShowing());
+        ConfirmationActivity again = next(home, ConfirmationActivity.class);
+        View c = again.getWindow().getDecorView();
+        assertEquals("9847012345", text(c, R.id.text_number));
+        assertEquals("Airtel", text(c, R.id.text_operator));
+        assertEquals("100", text(c, R.id.text_amount));
+        assertEquals("4.50", text(c, R.id.aed_amount));
+        IndianRechargeJobsTest.proceed(again, "success");
+        assertEquals(141.0, server.store().balance(RETAILER), 0.001);
+        assertEquals(2, server.store().transactions(RETAILER).size());
+        assertEquals("11", server.store().transactions(RETAILER).get(1).getJSONObject("params").getString("circle"));
+    }
+
+    @Test
+    public void eachReportTypeListsItsOwnTransactions() throws Exception {
+        record("dth", "01234567890", 11.75, "success", null, "operator", "18", "amount", "250").put("inr_amount", "250")
+                .put("operator_name", "Dish TV DTH");
+        record("landline", "0471234567", 22.59, "failed", null, "operator", "BL", "optional1", "ACC778").put("inr_amount", "500")
+                .put("reason", "Operator down");
+        record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
+        record("international", "923001234567", 2.7, "success", null, "SendValue", "2.70", "provider", "JZPK",
+                "country", "PK", "DefaultDisplayText", "Jazz 200 PKR").put("provider_name", "Jazz Pakistan");
+        record("uae", "0551234567", 10.5, "success", null, "SendValue", "10.50", "provider", "DU", "country", "AE");
+        NavigationHome home = login(RETAILER, "ret123");
+
+        View v = report(home, R.id.dth).getView();
+        assertEquals(Arrays.asList("01234567890", "Dish TV DTH"), row(v, 0).subList(0, 2));
+        assertEquals("250 INR", row(v, 0).get(3));
+        v = report(home, R.id.land).getView();
+        assertEquals(Arrays.asList("0471234567", "BL"), row(v, 0).subList(0, 2));
+        assertEquals("Total Failed Amount SAR :22.50", text(v, R.id.t_failed));
+        tap((ListView) v.findViewById(R.id.lst1), 0);
+        View iv = ShadowDialog.getLatestDialog().findViewById(R.id.reason).getRootView();
+        assertEquals("Payment of 500 failed", text(iv, R.id.first_amount));
+        assertEquals("Operator down", text(iv, R.id.reason));
+
+        Fragment kseb = report(home, R.id.kseb);
+        assertTrue(kseb instanceof ksebHistoryFragment);
+        assertTrue(row(kseb.getView(), 0).containsAll(Arrays.asList("1155001234567", "200")));
+        assertEquals("Total Success Transaction Amount SAR :9.20", text(kseb.getView(), R.id.t_amount_aed));
+
+        v = report(home, R.id.international).getView();
+        assertEquals(1, ((ListView) v.findViewById(R.id.lst1)).getCount());
+        assertEquals(Arrays.asList("923001234567", "Jazz Pakistan"), row(v, 0).subList(0, 2));
+        assertTrue(row(v, 0).contains("2.70 SAR"));
+        v = report(home, R.id.uae).getView();
+        assertEquals(Arrays.asList("0551234567", "DU"), row(v, 0).subList(0, 2));
+        assertEquals("Total Success Transaction Amount SAR :10.50", text(v, R.id.t_amount_aed));
+    }
+
+    @Test
+    public void datesPickedBoundTheReportAndEmptyDatesGiveTheCodesMessage() throws Exception {
+        record("mobile", "9847000001", 4.5, "success", "2024-03-01", "operator", "1", "post_pre", "prepaid").put("inr_amount", "100");
+        record("mobile", "9847000002", 9.0, "success", "2024-03-02", "operator", "1", "post_pre", "prepaid").put("inr_amount", "200");
+        record("mobile", "9847000003", 2.25, "success", "2024-03-03", "operator", "1", "post_pre", "prepaid").put("inr_amount", "50");
+        NavigationHome home = login(RETAILER, "ret123");
+        Fragment filter = IndianRechargeJobsTest.drawer(home, R.id.recharge);
+        assertTrue(filter instanceof Recharge_filterFragment);
+
+        assertTrue(submit(home, filter, R.id.india) == filter);
+        assertEquals("No Data Found.", toast());
+
+        pick(filter.getView(), R.id.f_d, 2024, 3, 1);
+        pick(filter.getView(), R.id.t_m, 2024, 3, 2);
+        assertEquals(Arrays.asList("1", "3", "2024", "2", "3", "2024"), Arrays.asList(text(filter.getView(), R.id.f_d),
+                text(filter.getView(), R.id.f_m), text(filter.getView(), R.id.f_y), text(filter.getView(), R.id.t_d),
+                text(filter.getView(), R.id.t_m), text(filter.getView(), R.id.t_y)));
+        View v = submit(home, filter, R.id.india).getView();
+        assertEquals(2, ((ListView) v.findViewById(R.id.lst1)).getCount());
+        assertEquals("From :2024-3-1 To :2024-3-2", text(v, R.id.t_date));
+        assertEquals("Total success transaction amount INR :300.00", text(v, R.id.t_amount));
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(submit(home, filter, R.id.dth) == filter);
+        assertEquals("No Data Found.", toast());
+
+        filter.getView().findViewById(R.id.allreport).performClick();
+        AllFragment all = (AllFragment) content(home);
+        waitFor("two rows of the range", () -> ((ListView) all.getView().findViewById(R.id.list)).getCount() == 2);
+        assertEquals("From : 2024-3-1 To : 2024-3-2", text(all.getView(), R.id.range));
+
+        pick(filter.getView(), R.id.f_d, 2024, 3, 3);
+        pick(filter.getView(), R.id.t_d, 2024, 3, 1);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        filter.getView().findViewById(R.id.allreport).performClick();
+        AllFragment none = (AllFragment) content(home);
+        waitFor("the no-data label", () -> none.getView().findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void allReportPagesUntilTheServerEndsTheList() throws Exception {
+        for (int i = 0; i < 12; i++) record("mobile", "98470100" + (10 + i), 4.5, i == 11 ? "failed" : "success", null)
+                .put("operator_name", "Airtel").put("circle_name", "Kerala");
+        NavigationHome home = login(RETAILER, "ret123");
+        IndianRechargeJobsTest.drawer(home, R.id.recharge).getView().findViewById(R.id.allreport).performClick();
+        AllFragment all = (AllFragment) content(home);
+        ListView list = (ListView) all.getView().findViewById(R.id.list);
+        waitFor("every page", () -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 12;
+        });
+        for (int i = 0; i < 20; i++) {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(12, list.getCount());
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).containsAll(Arrays.asList("9847010010", "4.50 SAR", "Kerala", "Airtel")));
+
+        tap(list, 11);
+        View d = ShadowDialog.getLatestDialog().findViewById(R.id.cpy).getRootView();
+        String txn = server.store().transactions(RETAILER).get(11).getString("txn_id");
+        assertEquals(Arrays.asList("Trn Id :" + txn, "Commission :0.00 SAR", "FAILED"),
+                Arrays.asList(text(d, R.id.txt1), text(d, R.id.txt2), text(d, R.id.txt3)));
+        d.findViewById(R.id.cpy).performClick();
+        assertEquals(txn, clipboard(home));
+    }
+
+    @Test
+    public void cardReportReprintsOnTheBluetoothPrinterAndSharesToWhatsApp() throws Exception {
+        record("recharge_card", "mobily10", 11.5, "success", null, "mobile", RETAILER).put("card_name", "Mobily 10")
+                .put("unit_price", 11.5).put("pins", new JSONArray().put(new JSONObject().put("pin", "5550001112223").put("serial_no", "700101")));
+        NavigationHome home = login(RETAILER, "ret123");
+        Fragment report = report(home, R.id.rcard);
+        assertTrue(report instanceof CardsHistoryFragment);
+        View v = report.getView();
+        assertEquals(Arrays.asList("Recharge Cards Report", "Rafi Mobile Shop", RETAILER), texts(v).subList(0, 3));
+        assertTrue(row(v, 0).containsAll(Arrays.asList("Mobily 10", "5550001112223", "11.50 SAR")));
+        assertEquals("Total Success Transaction Amount  SAR :11.50", text(v, R.id.t_amount));
+
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("BT Printer");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        socket.getInputStream().close();
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream paper = new ByteArrayOutputStream();
+        Thread feed = new Thread(() -> {
+            byte[] b = new byte[4096];
+            try {
+                for (int n; (n = sink.read(b)) > 0; ) synchronized (paper) { paper.write(b, 0, n); }
+            } catch (Exception e) {
+                // the pipe ends with the test
+            }
+        });
+        feed.setDaemon(true);
+        feed.start();
+
+        ListView list = (ListView) v.findViewById(R.id.lst1);
+        tap(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print).performClick();
+        ListView printers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst);
+        assertEquals("BT Printer", text(printers.getAdapter().getView(0, null, printers), R.id.name));
+        printers.performItemClick(null, 0, 0);
+        String[] printed = new String[1];
+        waitFor("the receipt on paper", () -> {
+            synchronized (paper) { printed[0] = new String(paper.toByteArray(), StandardCharsets.ISO_8859_1); }
+            return printed[0].contains("Thank you for your purchase");
+        });
+        for (String part : new String[]{"Mobily 10", " 5550001112223", "PIN: 5550001112223", "Sl. No : 700101", "Recharge Information"})
+            assertTrue(part, printed[0].contains(part));
+        assertEquals(2, printed[0].split("\u001dv0\u0000", -1).length - 1); // logo and barcode rasters
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // print again?
+
+        tap(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms).performClick();
+        View share = ShadowDialog.getLatestDialog().findViewById(R.id.send).getRootView();
+        share.findViewById(R.id.send).performClick();
+        assertEquals("Enter Number to share", ((android.widget.TextView) share.findViewById(R.id.edt_count)).getError().toString());
+        IndianRechargeJobsTest.type(share, R.id.edt_count, "966551234567");
+        share.findViewById(R.id.send).performClick();
+        Intent whatsapp = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
+        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text=Mobily 10 PIN: 5550001112223"));
+    }
+
+    @Test
+    public void reportPdfsDownloadAndOpenThroughTheFileProvider() throws Exception {
+        record("mobile", "9847000001", 4.5, "success", null, "operator", "1", "post_pre", "prepaid").put("inr_amount", "100");
+        record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "4821730095561").put("serial_no", "900101")));
+        NavigationHome home = login(RETAILER, "ret123");
+
+        File indian = pdf(home, report(home, R.id.india).getView(), "HiPay");
+        String body = new String(Files.readAllBytes(indian.toPath()), StandardCharsets.UTF_8);
+        assertTrue(body.startsWith("%PDF-"));
+        assertTrue(body.contains("9847000001 4.50 SAR success"));
+
+        Fragment cards = report(home, R.id.data);
+        assertEquals("Data Cards Report", text(cards.getView(), R.id.type));
+        File card = pdf(home, cards.getView(), "CardShop_Cards");
+        assertTrue(new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8).contains("lebara10 11.50 SAR"));
+    }
+
+    @Test
+    public void electricityAndCardFilterScreensOpenedAsTheCodeWould() throws Exception {
+        record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
+        record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "4821730095561").put("serial_no", "900101")));
+        NavigationHome home = login(RETAILER, "ret123");
+
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new KsebFilterFragment()).commit();
+        Fragment filter = content(home);
+        filter.getView().findViewById(R.id.getreport).performClick();
+        waitFor("electricity report", () -> content(home) instanceof ksebHistoryFragment);
+        View v = content(home).getView();
+        assertEquals("As on :" + today(), text(v, R.id.t_date));
+        assertEquals("Total Success Transaction Amount INR :200.00", text(v, R.id.t_amount));
+        assertTrue(new String(Files.readAllBytes(pdf(home, v, "HiPay").toPath()), StandardCharsets.UTF_8).contains("1155001234567"));
+
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new CardsFilterFragment()).commit();
+        content(home).getView().findViewById(R.id.getreport).performClick();
+        waitFor("data card report", () -> content(home) instanceof CardsHistoryFragment);
+        v = content(home).getView();
+        assertEquals("Data Cards Report", text(v, R.id.type));
+        assertTrue(row(v, 0).containsAll(Arrays.asList("Lebara 10", "4821730095561")));
+    }
+}
