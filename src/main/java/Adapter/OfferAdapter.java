@@ -76,6 +76,12 @@ public class OfferAdapter extends BaseAdapter {
         } catch (OutOfMemoryError e) {
 
         }
+        cardImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fragment.ShowCount(model.getCardName(), model.getAmount(), model.getCard());
+            }
+        });
 
         return convertView;
     }

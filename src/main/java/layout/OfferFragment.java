@@ -118,6 +118,9 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
                     jsonObject = jsonArray.getJSONObject(i);
                     DataCCModel m = new DataCCModel();
                     m.setImageUrl(jsonObject.optString("image"));
+                    m.setCardName(jsonObject.optString("card"));
+                    m.setAmount(jsonObject.optString("amount"));
+                    m.setCard(jsonObject.optString("text"));
                     // Rows are appended to dataList, so a second response would add to the earlier
                     // entries.
                     dataList.add(m);
@@ -162,6 +165,7 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
                 intent1.putExtra("count", String.valueOf(np.getValue()));
                 // The "type" extra carries the card id, the same value as "cardid".
                 intent1.putExtra("type", crd);
+                intent1.putExtra("name", type);
                 startActivityForResult(intent1, REQUEST_BROWSE_PLAN);
                 d.dismiss();
             }

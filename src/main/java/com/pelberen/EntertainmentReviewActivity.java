@@ -1136,6 +1136,7 @@ try{
                 Log.e("helpppppp",""+card_number);
             }
             msg = msg + "\n";
+            this.bitmap = TextToImageEncode(card_number);
 
             Bitmap bitmap = null;
             try {

@@ -1253,7 +1253,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                 // excludes it.
                 if (cardName.toLowerCase().contains("voiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.arabianvoiz);
-                } else if (card_type.toLowerCase().contains("jim")) {
+                } else if (cardName.toLowerCase().contains("jim")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.jim);
                 } else if (cardName.toLowerCase().contains("plus")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.arabian);
