@@ -323,9 +323,11 @@ public class InternationalFragment extends Fragment {
                                     go.setEnabled(true);
                                 } else if (Double.parseDouble(amount.getText().toString().trim()) < Double.parseDouble(min_val)) {
                                     Toast.makeText(getContext(), "Invalid Amount", Toast.LENGTH_SHORT).show();
+                                    go.setEnabled(true);
 
                                 } else if (Double.parseDouble(amount.getText().toString().trim()) > Double.parseDouble(max_val)) {
                                     Toast.makeText(getContext(), "Invalid Amount", Toast.LENGTH_SHORT).show();
+                                    go.setEnabled(true);
 
                                 } else {
 
@@ -635,6 +637,7 @@ public class InternationalFragment extends Fragment {
                                 send_value = modelIn.getMinSend();
                                 currencyIso = max.getString("SendCurrencyIso");
                                 receive_currencyIso = max.getString("ReceiveCurrencyIso");
+                                break;
                             }
                         }
                     }
@@ -1160,6 +1163,7 @@ boolean is_proceed=false;
                 // planList2 must already be rebuilt. OutwardSync fills it before calling
                 // setAdapter3.
                 modelIn = (InternationalModel) planList2.get(0);
+                DefaultDisplayText = modelIn.getKey();
                 edt.setVisibility( View.GONE );
                 edit_mobile_num.clearFocus();
                 amount.requestFocus();
@@ -1206,6 +1210,7 @@ boolean is_proceed=false;
                         send_value = modelIn.getMinSend();
                         currencyIso = max.getString("SendCurrencyIso");
                         receive_currencyIso = max.getString("ReceiveCurrencyIso");
+                        break;
                     }
                 }
             } catch (JSONException e) {
@@ -1225,7 +1230,7 @@ boolean is_proceed=false;
             bundle.putString("provider_code", provider_code);
             Log.e("operator_name",""+operator_name);
             bundle.putString("operator_name", operator_name);
-            // Here "plan" is the display text left by the loop, not the key of the first plan.
+            // Here "plan" is the display text of the first plan, the one the quick options belong to.
             bundle.putString("plan", DefaultDisplayText);
             bundle.putString("uae_type", "2");
             intent.putExtras(bundle);

@@ -190,6 +190,7 @@ public class InternationalPlansFragment extends Fragment {
                 p.setMin(min.getString("ReceiveValue"));
                 p.setMinSend(min.getString("SendValue"));
                 p.setMaxSend(max.getString("SendValue"));
+                p.setValidity(obj.getString("ValidityPeriodIso"));
 
 
                planList.add(p);
@@ -307,7 +308,7 @@ public class InternationalPlansFragment extends Fragment {
                 // A "-" in the display text marks a ranged plan. The user types the amount and the
                 // hint shows the range. Otherwise the amount is prefilled with the plan's minimum
                 // receive value.
-                if (DefaultDisplayText.contains("-")) {
+                if (json.getKey().contains("-")) {
                     edit_mobile_num.setVisibility(View.VISIBLE);
                     code.setVisibility(View.VISIBLE);
                     con_flag.setVisibility(View.VISIBLE);
@@ -338,8 +339,7 @@ public class InternationalPlansFragment extends Fragment {
                         DefaultDisplayText = obj.getString("DefaultDisplayText");
 
                         Log.e("details",""+obj);
-                        // The loop does not break, so if two plans share a display text, the last
-                        // one's SkuCode and currencies win.
+                        // The loop stops at the picked plan, so DefaultDisplayText stays its text.
                         if (DefaultDisplayText.matches(json.getKey())) {
 
                             JSONObject max = obj.getJSONObject("Maximum");
@@ -355,6 +355,7 @@ public class InternationalPlansFragment extends Fragment {
                             send_value=max.getString("SendValue");
                             currencyIso=max.getString("SendCurrencyIso");
                             receive_currencyIso=max.getString("ReceiveCurrencyIso");
+                            break;
 
 
 

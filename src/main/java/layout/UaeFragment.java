@@ -405,12 +405,11 @@ public class UaeFragment extends Fragment {
             }
         });
 
-        // The URL is chosen from mParam1, not from the checked button. In "etdu" mode this always
-        // opens the second page.
+        // The URL follows the checked operator button.
         browseplan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mParam1.matches("du")) {
+                if (du.isChecked()) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(rootview.getWindowToken(), 0);
                     Intent i = new Intent(getContext(), UAEPlansActivity.class);
@@ -1038,8 +1037,8 @@ public class UaeFragment extends Fragment {
     }
     /**
      * Receives a quick-option pick from the grid, whose adapter is given this fragment. It skips
-     * validate(), so only a non-empty number and the balance are checked. The amount field's text
-     * goes out as "amount" and the pick's value as "send_value".
+     * validate(), so only a non-empty number and the balance are checked. The pick's receive value
+     * goes out as "amount" and its send value as "send_value".
      */
     public void Quick(String amt_2, String send)
     {
@@ -1059,7 +1058,7 @@ public class UaeFragment extends Fragment {
                     Intent i = new Intent(getContext(), InternationalConfirmationActivity.class);
                     Bundle b = new Bundle();
                     b.putString("number", number.getText().toString().trim());
-                    b.putString("amount", amount.getText().toString());
+                    b.putString("amount", amt_2);
                     b.putString("sk", skuCode);
                     b.putString("send_value", send);
                     b.putString("currency", "SAR");
