@@ -334,7 +334,7 @@ public class HistoryFilterFragment extends Fragment implements DatePickerDialog.
                             // The same "status" value goes into both st and message.
                             st = jsonResult.getString("status");
                             message = jsonResult.getString("status");
-                            data = jsonResult.getJSONArray("records");
+                            data = jsonResult.getJSONArray("details");
                             if(data.length()==0){
                                 Toast.makeText(getContext(),"No Data Found.",Toast.LENGTH_SHORT).show();
                             }

@@ -118,7 +118,7 @@ public class BrowsePlansActivity extends BaseActivity implements HTTPCallback {
 					if (title.matches("HIPAY")) {
 						showDialog2(message);
 					} else if (title.matches("HIPAY-WALLET")) {
-						table_id = intent.getStringExtra("id");
+						table_id = intent.getStringExtra("table_id");
 						showDialogWallet(message);
 					} else if (title.matches("HIPAY-WALLET-RESPONSE")) {
 						showDialog2(message);
