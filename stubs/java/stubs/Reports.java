@@ -94,12 +94,12 @@ final class Reports {
             return out.put(StubServer.json("Mobile", number, "date", date,
                     "SendValue", p.optString("SendValue", Accounts.money(t.optDouble("amount"))),
                     "key_operator", p.optString("provider"), "SkuCode", p.optString("SkuCode"),
-                    "ReceiveCurrencyIso", t.optString("ReceiveCurrencyIso", p.optString("currencyIso")),
+                    "ReceiveCurrencyIso", t.optString("receive_currency"),
                     "DistributorRef", txn, "ding_status", status, "SendCurrencyIso", p.optString("SendCurrencyIso", "SAR"),
-                    "Amount", p.optString("DefaultDisplayText"),
-                    "country", type.equals("uae") ? "AE" : p.optString("country"),
+                    "Amount", t.optString("product", p.optString("DefaultDisplayText")),
+                    "country", t.optString("country", p.optString("country")),
                     "commission_applied", Accounts.money(commission),
-                    "provider", t.optString("provider_name", p.optString("provider")), "reason", t.optString("reason")));
+                    "provider", t.optString("operator", p.optString("provider")), "reason", t.optString("reason")));
         // vouchers: each card handed out is a row the receipt can be printed / shared from again
         JSONArray pins = t.optJSONArray("pins") == null ? new JSONArray() : t.optJSONArray("pins");
         JSONArray data = t.optJSONArray("data") == null ? new JSONArray() : t.optJSONArray("data");
@@ -122,8 +122,9 @@ final class Reports {
     }
 
     /**
-     * AllFragment's paged list of every recorded transaction between the dates: {status, details} with at most
-     * PAGE rows from "start"; past the end, no rows. Row status "1" success, "0" failed, "2" pending, else "3".
+     * AllFragment's paged list of the recharges and sales (not pin-to-pin transfers) between the dates:
+     * {status, details} with at most PAGE rows from "start"; past the end, no rows. Row status "1" success,
+     * "0" failed, "2" pending, else "3".
      */
     private static JSONObject all(Store store, Map<String, String> p) throws Exception {
         JSONObject u = store.auth(p.get("user_id"), p.get("access_token"));
@@ -139,14 +140,15 @@ final class Reports {
         JSONArray rows = new JSONArray();
         int i = 0;
         for (JSONObject t : store.transactions(u.optString("mobile"))) {
-            if (!within(t, from, to) || i++ < start || rows.length() >= PAGE) continue;
+            if (t.optString("type").equals("pin_to_pin") || !within(t, from, to) || i++ < start || rows.length() >= PAGE)
+                continue;
             String s = t.optString("status").toLowerCase(Locale.US);
             rows.put(StubServer.json("date", t.optString("date"),
                     "commission", Accounts.money(t.optDouble("commission", t.optDouble("commission_applied", 0))),
                     "status", s.equals("success") || s.equals("complete") ? "1" : s.equals("failed") ? "0" : s.equals("pending") ? "2" : "3",
                     "number", t.optString("number"), "amount", Accounts.money(t.optDouble("amount")),
                     "tran_id", t.optString("txn_id"), "circle", t.optString("circle_name"),
-                    "provider", t.optString("operator_name", t.optString("card_name", t.optString("provider_name", t.optString("type"))))));
+                    "provider", t.optString("operator_name", t.optString("card_name", t.optString("operator", t.optString("type"))))));
         }
         return StubServer.json("status", "success", "details", rows);
     }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,27 +17,24 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import layout.AllFragment;
 import layout.CardsFilterFragment;
@@ -190,8 +184,9 @@ public class ReportsJobsTest extends AppTest {
                 .put("reason", "Operator down");
         record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
         record("international", "923001234567", 2.7, "success", null, "SendValue", "2.70", "provider", "JZPK",
-                "country", "PK", "DefaultDisplayText", "Jazz 200 PKR").put("provider_name", "Jazz Pakistan");
-        record("uae", "0551234567", 10.5, "success", null, "SendValue", "10.50", "provider", "DU", "country", "AE");
+                "country", "PK").put("operator", "Jazz Pakistan").put("country", "PK").put("product", "Jazz 200 PKR");
+        record("uae", "0551234567", 10.5, "success", null, "SendValue", "10.50", "provider", "du", "country", "AE")
+                .put("operator", "du").put("country", "AE");
         NavigationHome home = login(RETAILER, "ret123");
 
         View v = report(home, R.id.dth).getView();
@@ -215,7 +210,7 @@ public class ReportsJobsTest extends AppTest {
         assertEquals(Arrays.asList("923001234567", "Jazz Pakistan"), row(v, 0).subList(0, 2));
         assertTrue(row(v, 0).contains("2.70 SAR"));
         v = report(home, R.id.uae).getView();
-        assertEquals(Arrays.asList("0551234567", "DU"), row(v, 0).subList(0, 2));
+        assertEquals(Arrays.asList("0551234567", "du"), row(v, 0).subList(0, 2));
         assertEquals("Total Success Transaction Amount SAR :10.50", text(v, R.id.t_amount_aed));
     }
 
@@ -287,62 +282,45 @@ public class ReportsJobsTest extends AppTest {
     }
 
     @Test
-    public void cardReportReprintsOnTheBluetoothPrinterAndSharesToWhatsApp() throws Exception {
-        record("recharge_card", "mobily10", 11.5, "success", null, "mobile", RETAILER).put("card_name", "Mobily 10")
-                .put("unit_price", 11.5).put("pins", new JSONArray().put(new JSONObject().put("pin", "5550001112223").put("serial_no", "700101")));
+    public void cardReportListsTheAppsSaleReprintsItAndSharesToWhatsApp() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
+        CardsJobsTest.tile(home, R.id.btn4).getView().findViewById(R.id.btn7).performClick();
+        CardsJobsTest.proceed(CardsJobsTest.pick(home, CardsJobsTest.row(content(home), 0), 1, RechargeCCReviewActivity.class),
+                "Recharge Card purchase successful");
+        JSONObject sold = server.store().transactions(RETAILER).get(0);
+        String card = sold.getString("card_name"), pin = sold.getJSONArray("pins").getJSONObject(0).getString("pin");
+        String price = String.format(java.util.Locale.US, "%.2f", sold.getDouble("amount"));
+
         Fragment report = report(home, R.id.rcard);
         assertTrue(report instanceof CardsHistoryFragment);
         View v = report.getView();
         assertEquals(Arrays.asList("Recharge Cards Report", "Rafi Mobile Shop", RETAILER), texts(v).subList(0, 3));
-        assertTrue(row(v, 0).containsAll(Arrays.asList("Mobily 10", "5550001112223", "11.50 SAR")));
-        assertEquals("Total Success Transaction Amount  SAR :11.50", text(v, R.id.t_amount));
-
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("BT Printer");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-        socket.getInputStream().close();
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream paper = new ByteArrayOutputStream();
-        Thread feed = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = sink.read(b)) > 0; ) synchronized (paper) { paper.write(b, 0, n); }
-            } catch (Exception e) {
-                // the pipe ends with the test
-            }
-        });
-        feed.setDaemon(true);
-        feed.start();
+        assertTrue(row(v, 0).containsAll(Arrays.asList(card, pin, price + " SAR", RETAILER)));
+        assertEquals("Total Success Transaction Amount  SAR :" + price, text(v, R.id.t_amount));
 
         ListView list = (ListView) v.findViewById(R.id.lst1);
         tap(list, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print).performClick();
-        ListView printers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst);
-        assertEquals("BT Printer", text(printers.getAdapter().getView(0, null, printers), R.id.name));
-        printers.performItemClick(null, 0, 0);
-        String[] printed = new String[1];
-        waitFor("the receipt on paper", () -> {
-            synchronized (paper) { printed[0] = new String(paper.toByteArray(), StandardCharsets.ISO_8859_1); }
-            return printed[0].contains("Thank you for your purchase");
-        });
-        for (String part : new String[]{"Mobily 10", " 5550001112223", "PIN: 5550001112223", "Sl. No : 700101", "Recharge Information"})
-            assertTrue(part, printed[0].contains(part));
-        assertEquals(2, printed[0].split("\u001dv0\u0000", -1).length - 1); // logo and barcode rasters
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // print again?
+        ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
+        waitFor("the receipt on paper", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) == null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // then: print again?
+        String printed = CardsJobsTest.printed(paper);
+        for (String part : new String[]{card, pin, "Sl. No : " + sold.getJSONArray("pins").getJSONObject(0).getString("serial_no"),
+                "Recharge Information"})
+            assertTrue(part, printed.contains(part));
+        List<byte[]> rasters = CardsJobsTest.rasters(paper.toByteArray());
+        assertEquals(pin, CardsJobsTest.barcode(rasters.get(rasters.size() - 1)).trim());
 
         tap(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms).performClick();
         View share = ShadowDialog.getLatestDialog().findViewById(R.id.send).getRootView();
         share.findViewById(R.id.send).performClick();
-        assertEquals("Enter Number to share", ((android.widget.TextView) share.findViewById(R.id.edt_count)).getError().toString());
+        assertEquals("Enter Number to share", ((TextView) share.findViewById(R.id.edt_count)).getError().toString());
         IndianRechargeJobsTest.type(share, R.id.edt_count, "966551234567");
         share.findViewById(R.id.send).performClick();
         Intent whatsapp = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
-        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text=Mobily 10 PIN: 5550001112223"));
+        assertTrue(whatsapp.getDataString(), whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text="));
+        assertTrue(whatsapp.getDataString().contains("PIN: " + pin));
     }
 
     @Test
