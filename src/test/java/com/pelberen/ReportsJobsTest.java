@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,6 +73,7 @@ public class ReportsJobsTest extends AppTest {
 
     /** On the filter screen: Get report, the type's radio, Submit; returns the screen the reply opens. */
     static Fragment submit(NavigationHome home, Fragment filter, int radio) throws Exception {
+        ShadowToast.reset();
         filter.getView().findViewById(R.id.getreport).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(radio).performClick();
@@ -301,7 +303,9 @@ public class ReportsJobsTest extends AppTest {
         ListView list = (ListView) v.findViewById(R.id.lst1);
         tap(list, 0);
         ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
-        waitFor("the receipt on paper", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) == null
+        String last = sold.getJSONArray("data").getJSONObject(0).getString("footer2");
+        waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains(last));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) == null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // then: print again?
         String printed = CardsJobsTest.printed(paper);
         for (String part : new String[]{card, pin, "Sl. No : " + sold.getJSONArray("pins").getJSONObject(0).getString("serial_no"),
