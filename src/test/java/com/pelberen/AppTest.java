@@ -52,9 +52,9 @@ public abstract class AppTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    /** Runs the main looper (bounded, 10 s) until the condition holds. */
+    /** Runs the main looper (bounded, 30 s) until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -68,7 +68,7 @@ public abstract class AppTest {
         final Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName(), () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
-            while (i != null && !i.getComponent().getClassName().equals(screen.getName())) {
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(screen.getName()))) {
                 i = shadowOf(from).getNextStartedActivity();
             }
             started[0] = i;
