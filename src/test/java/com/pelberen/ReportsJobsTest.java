@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -96,8 +97,8 @@ public class ReportsJobsTest extends AppTest {
     }
 
     static String today() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        return c.get(1) + "-" + (c.get(2) + 1) + "-" + c.get(5);
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
     /** Picks a day in the date dialog a filter field opens, as the user would. */
@@ -109,7 +110,7 @@ public class ReportsJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the report's PDF link, opens the download and returns the viewer's intent and the saved file. */
+    /** Taps the report's PDF link, opens the download in a viewer through the FileProvider; returns the saved file. */
     static File pdf(NavigationHome home, View report, String folder) throws Exception {
         report.findViewById(R.id.pdf).performClick();
         waitFor("the open / later dialog", () -> {
