@@ -21,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -33,34 +38,59 @@ import stubs.StubServer;
  * The host's part for every test: the stand-in server in-process with the app pointed at it
  * (system property server.url), Firebase initialised as its provider would be, and helpers to
  * run the main looper while the app's AsyncTasks talk to the server.
+ * The AsyncTasks run one at a time, as on AsyncTask's serial executor, but on an executor of the
+ * test's own that counts them: waitFor looks only at a settled app (a screen's progress bar is no
+ * such sign: the app's overlapping tasks share one), and no task of one test runs into the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    private static ExecutorService background;
+    private static AtomicInteger unfinished;
 
     @Before
     public void startHost() throws Exception {
+        ExecutorService serial = background = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "AsyncTask");
+            t.setDaemon(true);
+            return t;
+        });
+        AtomicInteger count = unfinished = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            count.incrementAndGet();
+            serial.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    count.decrementAndGet();
+                }
+            });
+        });
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         System.setProperty("server.url", server.url());
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
+        background.shutdown();
+        background.awaitTermination(30, TimeUnit.SECONDS);
         server.stop();
         System.clearProperty("server.url");
         FirebaseApp.clearInstancesForTest();
     }
 
-    /** Runs the main looper (bounded, 30 s) until the condition holds. */
+    /** Runs the main looper (bounded, 30 s) until no AsyncTask is left and the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
+            // A task done before idle() has posted its result, which idle() delivers.
+            boolean settled = unfinished.get() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            if (settled && unfinished.get() == 0 && condition.call()) return;
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (" + unfinished.get() + " AsyncTasks unfinished)");
     }
 
     /** Waits until the activity starts the given screen, then launches that screen. */
