@@ -3,9 +3,7 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
 import java.util.Locale;
 import java.util.Map;
 
@@ -43,14 +41,14 @@ final class Reports {
     private static JSONObject report(StubServer server, Map<String, String> p, String type) throws Exception {
         JSONObject u = server.store().auth(p.get("user_id"), p.get("access_token"));
         if (u == null) return StubServer.json("status", "failed", "message", "Invalid access token", "details", new JSONArray());
-        Date from = day(p.get("from")), to = day(p.get("to"));
+        LocalDate from = Store.day(p.get("from")), to = Store.day(p.get("to"));
         if (from == null || to == null)
             return StubServer.json("status", "failed", "message", "Invalid date range", "details", new JSONArray());
         JSONArray rows = new JSONArray();
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n% " + type + " report of " + u.optString("name") + " from "
                 + p.get("from") + " to " + p.get("to") + "\n");
         for (JSONObject t : server.store().transactions(u.optString("mobile")))
-            if (type.equals(t.optString("type")) && within(t, from, to)) {
+            if (type.equals(t.optString("type")) && Store.within(t.optString("date"), from, to)) {
                 JSONArray r = rows(t, type);
                 for (int i = 0; i < r.length(); i++) rows.put(r.get(i));
                 pdf.append("% ").append(t.optString("date")).append(' ').append(t.optString("txn_id")).append(' ')
@@ -129,7 +127,7 @@ final class Reports {
     private static JSONObject all(Store store, Map<String, String> p) throws Exception {
         JSONObject u = store.auth(p.get("user_id"), p.get("access_token"));
         if (u == null) return StubServer.json("status", "failed", "message", "Invalid access token");
-        Date from = day(p.get("from")), to = day(p.get("to"));
+        LocalDate from = Store.day(p.get("from")), to = Store.day(p.get("to"));
         if (from == null || to == null) return StubServer.json("status", "failed", "message", "Invalid date range");
         int start;
         try {
@@ -140,7 +138,7 @@ final class Reports {
         JSONArray rows = new JSONArray();
         int i = 0;
         for (JSONObject t : store.transactions(u.optString("mobile"))) {
-            if (t.optString("type").equals("pin_to_pin") || !within(t, from, to) || i++ < start || rows.length() >= PAGE)
+            if (t.optString("type").equals("pin_to_pin") || !Store.within(t.optString("date"), from, to) || i++ < start || rows.length() >= PAGE)
                 continue;
             String s = t.optString("status").toLowerCase(Locale.US);
             rows.put(StubServer.json("date", t.optString("date"),
@@ -153,20 +151,4 @@ final class Reports {
         return StubServer.json("status", "success", "details", rows);
     }
 
-    /** A day as the app sends it (yyyy-M-d), or null. */
-    private static Date day(String text) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d", Locale.US);
-        f.setLenient(false);
-        try {
-            return text == null ? null : f.parse(text.trim());
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    /** Whether the record's day lies between the two days, both included. */
-    private static boolean within(JSONObject t, Date from, Date to) {
-        Date d = day(t.optString("date").split(" ")[0]);
-        return d != null && !d.before(from) && !d.after(to);
-    }
 }

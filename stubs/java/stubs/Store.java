@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -42,6 +45,21 @@ public final class Store {
 
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** A day as the app's date filters send it (yyyy-M-d), or null. */
+    public static LocalDate day(String text) {
+        try {
+            return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern("uuuu-M-d").withResolverStyle(ResolverStyle.STRICT));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether a record's date ("yyyy-MM-dd HH:mm:ss") lies in the days from..to, both included. */
+    public static boolean within(String date, LocalDate from, LocalDate to) {
+        LocalDate d = day(date.split(" ")[0]);
+        return d != null && from != null && to != null && !d.isBefore(from) && !d.isAfter(to);
     }
 
     public synchronized JSONArray array(String section) {

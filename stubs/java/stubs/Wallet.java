@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
+
 import java.util.List;
 import java.util.Map;
 
@@ -148,8 +148,9 @@ final class Wallet {
         JSONObject u = store.auth(p.get("user_id"), p.get("access_token"));
         if (u == null) return failed("Invalid access token");
         JSONArray records = new JSONArray();
+        LocalDate from = Store.day(p.get("from")), to = Store.day(p.get("to"));
         for (JSONObject m : store.movements(u.optString("mobile"))) {
-            if (!between(m.optString("date"), p)) continue;
+            if (!Store.within(m.optString("date"), from, to)) continue;
             records.put(new JSONObject(m.toString()).put("amount", Accounts.money(m.optDouble("amount")))
                     .put("old_balance", Accounts.money(m.optDouble("old_balance")))
                     .put("new_balance", Accounts.money(m.optDouble("new_balance"))));
@@ -187,9 +188,10 @@ final class Wallet {
         JSONObject u = store.auth(p.get("user_id"), p.get("access_token"));
         if (u == null) return failed("Invalid access token");
         JSONArray details = new JSONArray();
+        LocalDate from = Store.day(p.get("from")), to = Store.day(p.get("to"));
         for (JSONObject t : store.transactions(null)) {
             boolean sent = u.optString("user_id").equals(t.optString("from_id"));
-            if (!"pin_to_pin".equals(t.optString("type")) || !between(t.optString("date"), p)
+            if (!"pin_to_pin".equals(t.optString("type")) || !Store.within(t.optString("date"), from, to)
                     || !sent && !u.optString("user_id").equals(t.optString("to_id"))) continue;
             details.put(StubServer.json("id", t.optString("txn_id"), "date", t.optString("date"),
                     "amount", Accounts.money(t.optDouble("amount")), "status", t.optString("status"),
@@ -217,17 +219,6 @@ final class Wallet {
             return Double.parseDouble(text.trim());
         } catch (Exception e) {
             return -1;
-        }
-    }
-
-    /** The record's "yyyy-MM-dd HH:mm:ss" date lies in the days from..to ("yyyy-M-d", as the filters send). */
-    private static boolean between(String date, Map<String, String> p) {
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-M-d");
-        try {
-            LocalDate day = LocalDate.parse(date.substring(0, 10));
-            return !day.isBefore(LocalDate.parse(p.get("from"), f)) && !day.isAfter(LocalDate.parse(p.get("to"), f));
-        } catch (Exception e) {
-            return false;
         }
     }
 }
