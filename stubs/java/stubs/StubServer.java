@@ -3,6 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,8 +43,15 @@ public final class StubServer {
     }
 
     /** Starts a server with fresh state from the seed file; port 0 takes any free port. */
-    public static StubServer start(int port) throws IOException {
+    public static StubServer start(int port) throws Exception {
         StubServer server = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), Store.load());
+        // Seed pictures named by a path on this server ("/images/x.png") get its address.
+        for (String section : new String[]{"ads", "cards"}) {
+            JSONArray rows = server.store.array(section);
+            for (int i = 0; i < rows.length(); i++)
+                if (rows.getJSONObject(i).optString("image").startsWith("/"))
+                    rows.getJSONObject(i).put("image", server.url() + rows.getJSONObject(i).optString("image"));
+        }
         Accounts.register(server);
         Recharges.register(server);
         International.register(server);
@@ -50,6 +60,7 @@ public final class StubServer {
         Reports.register(server);
         Distributor.register(server);
         server.http.createContext("/", server::serve);
+        server.http.createContext("/images/", StubServer::picture);
         server.http.start();
         return server;
     }
@@ -93,6 +104,15 @@ public final class StubServer {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** The card and offer pictures: any name under /images/ is one of the project's placeholder images. */
+    private static void picture(HttpExchange ex) throws IOException {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/photo.png"));
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        ex.getResponseBody().write(png);
+        ex.close();
     }
 
     /** The error shape most callers toast: {"status":"error","response":..,"message":..}. */
@@ -150,7 +170,7 @@ public final class StubServer {
     }
 
     /** Runs the server on its own: {@code stubs.StubServer [port]} (default 8089). */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Stand-in server at " + server.url());
     }

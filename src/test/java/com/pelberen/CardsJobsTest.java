@@ -28,16 +28,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -111,17 +106,6 @@ public class CardsJobsTest extends AppTest {
 
     @Test
     public void buyACallingCardAndSaveItsImage() throws Exception {
-        // The card image host is outside the backend: a plain HTTP host serving the card's picture here.
-        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/mipmap/hello_new.png"));
-        pictures.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-            ex.close();
-        });
-        pictures.start();
-        server.store().array("cards").getJSONObject(3).put("image",
-                "http://127.0.0.1:" + pictures.getAddress().getPort() + "/hello.png");
         NavigationHome home = login(RETAILER, "ret123");
         Fragment list = tile(home, R.id.btn6);
         assertTrue(list instanceof CutFragment);
@@ -139,7 +123,6 @@ public class CardsJobsTest extends AppTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("cardshop") && saved[0].length() > 0);
         assertEquals(NavigationHome.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
-        pictures.stop(0);
     }
 
     @Test
