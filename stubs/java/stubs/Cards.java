@@ -117,7 +117,8 @@ final class Cards {
         double balance = store.addBalance(mobile, -total, label + " " + name + " x " + count);
         store.record(mobile, type, c.optString("text"), total, "success")
                 .put("params", new JSONObject(p)).put("card_name", name).put("count", count)
-                .put("unit_price", price).put("pins", given).put("data", data).put("receipt", receipt.toString());
+                .put("unit_price", price).put("pins", given).put("data", data).put("receipt", receipt.toString())
+                .put("commission_applied", store.commission(u, "AE", c.optString("group"), "prepaid", total));
         return StubServer.json("status", "success", "message", label + " purchase successful",
                 "card", name, "code", codes.toString(), "mobile", mobile, "receipt", receipt.toString(),
                 "image", c.optString("image"), "image_url", c.optString("image"), "data", data,

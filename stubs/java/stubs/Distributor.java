@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * Distributor and support area of the stand-in for the app's backend, which can't be had: user
  * registration, commission mapping and slabs, complaints and the call history. The SMS gateway that
- * sends a registered user its password is a plain stand-in: the password is kept on the user.
+ * sends a registered user its password is a plain stand-in: the text is kept in the seed section "sms".
  */
 final class Distributor {
 
@@ -53,6 +53,8 @@ final class Distributor {
             for (String key : new String[]{"BPNAME", "BILLING_PLAN", "CURRENCY", "surcharge", "sellprice", "ksebprice",
                     "sar_value", "flash", "flash1"}) u.put(key, dist.optString(key));
             users.put(u);
+            store.array("sms").put(StubServer.json("to", mobile, "sender", "HI PAY",
+                    "body", "Your HI PAY password is " + password));
         }
         return StubServer.json("status", "success", "message",
                 "User " + name + " registered. The password is sent to " + mobile + " by SMS");

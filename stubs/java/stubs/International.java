@@ -148,7 +148,8 @@ final class International {
                     .put("params", params).put("operator", operator).put("country", uae ? "AE" : p.get("country"))
                     .put("product", uae ? product.getString("text") : product.getString("DefaultDisplayText"))
                     .put("receive_value", price.get("ReceiveValue"))
-                    .put("receive_currency", price.get("ReceiveCurrencyIso"));
+                    .put("receive_currency", price.get("ReceiveCurrencyIso"))
+                    .put("commission_applied", store.commission(u, uae ? "AE" : p.get("country"), operator, "prepaid", send));
             String message = "Top-up of " + price.get("ReceiveValue") + " " + price.get("ReceiveCurrencyIso") + " to "
                     + number + " done";
             JSONObject reply = StubServer.json("status", "success", "message", message, "txn_id", t.get("txn_id"),

@@ -118,6 +118,8 @@ final class Recharges {
                 .put("new_balance", left);
         JSONObject operator = named(store.array("operators"), p.get("operator"));
         if (operator != null) t.put("operator_name", operator.optString("value"));
+        t.put("commission_applied", store.commission(u, "IN", t.optString("operator_name"),
+                type.equals("mobile") ? p.get("post_pre") : type, sar));
         JSONObject circle = named(store.array("circles"), p.get("circle"));
         if (circle != null) t.put("circle_name", circle.optString("value"));
         return StubServer.json("status", "success", "message", (bill || type.equals("landline") ? "Payment of " : "Recharge of ") + p.get("amount") + " INR to "

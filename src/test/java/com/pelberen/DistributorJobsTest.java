@@ -48,7 +48,9 @@ public class DistributorJobsTest extends AppTest {
         JSONObject user = server.store().user("0507770001");
         assertEquals(DIST, user.getString("parent"));
         assertEquals("1", user.getString("user_type"));
-        NavigationHome newHome = login("0507770001", user.getString("password"));
+        JSONObject sms = server.store().array("sms").getJSONObject(0);
+        assertEquals("0507770001", sms.getString("to"));
+        NavigationHome newHome = login("0507770001", sms.getString("body").replaceAll("\\D", ""));
         assertEquals("Oasis Mobiles", text(newHome.getWindow().getDecorView(), R.id.hm_name));
     }
 
@@ -82,18 +84,18 @@ public class DistributorJobsTest extends AppTest {
 
     @Test
     public void commissionListPackageChangeAndReject() throws Exception {
-        server.store().record("0501234567", "mobile", "9876543210", 50, "success").put("commission", 1.25);
+        ReportsJobsTest.recharge(login("0501234567", "ret123"), "9847012345", "Kerala");
         NavigationHome home = login(DIST, DIST_PW);
         View screen = drawer(home, R.id.commission, CommissionMapFragment.class);
         ListView list = (ListView) screen.findViewById(R.id.list);
         waitFor("users", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("Total Commission : 1.25 SAR", text(screen, R.id.text_com));
-        assertEquals(Arrays.asList("Rafi Mobile Shop", "0501234567", "Retail Standard", "Commission gained : 1.25 SAR",
-                "Wallet balance : 150.00 SAR"), row(list, 0));
+        assertEquals("Total Commission : 0.11 SAR", text(screen, R.id.text_com));
+        assertEquals(Arrays.asList("Rafi Mobile Shop", "0501234567", "Retail Standard", "Commission gained : 0.11 SAR",
+                "Wallet balance : 145.50 SAR"), row(list, 0));
         assertEquals("OTP not verified", row(list, 1).get(5));
 
         Dialog dialog = openMapping(list);
-        assertEquals("Wallet Balance : 150.00", text(dialog, R.id.balance));
+        assertEquals("Wallet Balance : 145.50", text(dialog, R.id.balance));
         dialog.findViewById(R.id.btn_reject).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("1", server.store().user("0501234567").getString("commission_package"));

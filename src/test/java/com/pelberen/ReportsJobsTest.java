@@ -132,26 +132,35 @@ public class ReportsJobsTest extends AppTest {
         return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    @Test
-    public void indianReportListsTheAppsRechargeAndRechargesItAgain() throws Exception {
-        NavigationHome home = login(RETAILER, "ret123");
+    /** A prepaid recharge of 100 INR to the number, made in the app's Indian recharge form. */
+    static void recharge(NavigationHome home, String number, String circle) throws Exception {
         View form = IndianRechargeJobsTest.drawer(home, R.id.intl).getView();
-        IndianRechargeJobsTest.type(form, R.id.edit_mobile_number, "9847012345");
-        waitFor("operator", () -> IndianRechargeJobsTest.selected(form, R.id.spinner_circles).equals("Kerala"));
+        IndianRechargeJobsTest.type(form, R.id.edit_mobile_number, number);
+        waitFor("operator", () -> IndianRechargeJobsTest.selected(form, R.id.spinner_circles).equals(circle));
         IndianRechargeJobsTest.type(form, R.id.edit_amount, "100");
         form.findViewById(R.id.button_proceed_recharge).performClick();
         IndianRechargeJobsTest.proceed(next(home, ConfirmationActivity.class), "success");
+    }
+
+    @Test
+    public void indianReportListsTheAppsRechargeAndRechargesItAgain() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        recharge(home, "9847012345", "Kerala");
+        recharge(home, "7012345678", "Delhi");
         String txn = server.store().transactions(RETAILER).get(0).getString("txn_id");
 
         Fragment report = report(home, R.id.india);
         assertTrue(report instanceof Recharge_historyFragment);
         View v = report.getView();
-        assertEquals(1, ((ListView) v.findViewById(R.id.lst1)).getCount());
+        assertEquals(2, ((ListView) v.findViewById(R.id.lst1)).getCount());
         List<String> row = row(v, 0);
-        assertEquals(Arrays.asList("9847012345", "Airtel", "100 INR", "4.50", "0.00 SAR"),
+        // the package's slab for Airtel prepaid gives 2.5 percent; Jio has none
+        assertEquals(Arrays.asList("9847012345", "Airtel", "100 INR", "4.50", "0.11 SAR"),
                 Arrays.asList(row.get(0), row.get(1), row.get(3), row.get(4), row.get(5)));
-        assertEquals("Total success transaction amount INR :100.00", text(v, R.id.t_amount));
-        assertEquals("Total success transaction amount SAR :4.50", text(v, R.id.t_amount_aed));
+        List<String> jio = row(v, 1);
+        assertEquals(Arrays.asList("Jio", "4.50", "0.00 SAR"), Arrays.asList(jio.get(1), jio.get(4), jio.get(5)));
+        assertEquals("Total success transaction amount INR :200.00", text(v, R.id.t_amount));
+        assertEquals("Total success transaction amount SAR :9.00", text(v, R.id.t_amount_aed));
         assertEquals("As on :" + today(), text(v, R.id.t_date));
 
         tap((ListView) v.findViewById(R.id.lst1), 0);
@@ -174,9 +183,9 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("100", text(c, R.id.text_amount));
         assertEquals("4.50", text(c, R.id.aed_amount));
         IndianRechargeJobsTest.proceed(again, "success");
-        assertEquals(141.0, server.store().balance(RETAILER), 0.001);
-        assertEquals(2, server.store().transactions(RETAILER).size());
-        assertEquals("11", server.store().transactions(RETAILER).get(1).getJSONObject("params").getString("circle"));
+        assertEquals(136.6, server.store().balance(RETAILER), 0.001);
+        assertEquals(3, server.store().transactions(RETAILER).size());
+        assertEquals("11", server.store().transactions(RETAILER).get(2).getJSONObject("params").getString("circle"));
     }
 
     @Test
