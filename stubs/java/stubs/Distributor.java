@@ -69,7 +69,7 @@ final class Distributor {
             double gained = 0;
             for (JSONObject t : store.transactions(u.optString("mobile")))
                 gained += t.optDouble("commission", t.optDouble("commission_applied", 0));
-            JSONObject pack = pack(store, u.optString("commission_package"));
+            JSONObject pack = store.pack(u.optString("commission_package"));
             rows.put(StubServer.json("name", u.optString("name"), "phone", u.optString("mobile"),
                     "user_id", u.optString("user_id"), "commission_gained", Accounts.money(gained),
                     "commission_package", pack == null ? "" : pack.optString("package_name"),
@@ -93,7 +93,7 @@ final class Distributor {
         JSONObject u = store.userById(p.get("commi_user_id"));
         if (u == null || !children(store, dist).contains(u))
             return StubServer.json("status", "failed", "message", "User not found");
-        JSONObject pack = pack(store, p.get("package_id"));
+        JSONObject pack = store.pack(p.get("package_id"));
         if (pack == null) return StubServer.json("status", "failed", "message", "Commission package not found");
         u.put("commission_package", pack.optString("id"));
         return StubServer.json("status", "success", "message",
@@ -104,7 +104,7 @@ final class Distributor {
     private static JSONObject myCommission(Store store, Map<String, String> p) throws Exception {
         JSONObject u = store.auth(p.get("user_id"), p.get("access_token"));
         if (u == null) return StubServer.error("Invalid access token");
-        JSONObject pack = pack(store, u.optString("commission_package"));
+        JSONObject pack = store.pack(u.optString("commission_package"));
         JSONArray slabs = pack == null ? null : pack.getJSONObject("slabs").optJSONArray(String.valueOf(p.get("country_code")));
         if (slabs == null || slabs.length() == 0) return StubServer.error("No commission slabs for this country");
         return StubServer.json("status", "success", "details", slabs);
@@ -150,13 +150,6 @@ final class Distributor {
         for (int i = 0; i < users.length(); i++)
             if (parent.optString("mobile").equals(users.optJSONObject(i).optString("parent"))) list.add(users.optJSONObject(i));
         return list;
-    }
-
-    private static JSONObject pack(Store store, String id) {
-        JSONArray packs = store.array("commission_packages");
-        for (int i = 0; i < packs.length(); i++)
-            if (packs.optJSONObject(i).optString("id").equals(id)) return packs.optJSONObject(i);
-        return null;
     }
 
     private static boolean blank(String s) {

@@ -126,20 +126,24 @@ public final class Store {
      * the amount, else comm SAR); 0 when no slab matches.
      */
     public synchronized double commission(JSONObject user, String country, String operator, String type, double amount) {
-        JSONArray packs = data.optJSONArray("commission_packages");
-        for (int i = 0; i < packs.length(); i++) {
-            JSONObject pack = packs.optJSONObject(i);
-            if (!pack.optString("id").equals(user.optString("commission_package"))) continue;
-            JSONArray slabs = pack.optJSONObject("slabs").optJSONArray(String.valueOf(country));
-            for (int j = 0; slabs != null && j < slabs.length(); j++) {
-                JSONObject slab = slabs.optJSONObject(j);
-                if (!slab.optString("value").equalsIgnoreCase(operator) || !slab.optString("type").equalsIgnoreCase(type))
-                    continue;
-                double comm = slab.optDouble("comm", 0);
-                return Math.round((type.equalsIgnoreCase("prepaid") ? amount * comm / 100 : comm) * 100) / 100.0;
-            }
+        JSONObject pack = pack(user.optString("commission_package"));
+        JSONArray slabs = pack == null ? null : pack.optJSONObject("slabs").optJSONArray(String.valueOf(country));
+        for (int j = 0; slabs != null && j < slabs.length(); j++) {
+            JSONObject slab = slabs.optJSONObject(j);
+            if (!slab.optString("value").equalsIgnoreCase(operator) || !slab.optString("type").equalsIgnoreCase(type))
+                continue;
+            double comm = slab.optDouble("comm", 0);
+            return Math.round((type.equalsIgnoreCase("prepaid") ? amount * comm / 100 : comm) * 100) / 100.0;
         }
         return 0;
+    }
+
+    /** The commission package with this id, or null. */
+    public synchronized JSONObject pack(String id) {
+        JSONArray packs = data.optJSONArray("commission_packages");
+        for (int i = 0; i < packs.length(); i++)
+            if (packs.optJSONObject(i).optString("id").equals(id)) return packs.optJSONObject(i);
+        return null;
     }
 
     /** The user's transactions, oldest first (all users' for a null mobile). */
