@@ -141,15 +141,16 @@ final class International {
                         .getString("Name");
                 price = price(product, send);
             }
+            String country = uae ? "AE" : p.get("country");
             double balance = store.addBalance(mobile, -send, (uae ? "UAE" : "International") + " top-up " + number);
             JSONObject params = new JSONObject(p);
             for (String secret : new String[]{"topassword", "from_password", "access_token"}) params.remove(secret);
             JSONObject t = store.record(mobile, uae ? "uae" : "international", number, send, "success")
-                    .put("params", params).put("operator", operator).put("country", uae ? "AE" : p.get("country"))
+                    .put("params", params).put("operator", operator).put("country", country)
                     .put("product", uae ? product.getString("text") : product.getString("DefaultDisplayText"))
                     .put("receive_value", price.get("ReceiveValue"))
                     .put("receive_currency", price.get("ReceiveCurrencyIso"))
-                    .put("commission_applied", store.commission(u, uae ? "AE" : p.get("country"), operator, "prepaid", send));
+                    .put("commission_applied", store.commission(u, country, operator, "prepaid", send));
             String message = "Top-up of " + price.get("ReceiveValue") + " " + price.get("ReceiveCurrencyIso") + " to "
                     + number + " done";
             JSONObject reply = StubServer.json("status", "success", "message", message, "txn_id", t.get("txn_id"),

@@ -48,9 +48,10 @@ public final class StubServer {
         // Seed pictures named by a path on this server ("/images/x.png") get its address.
         for (String section : new String[]{"ads", "cards"}) {
             JSONArray rows = server.store.array(section);
-            for (int i = 0; i < rows.length(); i++)
-                if (rows.getJSONObject(i).optString("image").startsWith("/"))
-                    rows.getJSONObject(i).put("image", server.url() + rows.getJSONObject(i).optString("image"));
+            for (int i = 0; i < rows.length(); i++) {
+                String image = rows.getJSONObject(i).optString("image");
+                if (image.startsWith("/")) rows.getJSONObject(i).put("image", server.url() + image);
+            }
         }
         Accounts.register(server);
         Recharges.register(server);
