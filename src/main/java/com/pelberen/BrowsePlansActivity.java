@@ -499,7 +499,7 @@ public class BrowsePlansActivity extends BaseActivity implements HTTPCallback {
 				params.put("access_token",
 						sharedPreferences.getString("token", ""));
 				params.put("device_id", gnfn.getDeviceID());
-				Log.e("data", params + "");
+				Log.e("data", "status=" + wallet_request + ", type=" + type + ", id=" + table_id);
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}

@@ -364,9 +364,9 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
             Log.e("here 4",""+e);
             e.printStackTrace();
         }
-        // On "failed" the server message is shown. Otherwise the status itself is shown. Either
-        // way this screen closes and NavigationHome starts.
-        if (status_send.equalsIgnoreCase("failed")) {
+        // On "failed" or a missing status the server message is shown. Otherwise the status itself
+        // is shown. Either way this screen closes and NavigationHome starts.
+        if (status_send == null || status_send.equalsIgnoreCase("failed")) {
 
             Toast.makeText(KsebConfirmActivity.this, status3, Toast.LENGTH_LONG).show();
             Intent intentlog = new Intent(getApplicationContext(), NavigationHome.class);
@@ -504,7 +504,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
                 data.put("id",table_id);
                 data.put("access_token",sharedPreferences.getString("token",""));
                 data.put("device_id",gnfn.getDeviceID());
-                Log.e("data",""+data);
+                Log.e("data", "status=" + wallet_request + ", type=" + type + ", id=" + table_id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

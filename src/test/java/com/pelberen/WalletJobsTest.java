@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,7 +119,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void walletPushOnPlansScreenRejectsTheRequestItNames() throws Exception {
-        login(DIST, "dist123");
+        String token = login(DIST, "dist123").getSharedPreferences("MyPrefs", 0).getString("token", null);
         Robolectric.buildActivity(BrowsePlansActivity.class,
                 new Intent().putExtra("isMobile", true).putExtra("key_operator", "1")).setup().get();
         push("HIPAY-WALLET", "Rafi Mobile Shop requests 100 SAR", "1");
@@ -126,6 +127,7 @@ public class WalletJobsTest extends AppTest {
         waitFor("rejected", () -> "rejected".equals(request("1").getString("status")));
         assertEquals(5000.0, server.store().balance(DIST), 0.001);
         assertEquals(150.0, server.store().balance(RAFI), 0.001);
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("data")) assertFalse(line.msg.contains(token));
     }
 
     @Test
