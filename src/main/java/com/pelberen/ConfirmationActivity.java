@@ -268,7 +268,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				
 			}
 		if (cd.isConnectingToInternet()) {
-			new HTTPRequest(context, parameters, null, HTTPRequest.METHOD.GET,
+			new HTTPRequest(context, parameters, null, HTTPRequest.METHOD.POST,
 					new HTTPCallback() {
 
 						@Override
@@ -540,7 +540,7 @@ public class ConfirmationActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (status_send.equalsIgnoreCase("failed")) {
+		if (status_send == null || status_send.equalsIgnoreCase("failed")) {
 			Toast.makeText(this, status3, Toast.LENGTH_LONG).show();
 		} else if (status_send.equalsIgnoreCase("pending")) {
 			Toast.makeText(this, "Please wait.Request in process",
@@ -587,7 +587,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				if (cd.isConnectingToInternet()) {
 					wallet_request = "1";
 					new OutwardSync()
-							.execute("http://api.example/app_api/alter_requests");
+							.execute("https://api.example/app_api/alter_requests");
 					alert1.dismiss();
 				} else {
 					Toast.makeText(ConfirmationActivity.this,
@@ -602,7 +602,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				if (cd.isConnectingToInternet()) {
 					wallet_request = "2";
 					new OutwardSync()
-							.execute("http://api.example/app_api/alter_requests");
+							.execute("https://api.example/app_api/alter_requests");
 					alert1.dismiss();
 
 				} else {
@@ -650,7 +650,7 @@ public class ConfirmationActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			String url_account_details = "http://api.example/app_api/alter_requests";
+			String url_account_details = "https://api.example/app_api/alter_requests";
 			HashMap<String, String> jsonobject = jParser.OutwardSyncJSON(
 					url_account_details, jObject);
 			return jsonobject;
