@@ -326,16 +326,15 @@ public class HomeFragment extends Fragment implements HTTPCallback{
         postData.put("device_id",generalFunctions.getDeviceID());
         flash_news = sharedPreferences.getString("flash",null);
         flash_news1 = sharedPreferences.getString("flash1",null);
-        // The stored "flash" text must be present and must hold one run of digits with text after
-        // it. For example, "Get 50 bonus" gives digits "50", flash1 "Get " and flash2 " bonus".
-        // Since all digit runs are joined, "Pay 10 get 5" gives "105", which splits into a single
-        // piece, so there is no index 1 for flash2.
+        // The stored "flash" text must be present. For example, "Get 50 bonus" gives digits "50",
+        // flash1 "Get " and flash2 " bonus". Since all digit runs are joined, "Pay 10 get 5" gives
+        // "105", which splits into a single piece, so flash2 is then empty.
         digits = flash_news.replaceAll("\\D+","");
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String listOfStrings[]= flash_news.split(digits);
         if (listOfStrings!=null) {
             flash1 = listOfStrings[0];
-            flash2 = listOfStrings[1];
+            flash2 = listOfStrings.length > 1 ? listOfStrings[1] : "";
             SpannableString ss = new SpannableString(digits);
             ss.setSpan(new ForegroundColorSpan(Color.BLUE), 0, ss.length(), 0);
             stringBuilder.append(ss);
