@@ -407,10 +407,10 @@ public class NotificationListFragment extends Fragment {
                 if(apiResonse == APIResponse.HTTP_OK) {
                     try {
                         jsonResult = new JSONObject(jsonString);
-                        adapter.notifyDataSetChanged();
                         // The list is emptied before the reload so ApiCall adds rows to an empty
                         // list and does not duplicate the old ones.
                         planList.clear();
+                        adapter.notifyDataSetChanged();
                         ApiCall();
                         // The list is reloaded even when the server reports failure; the server's
                         // message is then shown as well.
