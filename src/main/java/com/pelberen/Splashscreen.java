@@ -103,6 +103,7 @@ public class Splashscreen extends AppCompatActivity implements HTTPCallback {
             Intent i=new Intent(Splashscreen.this,LoginActivity.class);
             i.putExtra("version",ver);
             startActivity(i);
+            finish();
         }
         catch (JSONException e)
         {

@@ -134,6 +134,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(login.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("saveLogin", true));
 
         LoginActivity start = next(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
         waitFor("no auto login", () -> true);
         assertNull(shadowOf(start).getNextStartedActivity());
         assertEquals("", text(start.getWindow().getDecorView(), R.id.password));
