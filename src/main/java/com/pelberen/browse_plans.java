@@ -147,6 +147,8 @@ public class browse_plans extends BaseActivity implements HTTPCallback {
         String url = null;
         if (isMobile)
             url = GlobalDeclarations.RECHARGE_PLAN;
+        else
+            url = "https://recharge.example/api/getDTHBrowsePlans";
 
         new HTTPRequest(this, postDataParams, null, HTTPRequest.METHOD.GET, this).execute(url);
     }

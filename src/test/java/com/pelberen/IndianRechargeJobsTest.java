@@ -298,6 +298,10 @@ public class IndianRechargeJobsTest extends AppTest {
         ((Spinner) plans.findViewById(R.id.spinner_plan_type)).setSelection(1);
         waitFor("Top up plans", () -> list.getCount() == 2);
         assertEquals("100", pick(plans, list, "100").getStringExtra("amount"));
+        Intent dthPlans = new Intent().putExtra("key_operator", "18").putExtra("key_circle", "1");
+        ListView monthly = (ListView) Robolectric.buildActivity(browse_plans.class, dthPlans).setup().get()
+                .findViewById(R.id.list_plan_type);
+        waitFor("DTH Monthly plans", () -> monthly.getAdapter() != null && monthly.getCount() == 1);
 
         Intent dth = new Intent().putExtra("key_operator", "18").putExtra("key_circle", "1").putExtra("isMobile", false);
         BrowsePlansActivity older = Robolectric.buildActivity(BrowsePlansActivity.class, dth).setup().get();
