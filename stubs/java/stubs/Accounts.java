@@ -116,7 +116,7 @@ final class Accounts {
 
     private static JSONObject balance(Store store, Map<String, String> p) throws Exception {
         if (p.containsKey("actionId")) {
-            // ConfirmationActivity (POST form) / InternationalConfirmationActivity (GET): with the login password.
+            // ConfirmationActivity / InternationalConfirmationActivity (POST form): with the login password.
             if (!"getBalanceWithPassword".equals(p.get("actionId")))
                 return StubServer.error("Unknown actionId " + p.get("actionId"));
             JSONObject u = store.user(p.get("subscriberId"));

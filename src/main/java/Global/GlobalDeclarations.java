@@ -21,7 +21,7 @@ public class GlobalDeclarations {
     public static final String TRANSFER_AMOUNT = "https://recharge.example/api/internationalRecharge";
     public static final String KSEB = "https://recharge.example/api/electricityBillPayment";
     public static final String PIN_TO_PIN = "https://app.example/Hipay_api/pin_to_pin_transfer";
-    public static final String RECHARGE_PLAN = "http://recharge.example/api/mobileBrowsePlans";
+    public static final String RECHARGE_PLAN = "https://recharge.example/api/mobileBrowsePlans";
     public static final String DTH_PLAN_URL = "http://payments.example/api/dthBrowsePlansNew";
 
     public static final String[] Products = {"2WAYGOLD", "MINI10", "NEWDX", "riyadhflat1000", "paki700"};

@@ -279,7 +279,7 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
 
          if (cd.isConnectingToInternet()) {
 
-             new HTTPRequest(context, params, null, HTTPRequest.METHOD.GET, new HTTPCallback() {
+             new HTTPRequest(context, params, null, HTTPRequest.METHOD.POST, new HTTPCallback() {
                  public void onConnectionStarted() {
 
                  }
