@@ -48,8 +48,7 @@ public class HTTPRequest extends AsyncTask<String, Void, String> {
 
             response = HTTPBase.readJSONFeed(url, httpMethod, accessToken, data);
         } catch (Exception e) {
-            callback.onConnectionFailed();
-
+            // The null response is reported once, by onPostExecute on the UI thread.
         }
 
         // A null result only occurs when readJSONFeed threw, because it otherwise returns a
@@ -89,12 +88,13 @@ public class HTTPRequest extends AsyncTask<String, Void, String> {
         } else {
             try {
 
-                // A reply that is not a JSON object, such as an array or empty text, is dropped
-                // here and no callback fires.
+                // A reply that is not a JSON object, such as an array or empty text, is reported
+                // as a failed connection.
                 data = new JSONObject(result);
                 callback.onCompleted(data);
 
             } catch (JSONException e1) {
+                callback.onConnectionFailed();
             }
         }
 

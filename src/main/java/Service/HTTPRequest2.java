@@ -47,8 +47,7 @@ public class HTTPRequest2 extends AsyncTask<String, Void, String> {
 
             response = HTTPBase2.readJSONFeed(url, httpMethod, accessToken, data);
         } catch (Exception e) {
-            callback.onConnectionFailed();
-
+            // The null response is reported once, by onPostExecute on the UI thread.
         }
 
         // This is null only when readJSONFeed threw an exception.
@@ -87,12 +86,13 @@ public class HTTPRequest2 extends AsyncTask<String, Void, String> {
         } else {
             try {
 
-                // Replies that are not a JSON object, like an array or empty text, end here
-                // without any callback.
+                // Replies that are not a JSON object, like an array or empty text, are reported
+                // as a failed connection.
                 data = new JSONObject(result);
                 callback.onCompleted(data);
 
             } catch (JSONException e1) {
+                callback.onConnectionFailed();
             }
         }
 

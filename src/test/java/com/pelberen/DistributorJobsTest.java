@@ -146,6 +146,19 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void complaintWithAmpersandPlusAndPercentIsStoredAsTyped() throws Exception {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
+        NavigationHome home = login("0501234567", "ret123");
+        shadowOf(home).clickMenuItem(R.id.action_contact);
+        View form = content(home).getView();
+        fill(form, R.id.des, "Card 5+5 at 50% off & no PIN, café");
+        form.findViewById(R.id.complaint).performClick();
+        waitFor("stored", () -> server.store().array("complaints").length() == 1);
+        assertEquals("Card 5+5 at 50% off & no PIN, café",
+                server.store().array("complaints").getJSONObject(0).getString("message"));
+    }
+
+    @Test
     public void callHistoryListsTheSubscribersCallsNewestFirst() throws Exception {
         NavigationHome home = login(DIST, DIST_PW);
         ListView list = (ListView) open(home, new CallHistoryFragment()).findViewById(R.id.lst1);

@@ -312,6 +312,15 @@ public class IndianRechargeJobsTest extends AppTest {
     }
 
     @Test
+    public void olderPlanPickerEndsItsWaitWhenTheReplyIsNotJson() throws Exception {
+        login(RETAILER, "ret123");
+        System.setProperty("server.url", server.url() + "/images"); // every path answers a picture
+        Intent mobile = new Intent().putExtra("key_operator", "1").putExtra("key_circle", "11").putExtra("isMobile", true);
+        browse_plans plans = Robolectric.buildActivity(browse_plans.class, mobile).setup().get();
+        waitFor("progress hidden", () -> plans.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void dataCardScreenOpenedAsTheCodeWouldRecharges() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         home.getSupportFragmentManager().beginTransaction()

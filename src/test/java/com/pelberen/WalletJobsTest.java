@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -146,6 +147,19 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void userTabRowScrolledFromPendingToRejectedShowsItsDetails() throws Exception {
+        request("2").put("status", "rejected");
+        NavigationHome home = login(DIST, "dist123");
+        View list = notifications(home, 1);
+        waitFor("rows", () -> rows(list, R.id.lst1).size() == 2);
+        ListView lv = (ListView) list.findViewById(R.id.lst1);
+        View recycled = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("2 rejected", text(recycled, R.id.ticket) + " " + text(recycled, R.id.question));
+        assertEquals(rows(list, R.id.lst1).get(1).findViewById(R.id.ly3).getVisibility(),
+                recycled.findViewById(R.id.ly3).getVisibility());
+    }
+
+    @Test
     public void walletHistoryShowsMovementsBetweenPickedDates() throws Exception {
         server.store().addBalance(RAFI, -10, "Mobile recharge 9847012345");
         NavigationHome home = login(RAFI, "ret123");
@@ -192,6 +206,25 @@ public class WalletJobsTest extends AppTest {
         View list = content(home).getView();
         assertEquals("Rafi Mobile Shop Gulf Gold Telecom 30.00 " + GULF + " Db",
                 cells(list, R.id.lst1, 0, R.id.from_accnt, R.id.to_accnt, R.id.amount, R.id.number, R.id.type));
+    }
+
+    @Test
+    public void pinToPinShowsANonJsonReplyAndALostConnectionAsOneFailureEach() throws Exception {
+        NavigationHome home = login(RAFI, "ret123");
+        View form = drawer(home, R.id.pin_to_pin, pin_to_pin_Fragment.class).getView();
+        String failed = "OOPS.. Something went wrong. please try again!";
+        System.setProperty("server.url", server.url() + "/images"); // every path answers a picture
+        for (int i = 1; i <= 2; i++) {
+            if (i == 2) server.stop();
+            ((EditText) form.findViewById(R.id.edit_account_number)).setText(GULF);
+            ((EditText) form.findViewById(R.id.edit_amount)).setText("30");
+            form.findViewById(R.id.button_proceed_recharge).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+            int shown = i;
+            waitFor("failure " + i, () -> failed.equals(toast()) && ShadowToast.shownToastCount() >= shown);
+            assertEquals(i, ShadowToast.shownToastCount());
+        }
+        assertEquals(150.0, server.store().balance(RAFI), 0.001);
     }
 
     @Test
