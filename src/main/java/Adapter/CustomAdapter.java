@@ -33,10 +33,9 @@ public class CustomAdapter extends BaseAdapter
     int[] imageId;
     String[] result;
     /**
-     * Static, so every instance shares it. It holds the inflater set by the most recent
-     * constructor that got a non-null context.
+     * Set by the constructor when it gets a non-null context.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ArrayList<HomeModel> homemodel;
     private List<HomeModel> worldpopulationlist = null;
 

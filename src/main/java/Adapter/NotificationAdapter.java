@@ -119,6 +119,7 @@ public class NotificationAdapter extends BaseAdapter {
             ly6.setVisibility(View.GONE);
             ly5.setVisibility(View.GONE);
             ly4.setVisibility(View.GONE);
+            ly3.setVisibility(View.VISIBLE);
         } else {
             Log.e("succes", "2");
 

@@ -1,5 +1,6 @@
 package Service;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -55,8 +56,8 @@ public class HTTPBase {
     }
 
     /**
-     * Joins pairs as key=value with "&", using each toString() text unencoded. Order follows
-     * HashMap iteration, so it can vary. A null key or value throws NullPointerException.
+     * Joins pairs as key=value with "&", each value's toString() text percent-encoded as UTF-8. Order
+     * follows HashMap iteration, so it can vary. A null key or value throws NullPointerException.
      */
     protected static String getQuery(HashMap params) throws UnsupportedEncodingException
     {
@@ -73,7 +74,7 @@ public class HTTPBase {
             }
             result.append(pair.getKey().toString());
             result.append("=");
-            result.append(pair.getValue().toString());
+            result.append(Uri.encode(pair.getValue().toString()));
         }
         System.out.println("params : " + result.toString());
 
@@ -128,6 +129,9 @@ public class HTTPBase {
         urlConnection.setDoInput(true);
         // Only methods other than GET and DELETE open an output stream for a body.
         urlConnection.setDoOutput(!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE));
+        // Both timeouts are 30000 ms, which is 30 seconds each.
+        urlConnection.setConnectTimeout(30000);
+        urlConnection.setReadTimeout(30000);
 
         if (!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE)) {
 
@@ -143,9 +147,6 @@ public class HTTPBase {
             }
         }
         try {
-            // Both timeouts are 30000 ms, which is 30 seconds each.
-            urlConnection.setConnectTimeout(30000);
-            urlConnection.setReadTimeout(30000);
             urlConnection.connect();
             // Forces the request to be sent and the status to be read before the body is opened.
             urlConnection.getResponseCode();
@@ -171,7 +172,8 @@ public class HTTPBase {
                 json.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // A body cut short is a failed connection, not a reply.
+            throw new RuntimeException(e);
         }
 
         urlConnection.disconnect();

@@ -128,6 +128,9 @@ public class HTTPBase2 {
         }
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE));
+        // Both timeouts are 30000 ms, which is 30 seconds each.
+        urlConnection.setConnectTimeout(30000);
+        urlConnection.setReadTimeout(30000);
 
         if (!methodType.equals(HTTPRequest.METHOD.GET) && !methodType.equals(HTTPRequest.METHOD.DELETE)) {
 
@@ -146,9 +149,6 @@ public class HTTPBase2 {
             }
         }
         try {
-            // Both timeouts are 30000 ms, which is 30 seconds each.
-            urlConnection.setConnectTimeout(30000);
-            urlConnection.setReadTimeout(30000);
             urlConnection.connect();
             // Forces the request to be sent and the status to be read before the body is opened.
             urlConnection.getResponseCode();
@@ -172,7 +172,8 @@ public class HTTPBase2 {
                 json.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // A body cut short is a failed connection, not a reply.
+            throw new RuntimeException(e);
         }
 
         urlConnection.disconnect();

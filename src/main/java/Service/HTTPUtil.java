@@ -80,8 +80,8 @@ public class HTTPUtil {
         StringBuilder postData = new StringBuilder();
         boolean first = true;
 
-        // Only POST is marked for output.
-        connection.setDoOutput(METHOD.equals(HTTPRequest.METHOD.POST));
+        // Only POST and PUT are marked for output.
+        connection.setDoOutput(METHOD.equals(HTTPRequest.METHOD.POST) || METHOD.equals(HTTPRequest.METHOD.PUT));
 
         connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         // No body is written when params is null or empty.
@@ -175,7 +175,7 @@ public class HTTPUtil {
             }
             result.append(pair.getKey().toString());
             result.append("=");
-            result.append(pair.getValue().toString());
+            result.append(Uri.encode(pair.getValue().toString()));
         }
 
         return url + result.toString();
