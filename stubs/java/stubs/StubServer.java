@@ -153,7 +153,10 @@ public final class StubServer {
         return p;
     }
 
-    /** Values come percent-encoded, or unencoded in URLs the app writes itself, so a '+' stays a '+' and a stray '%' is kept as it is. */
+    /**
+     * Values come percent-encoded, or unencoded in URLs the app writes itself, so a '+' stays a '+'
+     * and a stray '%' is kept as it is.
+     */
     private static void pairs(String text, Map<String, String> p) {
         if (text == null || text.isEmpty()) return;
         for (String pair : text.split("&")) {
