@@ -27,8 +27,8 @@ final class Wallet {
         server.on(p -> answer(store, p), "/api/alter_requests", "/app_api/alter_requests",
                 "/Hipay_api/alter_requests", "/mobile_api/alter_requests");
         server.on(p -> unpaid(store, p), "/Hipay_api/unpaid_requests", "/app_api/unpaid_requests");
-        server.on(p -> settle(store, p, "employee"), "/Hipay_api/alter_credit_list");
-        server.on(p -> settle(store, p, "user_id"), "/app_api/alter_unpaid_requests");
+        server.on(p -> settle(store, p, "employee", true), "/Hipay_api/alter_credit_list");
+        server.on(p -> settle(store, p, "user_id", false), "/app_api/alter_unpaid_requests");
         server.on(p -> history(store, p), "/api/wallet_history");
         server.on(p -> transfer(store, p), "/Hipay_api/pin_to_pin_transfer");
         server.on(p -> transfers(store, p), "/Hipay_api/pin_to_pin_transfer_history");
@@ -124,10 +124,11 @@ final class Wallet {
         return StubServer.json("status", "success", "data", data);
     }
 
-    /** Settles one credit: {employee or user_id (the distributor), id}. */
-    private static JSONObject settle(Store store, Map<String, String> p, String userKey) throws Exception {
+    /** Settles one credit: {employee or user_id (the distributor), id, and where asked the distributor's pin}. */
+    private static JSONObject settle(Store store, Map<String, String> p, String userKey, boolean pin) throws Exception {
         JSONObject u = store.auth(p.get(userKey), p.get("access_token"));
         if (u == null) return failed("Invalid access token");
+        if (pin && !u.optString("pin").equals(p.get("pin"))) return failed("Wrong PIN");
         synchronized (store) {
             JSONObject r = find(store, p.get("id"));
             if (r == null || !u.optString("mobile").equals(r.optString("to"))

@@ -243,7 +243,14 @@ public class CreditFragment extends Fragment {
 
                                 @Override
                                 public void onConnectionFailed() {
+                                    progressDialog.dismiss();
                                     flag = "0";
+                                    // Called on the worker thread too, so the toast goes to the UI thread
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -381,6 +388,7 @@ public class CreditFragment extends Fragment {
             public void onClick(View v) {
                 upiPin.dismiss();
                 planList.clear();
+                adapter.notifyDataSetChanged();
                 start=0;
                 ApiCall();
 
@@ -414,13 +422,14 @@ public class CreditFragment extends Fragment {
             public void onClick(View v) {
                 upiPin.dismiss();
                 planList.clear();
+                adapter.notifyDataSetChanged();
                 start=0;
-
+                ApiCall();
             }
         });
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Only the length of the entered number is checked; it is not sent
+                // The entered number is sent with the request as "pin" for the server to check
                 if (pin.getText().toString().isEmpty()) {
                     pin.setError("Enter 3 digit number");
                 } else {
@@ -428,7 +437,7 @@ public class CreditFragment extends Fragment {
                     if (pin.getText().toString().length() == 3) {
                         if (cd.isConnectingToInternet()) {
                             wallet_request = "1";
-                            new OutwardSync().execute("https://api.example/Hipay_api/alter_credit_list");
+                            new OutwardSync().execute("https://api.example/Hipay_api/alter_credit_list", pin.getText().toString());
                             upiPin.dismiss();
 
                         } else {
@@ -489,6 +498,7 @@ public class CreditFragment extends Fragment {
                 try {
                     data.put("employee", sharedPreferences.getString("user_id", null));
                     data.put("id", table_id);
+                    data.put("pin", arg0[1]);
                     data.put("access_token", sharedPreferences.getString("token", ""));
                     data.put("device_id", gnfn.getDeviceID());
                     Log.e("data", "" + data);

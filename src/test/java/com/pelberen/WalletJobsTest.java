@@ -282,6 +282,34 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void creditScreenKeepsTheRowWhenThePinIsClosedOrWrong() throws Exception {
+        NavigationHome home = login(DIST, "dist123");
+        ListView list = (ListView) drawer(home, R.id.credit, CreditFragment.class).getView().findViewById(R.id.list);
+        waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        waitFor("row reloaded", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.num)).setText("999");
+        pin.findViewById(R.id.btn_accept).performClick();
+        waitFor("refused", () -> "Wrong PIN".equals(toast()));
+        assertEquals("0", request("2").getString("is_paid"));
+        assertEquals("25.50", server.store().user(GULF).getString("due"));
+    }
+
+    @Test
+    public void creditScreenClosesItsSpinnerWhenTheServerIsUnreachable() throws Exception {
+        NavigationHome home = login(DIST, "dist123");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        drawer(home, R.id.credit, CreditFragment.class);
+        waitFor("failure shown", () -> "An error occured please try again .".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void creditListSettlesAndLeavesWhenNothingIsUnpaid() throws Exception {
         NavigationHome home = login(DIST, "dist123");
         home.getSupportFragmentManager().beginTransaction()
