@@ -238,7 +238,13 @@ public class CreditListFragment extends Fragment {
 
                 @Override
                 public void onConnectionFailed() {
-
+                    progressDialog.dismiss();
+                    // Called on the worker thread too, so the toast goes to the UI thread
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
             request.execute("https://api.example/app_api/unpaid_requests");
@@ -358,10 +364,10 @@ public class CreditListFragment extends Fragment {
                         // below, so the list stays as it was.
                         jsonResult = new JSONObject(result);
                         Log.e("response isss", "" + jsonResult);
-                        adapter.notifyDataSetChanged();
                         // The list is cleared before ApiCall so the fresh response does not add to
                         // the old rows.
                         planList.clear();
+                        adapter.notifyDataSetChanged();
                         ApiCall();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -326,6 +326,16 @@ public class WalletJobsTest extends AppTest {
         assertEquals("1", request("2").getString("is_paid"));
     }
 
+    @Test
+    public void creditListClosesItsSpinnerWhenTheServerIsUnreachable() throws Exception {
+        NavigationHome home = login(DIST, "dist123");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_navigation_home, new CreditListFragment()).addToBackStack(null).commit();
+        waitFor("failure shown", () -> "An error occured please try again .".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers ----
 
     /** Opens a drawer item as the user would and returns the screen it shows. */
