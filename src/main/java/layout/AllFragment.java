@@ -304,7 +304,14 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
 
                         @Override
                         public void onConnectionFailed() {
+                            progressDialog.dismiss();
                             flag = "0";
+                            // Called on the worker thread too, so the toast goes to the UI thread
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -489,6 +496,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 // Closing clears the rows and resets start, so the next load begins from the first
                 // page.
                 planList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 start = 0;
             }
         });
@@ -506,7 +514,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
 
                         if (cd.isConnectingToInternet()) {
 
-                            new OutwardSync().execute("https://recharge-backend.example/Hipay_api/employee_alter_requests");
+                            new OutwardSync().execute("https://recharge-backend.example/Hipay_api/employee_alter_requests", num.getText().toString());
 
                             dialog.dismiss();
                         } else {
@@ -578,7 +586,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
             @Override
             public void onClick(View v) {
 
-                mp.release();
+                if (mp != null) mp.release();
 
                 dialog.dismiss();
             }
@@ -725,6 +733,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 // Read again from preferences at send time. May be null if no user_id is stored.
                 postData.put("user_id", sharedPreferences.getString("user_id", null));
                 postData.put("id", table_id);
+                postData.put("pin", params[1]);
                 postData.put("access_token", sharedPreferences.getString("token", ""));
                 postData.put("device_id", gnfn.getDeviceID());
 
@@ -761,7 +770,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                         // even if the body is not valid JSON. A JSONException then only skips the
                         // toast.
                         planList.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         start = 0;
                         Log.e("start",""+start);
                         ApiCall();

@@ -294,6 +294,15 @@ public class ReportsJobsTest extends AppTest {
     }
 
     @Test
+    public void allReportClosesItsSpinnerWhenTheServerIsUnreachable() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        IndianRechargeJobsTest.drawer(home, R.id.recharge).getView().findViewById(R.id.allreport).performClick();
+        waitFor("failure shown", () -> "An error occured please try again .".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void cardReportListsTheAppsSaleReprintsItAndSharesToWhatsApp() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         CardsJobsTest.tile(home, R.id.btn4).getView().findViewById(R.id.btn7).performClick();
