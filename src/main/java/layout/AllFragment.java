@@ -306,7 +306,6 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                         public void onConnectionFailed() {
                             progressDialog.dismiss();
                             flag = "0";
-                            // Called on the worker thread too, so the toast goes to the UI thread
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();

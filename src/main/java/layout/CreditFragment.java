@@ -245,7 +245,6 @@ public class CreditFragment extends Fragment {
                                 public void onConnectionFailed() {
                                     progressDialog.dismiss();
                                     flag = "0";
-                                    // Called on the worker thread too, so the toast goes to the UI thread
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();

@@ -239,7 +239,6 @@ public class CreditListFragment extends Fragment {
                 @Override
                 public void onConnectionFailed() {
                     progressDialog.dismiss();
-                    // Called on the worker thread too, so the toast goes to the UI thread
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
