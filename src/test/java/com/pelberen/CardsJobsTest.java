@@ -80,6 +80,16 @@ public class CardsJobsTest extends AppTest {
     }
 
     @Test
+    public void buyADataCardAndShareItToWhatsApp() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        tile(home, R.id.btn7).getView().findViewById(R.id.btn1).performClick();
+        DataCCReviewActivity review = pick(home, row(content(home), 0), 1, DataCCReviewActivity.class);
+        proceed(review, "Data Card purchase successful").findViewById(R.id.btn_sms).performClick();
+        assertEquals("phone=0551112233&text=Data Card Lebara 10 11.50 SAR\nPIN: 4821730095561 Sl. No: 900101",
+                new java.net.URI(share(review, "0551112233")).getQuery());
+    }
+
+    @Test
     public void buyARechargeCardAndShareItToWhatsApp() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         tile(home, R.id.btn4).getView().findViewById(R.id.btn7).performClick();
@@ -145,6 +155,16 @@ public class CardsJobsTest extends AppTest {
         List<byte[]> rasters = rasters(paper.toByteArray());
         assertEquals("logo + barcode", 2, rasters.size());
         assertEquals(" XKQ7-PL2M-88RT", barcode(rasters.get(1)));
+    }
+
+    @Test
+    public void buyAGiftCodeAndShareItToWhatsApp() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        row(tile(home, R.id.btn9), 0).findViewById(R.id.text_select_card).performClick();
+        EntertainmentReviewActivity review = next(home, EntertainmentReviewActivity.class);
+        proceed(review, "Gift Card purchase successful").findViewById(R.id.btn_sms).performClick();
+        assertEquals("phone=0551112233&text=Gift Card iTunes 50 52.00 SAR\nPIN: XKQ7-PL2M-88RT Sl. No: 900601",
+                new java.net.URI(share(review, "0551112233")).getQuery());
     }
 
     @Test
@@ -223,6 +243,14 @@ public class CardsJobsTest extends AppTest {
         waitFor("print options", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) != null);
         assertEquals(message, toast());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the number in the share dialog, sends, and returns the link opened. */
+    static String share(Activity review, String number) {
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.edt_count)).setText(number);
+        share.findViewById(R.id.send).performClick();
+        return shadowOf(review).getNextStartedActivity().getDataString();
     }
 
     static void refused(Activity review, String message) throws Exception {
