@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -585,6 +586,8 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                         }
                     }
                 }
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
                     if (mmDevice != null) {
                         // This is the same Serial Port Profile UUID that openBT uses.
@@ -593,9 +596,12 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                         uuidCandidates = new ArrayList<UUID>();
                         uuidCandidates.add(uuid);
                         bluetoothConnector = new BluetoothConnector(mmDevice, true, mBluetoothAdapter, null);
-                        // All receipts are printed over this one connection. Each loop pass takes
-                        // the streams again from the same socket wrapper.
+                        // All receipts are printed over this one connection, and one reader
+                        // thread drains printer replies while they print.
                         mmSocket2 = bluetoothConnector.connect();
+                        mmOutputStream = mmSocket2.getOutputStream();
+                        mmInputStream = mmSocket2.getInputStream();
+                        beginListenForData();
                         for (int i = 0; i < receipt_data.getJSONArray("data").length(); i++) {
                             is_finished = false;
                             JSONObject obj = receipt_data.getJSONArray("data").getJSONObject(i);
@@ -644,11 +650,6 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                                 is_finished = false;
                             }
 
-                            mmOutputStream = mmSocket2.getOutputStream();
-                            mmInputStream = mmSocket2.getInputStream();
-                            // Started before the header is sent so printer replies are drained
-                            // during printing. Each receipt starts one more reader thread.
-                            beginListenForData();
                             sendDataHeader(header);
                             sendData(body, "1");
                             // Empty footers are skipped, so a receipt with an empty footer2 prints
@@ -669,7 +670,15 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                 } catch (JSONException e) {
                     Log.e("exception here", "5");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        closeBT();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
+                    }
+                }).start();
 
                 dialog.dismiss();
             }
@@ -968,16 +977,17 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
 
     void beginListenForData() {
         try {
-            // new Handler() binds to the calling thread's looper. This is called from onItemClick
-            // and openBT, so posts from the reader run on the UI thread.
-            final Handler handler = new Handler();
+            // The handler is bound to the main looper, so posts from the reader run on the UI
+            // thread whichever thread starts the reader.
+            final Handler handler = new Handler(Looper.getMainLooper());
             // Incoming bytes are collected into readBuffer until a newline (10). The collected
             // bytes are then decoded as US-ASCII and the position resets. A line longer than 1024
             // bytes with no newline overruns readBuffer.
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
-            // Every call clears stopWorker and starts another reader thread. All readers share
-            // readBuffer, readBufferPosition and the current mmInputStream.
+            // Every call stops the previous reader, clears stopWorker and starts another reader
+            // thread on the current mmInputStream.
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -1260,7 +1270,11 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
             mmOutputStream.write(msg.getBytes());
             mmOutputStream.write(0x0A);
             // One ShowClose dialog opens for every receipt printed with a non-empty footer2.
-            ShowClose();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ShowClose();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("exception", "" + e);
@@ -1274,7 +1288,10 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
             stopWorker = true;
             mmOutputStream.close();
             mmInputStream.close();
-            mmSocket.close();
+            if (mmSocket2 != null)
+                mmSocket2.close();
+            else
+                mmSocket.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -913,6 +914,8 @@ try{
                         }
                     }
                 }
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
                     if (mmDevice != null) {
                         // receipt, header, body and the footers are fields filled by the print
@@ -922,8 +925,9 @@ try{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Dismissed only after openBT returns, meaning after every connect attempt and
-                // write has finished.
+                    }
+                }).start();
+                // Dismissed at once; openBT connects and prints on its own thread.
                 alertDialog.dismiss();
             }
         });
@@ -950,7 +954,7 @@ try{
             // Standard SerialPortService ID
 
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-            // connect() blocks the calling thread, which is the UI thread when this is called from
+            // connect() blocks the calling thread, a background thread when this is called from
             // the printer list, until the attempt succeeds or fails.
             mmSocket = mmDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             // try several ways of opening the socket until one connects
@@ -959,7 +963,9 @@ try{
                 is_connect = true;
             } catch (IOException exc) {
                 try {
+                    BluetoothSocket failed = mmSocket;
                     mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mmDevice, new Object[]{Integer.valueOf(1)});
+                    failed.close();
                     mmSocket.connect();
                     is_connect = true;
                 } catch (Exception exc1) {
@@ -968,18 +974,25 @@ try{
                         is_connect = true;
                     } catch (Exception exc2) {
                         try {
+                            mmSocket.close();
                             mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createInsecureRfcommSocket",
                                     new Class[]{Integer.TYPE}).invoke(mmDevice, new Object[]{Integer.valueOf(1)});
                             mmSocket.connect();
                             is_connect = true;
                         } catch (Exception exc3) {
                             try {
+                                mmSocket.close();
                                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                                 mmSocket.connect();
                                 is_connect = true;
                             } catch (Exception exc4) {
                                 is_connect = false;
-                                Toast.makeText(EntertainmentReviewActivity.this, "Could not connect to bluetooth device", Toast.LENGTH_LONG).show();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(EntertainmentReviewActivity.this, "Could not connect to bluetooth device", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                mmSocket.close();
                             }
                         }
                     }
@@ -1005,22 +1018,29 @@ try{
                 }
             }
             else{
-                Toast.makeText(EntertainmentReviewActivity.this, "Could not connect to bluetooth device. please try again",Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(EntertainmentReviewActivity.this, "Could not connect to bluetooth device. please try again",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("opn exc",""+e);
+        } finally {
+            closeBT();
         }
     }
 
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             // Byte 10 is the ASCII line feed. Bytes are collected in readBuffer until one arrives,
             // then decoded as US-ASCII and the position is reset to 0.
             final byte delimiter = 10;
 
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             // Holds at most 1024 bytes between two delimiters.
@@ -1251,7 +1271,11 @@ try{
 
             // ShowClose is reached only from here, so the close popup appears only when footer2 is
             // non-empty and every write above succeeded.
-            ShowClose();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ShowClose();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("exception",""+e);

@@ -36,6 +36,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -1145,15 +1146,17 @@ public class NavigationHome extends AppCompatActivity
                         }
                     }
                 }
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
                     // Serial port profile UUID
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                     if (mmDevice != null) {
                         uuidCandidates = new ArrayList<UUID>();
                         uuidCandidates.add(uuid);
-                        // The socket is connected before its streams are taken. The listener
-                        // starts before the image is sent, so any reply is read. The dialog closes
-                        // whether or not the connection succeeded.
+                        // The socket is connected before its streams are taken, on this background
+                        // thread. The listener starts before the image is sent, so any reply is
+                        // read. The dialog closes at once, whether or not the connection succeeds.
                         bc = new BluetoothConnector(mmDevice, true, mBluetoothAdapter, null);
                         mmSocket2 = bc.connect();
                         mmOutputStream = mmSocket2.getOutputStream();
@@ -1164,7 +1167,11 @@ public class NavigationHome extends AppCompatActivity
                 } catch (IOException ex) {
                     Log.e("exception here", "4");
                     ex.printStackTrace();
+                } finally {
+                    closeBT();
                 }
+                    }
+                }).start();
                 dialog.dismiss();
 
             }
@@ -1210,14 +1217,15 @@ public class NavigationHome extends AppCompatActivity
     /**
      * Reads the printer's input stream on a worker thread and splits it into lines on byte 10.
      * Bytes between newlines collect in the 1024-byte readBuffer, and readBufferPosition resets
-     * only when a newline arrives. The Handler is made on the calling thread, so runnables posted
-     * to it run there.
+     * only when a newline arrives. The Handler is bound to the main looper, so runnables posted
+     * to it run on the UI thread. A reader started before is stopped first.
      */
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -1294,6 +1302,17 @@ public class NavigationHome extends AppCompatActivity
             }
 
 
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    void closeBT() {
+        try {
+            stopWorker = true;
+            mmOutputStream.close();
+            mmInputStream.close();
+            mmSocket2.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

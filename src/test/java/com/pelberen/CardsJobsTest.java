@@ -69,8 +69,16 @@ public class CardsJobsTest extends AppTest {
         assertEquals(1, server.store().array("cards").getJSONObject(0).getJSONArray("pins").length());
         assertEquals(View.GONE, options.findViewById(R.id.btn_sms).getVisibility());
 
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).blockConnect(); // the printer is slow to answer
+        new Thread(() -> { try { Thread.sleep(5000); } catch (InterruptedException e) { } shadowOf(socket).unblockConnect(); }).start();
         ByteArrayOutputStream paper = print(options);
-        waitFor("second receipt", () -> printed(paper).contains("4821730095562"));
+        assertEquals("the screen does not wait for the printer", 0, paper.size());
+        shadowOf(socket).unblockConnect();
+        waitFor("second receipt", () -> printed(paper).contains("4821730095562")
+                && printed(paper).endsWith("Thank you for your purchase\n\n"));
+        waitFor("printer let go", () -> !socket.isConnected());
         String text = printed(paper);
         assertTrue(text, text.contains("Card Number") && text.contains("4821730095561") && text.contains("Sl. No : 900101"));
         List<byte[]> rasters = rasters(paper.toByteArray());
@@ -149,12 +157,19 @@ public class CardsJobsTest extends AppTest {
         assertEquals("redeem_code", last(RETAILER).getString("type"));
         assertEquals(0, server.store().array("cards").getJSONObject(5).getJSONArray("pins").length());
 
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).blockConnect(); // the printer is slow to answer
+        new Thread(() -> { try { Thread.sleep(5000); } catch (InterruptedException e) { } shadowOf(socket).unblockConnect(); }).start();
         ByteArrayOutputStream paper = print(options);
+        assertEquals("the screen does not wait for the printer", 0, paper.size());
+        shadowOf(socket).unblockConnect();
         waitFor("receipt", () -> printed(paper).contains("Thank you"));
         assertTrue(printed(paper).contains("XKQ7-PL2M-88RT"));
         List<byte[]> rasters = rasters(paper.toByteArray());
         assertEquals("logo + barcode", 2, rasters.size());
         assertEquals(" XKQ7-PL2M-88RT", barcode(rasters.get(1)));
+        waitFor("printer let go", () -> !socket.isConnected());
     }
 
     @Test
