@@ -799,7 +799,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
 
         try {
             // A missing app or browser throws ActivityNotFoundException, which is only logged.
-            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + Uri.encode(message));
+            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + Uri.encode(number) + "&text=" + Uri.encode(message));
             Log.e("uri", "" + uri);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {

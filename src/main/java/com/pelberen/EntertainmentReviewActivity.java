@@ -835,8 +835,8 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
     }
     private void openWhatsApp(String number, String receipt){
         try{
-            // The number is added to the URL as given, the receipt text encoded.
-            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone="+number+"&text="+Uri.encode(receipt));
+            // The number and the receipt text are percent-encoded into the URL.
+            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone="+Uri.encode(number)+"&text="+Uri.encode(receipt));
 Log.e("uri",""+uri);
 
             startActivity(new Intent(Intent.ACTION_VIEW,uri));
