@@ -69,14 +69,32 @@ public class CardsJobsTest extends AppTest {
         assertEquals(1, server.store().array("cards").getJSONObject(0).getJSONArray("pins").length());
         assertEquals(View.GONE, options.findViewById(R.id.btn_sms).getVisibility());
 
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).blockConnect(); // the printer is slow to answer
+        new Thread(() -> { try { Thread.sleep(5000); } catch (InterruptedException e) { } shadowOf(socket).unblockConnect(); }).start();
         ByteArrayOutputStream paper = print(options);
-        waitFor("second receipt", () -> printed(paper).contains("4821730095562"));
+        assertEquals("the screen does not wait for the printer", 0, paper.size());
+        shadowOf(socket).unblockConnect();
+        waitFor("second receipt", () -> printed(paper).contains("4821730095562")
+                && printed(paper).endsWith("Thank you for your purchase\n\n"));
+        waitFor("printer let go", () -> !socket.isConnected());
         String text = printed(paper);
         assertTrue(text, text.contains("Card Number") && text.contains("4821730095561") && text.contains("Sl. No : 900101"));
         List<byte[]> rasters = rasters(paper.toByteArray());
         assertEquals("logo + barcode per receipt", 4, rasters.size());
         assertEquals(" 4821730095561", barcode(rasters.get(1)));
         assertEquals(" 4821730095562", barcode(rasters.get(3)));
+    }
+
+    @Test
+    public void buyADataCardAndShareItToWhatsApp() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        tile(home, R.id.btn7).getView().findViewById(R.id.btn1).performClick();
+        DataCCReviewActivity review = pick(home, row(content(home), 0), 1, DataCCReviewActivity.class);
+        proceed(review, "Data Card purchase successful").findViewById(R.id.btn_sms).performClick();
+        assertEquals("phone=0551112233&text=Data Card Lebara 10 11.50 SAR\nPIN: 4821730095561 Sl. No: 900101",
+                new java.net.URI(share(review, "0551112233")).getQuery());
     }
 
     @Test
@@ -139,12 +157,29 @@ public class CardsJobsTest extends AppTest {
         assertEquals("redeem_code", last(RETAILER).getString("type"));
         assertEquals(0, server.store().array("cards").getJSONObject(5).getJSONArray("pins").length());
 
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).blockConnect(); // the printer is slow to answer
+        new Thread(() -> { try { Thread.sleep(5000); } catch (InterruptedException e) { } shadowOf(socket).unblockConnect(); }).start();
         ByteArrayOutputStream paper = print(options);
+        assertEquals("the screen does not wait for the printer", 0, paper.size());
+        shadowOf(socket).unblockConnect();
         waitFor("receipt", () -> printed(paper).contains("Thank you"));
         assertTrue(printed(paper).contains("XKQ7-PL2M-88RT"));
         List<byte[]> rasters = rasters(paper.toByteArray());
         assertEquals("logo + barcode", 2, rasters.size());
         assertEquals(" XKQ7-PL2M-88RT", barcode(rasters.get(1)));
+        waitFor("printer let go", () -> !socket.isConnected());
+    }
+
+    @Test
+    public void buyAGiftCodeAndShareItToWhatsApp() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        row(tile(home, R.id.btn9), 0).findViewById(R.id.text_select_card).performClick();
+        EntertainmentReviewActivity review = next(home, EntertainmentReviewActivity.class);
+        proceed(review, "Gift Card purchase successful").findViewById(R.id.btn_sms).performClick();
+        assertEquals("phone=0551112233&text=Gift Card iTunes 50 52.00 SAR\nPIN: XKQ7-PL2M-88RT Sl. No: 900601",
+                new java.net.URI(share(review, "0551112233")).getQuery());
     }
 
     @Test
@@ -223,6 +258,14 @@ public class CardsJobsTest extends AppTest {
         waitFor("print options", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) != null);
         assertEquals(message, toast());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the number in the share dialog, sends, and returns the link opened. */
+    static String share(Activity review, String number) {
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.edt_count)).setText(number);
+        share.findViewById(R.id.send).performClick();
+        return shadowOf(review).getNextStartedActivity().getDataString();
     }
 
     static void refused(Activity review, String message) throws Exception {
