@@ -419,6 +419,10 @@ public class Recharge_Fragment extends Fragment {
     }
     //SAR VALUE CALCULATION THROUGH SURCHARGE AND CONVERSION RATE
     private String CalculateAed() {
+        // Until the sell price has come (or with no surcharge stored, or an amount of just ".")
+        // there is nothing to convert, so the SAR text shows 0.0 as for an empty amount.
+        if (surcharge == null || convertion == null || edit_amount.getText().toString().trim().equals("."))
+            return "0.0";
         sur_charge = Double.parseDouble(surcharge);
         if(Double.parseDouble(edit_amount.getText().toString().trim())>1000)
             sur_charge+=5;
@@ -496,8 +500,8 @@ public class Recharge_Fragment extends Fragment {
     private final int REQUEST_BROWSE_PLAN2 = 3;
     String intent_type="other";
     /**
-     * Only a RESULT_OK from the contact picker or the plan browser returns early. Every other
-     * case, including a cancelled pick or browse, reaches the "type" check below.
+     * The contact picker and the plan browser always return early, so a cancelled pick or browse
+     * keeps the form. Only the confirmation screen's result reaches the "type" check below.
      */
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -537,6 +541,7 @@ public class Recharge_Fragment extends Fragment {
                     edit_mobile_num.setText(phoneNo);
                     return;
                 }
+                return;
             }
             if (reqCode == REQUEST_BROWSE_PLAN) {
                 if (resultCode == getActivity().RESULT_OK) {
@@ -548,7 +553,7 @@ public class Recharge_Fragment extends Fragment {
                     edit_amount.setSelection(edit_amount.getText().length());
                     return;
                 }
-
+                return;
             }
 
                 // Missing data or any failure reading it counts as "other", which opens

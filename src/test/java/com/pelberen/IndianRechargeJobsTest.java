@@ -126,6 +126,34 @@ public class IndianRechargeJobsTest extends AppTest {
     }
 
     @Test
+    public void amountWithoutASellPriceAndCancelledPicksKeepTheForm() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        waitFor("balance", () -> home.getBalance() != null);
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        View v = drawer(home, R.id.intl).getView();
+        waitFor("sell price request", () -> true);
+        type(v, R.id.edit_amount, "100");
+        assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+        System.setProperty("server.url", server.url());
+        type(v, R.id.edit_mobile_number, "9847012345");
+        waitFor("operator", () -> selected(v, R.id.spinner_operator).equals("Airtel"));
+        type(v, R.id.edit_amount, ".");
+        assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+        type(v, R.id.edit_amount, "100");
+        assertEquals("SAR :4.50", text(v, R.id.edit_aed));
+
+        v.findViewById(R.id.image_pick_contact).performClick();
+        Intent contacts = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, contacts.getAction());
+        shadowOf(home).receiveResult(contacts, Activity.RESULT_CANCELED, null);
+        v.findViewById(R.id.text_browse_plan).performClick();
+        shadowOf(home).receiveResult(next(home, BrowseTabActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(content(home) instanceof Recharge_Fragment);
+        assertEquals("9847012345", text(v, R.id.edit_mobile_number));
+        assertEquals("100", text(v, R.id.edit_amount));
+    }
+
+    @Test
     public void browsePlansFromHomeTileFillsTheAmountOfThePickedPlan() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         content(home).getView().findViewById(R.id.btn3).performClick();
