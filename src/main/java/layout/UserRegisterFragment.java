@@ -127,8 +127,8 @@ public class UserRegisterFragment extends Fragment implements HTTPCallback{
 
                     if(validate()){
 
-                        // The dialog is not cancelable, and onCompleted is the only method here
-                        // that dismisses it.
+                        // The dialog is not cancelable; onCompleted and onConnectionFailed dismiss
+                        // it.
                         progressDialog.show();
                         HashMap<String, String> postParams = new HashMap<String, String>();
                         postParams.put("email", s_mail);
@@ -242,7 +242,8 @@ public class UserRegisterFragment extends Fragment implements HTTPCallback{
 
     @Override
     public void onConnectionFailed() {
-
+        progressDialog.dismiss();
+        Toast.makeText(getContext(),"No Internet Connection",Toast.LENGTH_SHORT).show();
     }
 
 

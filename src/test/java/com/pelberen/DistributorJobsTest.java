@@ -55,6 +55,19 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void signUpThatCannotReachTheServerFreesTheForm() throws Exception {
+        NavigationHome home = login(DIST, DIST_PW);
+        View form = drawer(home, R.id.register, UserRegisterFragment.class);
+        fill(form, R.id.name, "Oasis Mobiles");
+        fill(form, R.id.email, "oasis@mail.example");
+        fill(form, R.id.phone, "0507770001");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        form.findViewById(R.id.btn_signup).performClick();
+        waitFor("failure toast", () -> "No Internet Connection".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void onlyDistributorsSeeTheirItemsAndTheFormRefusesBadInput() throws Exception {
         Menu retailer = ((NavigationView) login("0501234567", "ret123").findViewById(R.id.nav_view)).getMenu();
         for (int id : new int[]{R.id.register, R.id.commission, R.id.credit}) assertFalse(retailer.findItem(id).isVisible());
