@@ -315,7 +315,7 @@ public class InternationalPlansFragment extends Fragment {
                     code.setText(country_code);
                     amt.setVisibility(View.VISIBLE);
 
-                    amt.setHint("Amount B/W " + DefaultDisplayText);
+                    amt.setHint("Amount B/W " + json.getKey());
                 } else {
                     edit_mobile_num.setVisibility(View.VISIBLE);
                     code.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class InternationalPlansFragment extends Fragment {
 
                         Log.e("details",""+obj);
                         // The loop stops at the picked plan, so DefaultDisplayText stays its text.
-                        if (DefaultDisplayText.matches(json.getKey())) {
+                        if (DefaultDisplayText.equals(json.getKey())) {
 
                             JSONObject max = obj.getJSONObject("Maximum");
 

@@ -219,7 +219,12 @@ public class UaeFragment extends Fragment {
                     // For example, 20 at a rate of "1.02" gives 20.4: est_amount keeps "20.4" and
                     // the label shows "20 SAR". Clearing the field leaves sar_double and the label
                     // at their last values.
-                    sar_double = Double.parseDouble(amount.getText().toString()) * Double.parseDouble(sharedPreferences.getString("sar_value", "1"));
+                    // An amount that is no number yet, such as "." alone, leaves them as well.
+                    try {
+                        sar_double = Double.parseDouble(amount.getText().toString()) * Double.parseDouble(sharedPreferences.getString("sar_value", "1"));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     est_amount = sar_double.toString();
 
                     sar.setText(Math.round(sar_double) + " " + "SAR");
@@ -593,7 +598,7 @@ public class UaeFragment extends Fragment {
             return false;
         }
 
-        if (amount.getText().toString().trim().isEmpty()) {
+        if (amount.getText().toString().trim().isEmpty() || amount.getText().toString().trim().equals(".")) {
             amount.setError("Provide an amount to recharge");
             return false;
         }
@@ -640,6 +645,7 @@ public class UaeFragment extends Fragment {
             @Override
             public void onCompleted(JSONObject result) {
                 Log.e("result1", "" + result);
+                progressDialog.dismiss();
                 if (result.has("details")) {
 
                     if (number.getText().toString().isEmpty()) {
@@ -702,7 +708,8 @@ public class UaeFragment extends Fragment {
             }
             @Override
             public void onConnectionFailed() {
-
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }).execute("https://recharge-service.example/Hipay_api/uaeProductsNew");
        } else
@@ -848,6 +855,7 @@ public class UaeFragment extends Fragment {
                 @Override
                 public void onCompleted(JSONObject result) {
                     Log.e("result",""+result);
+                    progressDialog.dismiss();
                     if (result.has("details")) {
                         if (number.getText().toString().isEmpty()) {
                             number.requestFocus();
@@ -932,7 +940,8 @@ public class UaeFragment extends Fragment {
                 }
                 @Override
                 public void onConnectionFailed() {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }).execute("https://recharge-service.example/Hipay_api/uaeProductsNew");
         } else

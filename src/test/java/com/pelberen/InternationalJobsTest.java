@@ -1,6 +1,7 @@
 package com.pelberen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -251,6 +253,9 @@ public class InternationalJobsTest extends AppTest {
         type(v, R.id.phone, "501234567");
         tap(v, R.id.proceed);
         assertEquals("Provide an amount to recharge", error(v, R.id.amount));
+        type(v, R.id.amount, ".");
+        tap(v, R.id.proceed);
+        assertEquals("Provide an amount to recharge", error(v, R.id.amount));
         type(v, R.id.amount, "4");
         tap(v, R.id.proceed);
         assertEquals("Minimum value is 5.00", error(v, R.id.amount));
@@ -270,11 +275,25 @@ public class InternationalJobsTest extends AppTest {
         assertTrue(server.store().transactions(GOLD).isEmpty());
     }
 
+    @Test
+    public void uaeProductsThatCannotLoadFreeTheScreen() throws Exception {
+        NavigationHome home = gold();
+        country(home, 1);
+        waitFor("UAE screen", () -> content(home) instanceof UaeFragment);
+        View v = content(home).getView();
+        waitFor("Etisalat products", () -> text(v, R.id.product).equals("etisalat"));
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        tap(v, R.id.radio_du);
+        waitFor("failure toast", () -> "No Internet Connection".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** InternationalPlansFragment, which nothing opens, in NavigationHome with the arguments its onCreate reads. */
-    View plansFragment(NavigationHome home) throws Exception {
+    View plansFragment(NavigationHome home, String... rename) throws Exception {
         JSONObject body = new JSONObject().put("iso", "PK").put("provider", "PKJZ").put("access_token", "tok-102-g1");
         String products = new JsonParser(home).OutwardSyncJSON("https://recharge.example/Hipay_api/getProducts", body)
                 .get("Result");
+        if (rename.length > 0) products = products.replace(rename[0], rename[1]);
         Fragment f = new InternationalPlansFragment();
         Bundle args = new Bundle();
         for (String[] kv : new String[][]{{"param1", products}, {"param2", "+92"}, {"param3", "Pakistan"},
@@ -327,6 +346,22 @@ public class InternationalJobsTest extends AppTest {
         assertEquals("2.7|PKJZ_200|Jazz 200 PKR", x.getString("send_value") + "|" + x.getString("sk") + "|"
                 + x.getString("DefaultDisplayText"));
         assertEquals(15.0, server.store().balance(GOLD), 0.001);
+    }
+
+    @Test
+    public void plansFragmentPlanTextWithBracketsAndTheRangeOfThePickedPlan() throws Exception {
+        NavigationHome home = gold();
+        View v = plansFragment(home, "Jazz 200 PKR", "Jazz 200 PKR (+5%)");
+        pickPlan(v, R.id.intl_plns, 0);
+        tap(v, R.id.edit);
+        pickPlan(v, R.id.intl_plns, 1);
+        assertEquals("Amount B/W Jazz 150-3750 PKR", ((EditText) v.findViewById(R.id.amount)).getHint().toString());
+        tap(v, R.id.edit);
+        pickPlan(v, R.id.intl_plns, 0);
+        tap(v, R.id.proceed);
+        Bundle x = next(home, InternationalConfirmationActivity.class).getIntent().getExtras();
+        assertEquals("2.7|PKJZ_200|Jazz 200 PKR (+5%)", x.getString("send_value") + "|" + x.getString("sk") + "|"
+                + x.getString("DefaultDisplayText"));
     }
 
     @Test
