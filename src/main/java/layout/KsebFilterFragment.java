@@ -316,7 +316,7 @@ int startYear2 = c.get(Calendar.YEAR);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        st = "";
                     }
                     if (st.matches("success")) {
 

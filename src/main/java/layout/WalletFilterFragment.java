@@ -281,6 +281,8 @@ public class WalletFilterFragment extends Fragment implements DatePickerDialog.O
         outState.putString("td",td);
         outState.putString("tm",tm);
         outState.putString("ty",ty);
+        outState.putString("from_dt",from_dt);
+        outState.putString("to_dt",to_dt);
 
     }
 
@@ -298,6 +300,8 @@ public class WalletFilterFragment extends Fragment implements DatePickerDialog.O
             td=savedInstanceState.getString("td","0");
             tm=savedInstanceState.getString("tm", "0");
             ty=savedInstanceState.getString("ty","0");
+            from_dt=savedInstanceState.getString("from_dt",from_dt);
+            to_dt=savedInstanceState.getString("to_dt",to_dt);
 
             from_dd.setText(fd);
             from_mm.setText(fm);
@@ -408,9 +412,9 @@ public class WalletFilterFragment extends Fragment implements DatePickerDialog.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            st = "";
                         }
-                        // If parsing threw before status was read, st keeps the value from an
-                        // earlier reply, or null on the first.
+                        // A reply that did not parse, or lacks status or records, has no status.
                         if(st.matches("success")) {
 
 
