@@ -111,6 +111,7 @@ public class UaeFragment extends Fragment {
     JSONObject etResult;
     Integer pos;
     private final int REQUEST_BROWSE_PLAN = 2;
+    private final int REQUEST_PLAN_PAGE = 3;
     private OnFragmentInteractionListener mListener;
     private SharedPreferences sharedPreferences;
     boolean is_proceed = false;
@@ -419,13 +420,13 @@ public class UaeFragment extends Fragment {
                     inputMethodManager.hideSoftInputFromWindow(rootview.getWindowToken(), 0);
                     Intent i = new Intent(getContext(), UAEPlansActivity.class);
                     i.putExtra("url", "http://www.du.ae/personal/mobile/prepaid-plans/pay-as-you-go");
-                    startActivityForResult(i, REQUEST_BROWSE_PLAN);
+                    startActivityForResult(i, REQUEST_PLAN_PAGE);
                 } else {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(rootview.getWindowToken(), 0);
                     Intent i = new Intent(getContext(), UAEPlansActivity.class);
                     i.putExtra("url", "http://www.etisalat.ae/nrd/en/personal/mobile/mobile_prepaid_catalogue.jsp");
-                    startActivityForResult(i, REQUEST_BROWSE_PLAN);
+                    startActivityForResult(i, REQUEST_PLAN_PAGE);
                 }
             }
         });
@@ -953,13 +954,15 @@ public class UaeFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
     /**
-     * A null data throws inside the try and is treated as "other". Only a "type" of "back" keeps
-     * the typed number and amount; anything else clears both. requestCode is not checked, so this
-     * runs for both browse and confirmation results.
+     * The operator's plan page returns nothing, so its result keeps the form as it is. For the
+     * confirmation, a null data throws inside the try and is treated as "other". Only a "type" of
+     * "back" keeps the typed number and amount; anything else clears both.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PLAN_PAGE)
+            return;
 
         try {
             if (data.hasExtra("type")) {

@@ -220,6 +220,7 @@ public class InternationalJobsTest extends AppTest {
         UAEPlansActivity plans = next(home, UAEPlansActivity.class);
         assertEquals("http://www.du.ae/personal/mobile/prepaid-plans/pay-as-you-go",
                 shadowOf((WebView) plans.findViewById(R.id.webView1)).getLastLoadedUrl());
+        shadowOf(home).receiveResult(plans.getIntent(), Activity.RESULT_CANCELED, null);
 
         tap(v, R.id.proceed);
         InternationalConfirmationActivity conf = next(home, InternationalConfirmationActivity.class);
