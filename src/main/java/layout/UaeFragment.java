@@ -584,10 +584,14 @@ public class UaeFragment extends Fragment {
     /**
      * Checks run in order and stop at the first failure. The number must be exactly 9 characters
      * after trimming. The amount must parse and lie within min..max inclusive. With min "5.00" and
-     * max "250.00", 4.99 is rejected while 5 and 250 pass. pos must already be set by a spinner
-     * selection, because planList.get(pos) runs before any check.
+     * max "250.00", 4.99 is rejected while 5 and 250 pass. Until a plan list has loaded and a
+     * spinner selection has set pos, nothing passes.
      */
     private boolean validate() {
+        if (pos == null || pos >= planList.size()) {
+            Toast.makeText(getContext(), "Please select any operator.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         final UaeModel model = planList.get(pos);
 
         if (number.getText().toString().trim().isEmpty()) {

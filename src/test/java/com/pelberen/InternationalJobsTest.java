@@ -279,11 +279,16 @@ public class InternationalJobsTest extends AppTest {
     @Test
     public void uaeProductsThatCannotLoadFreeTheScreen() throws Exception {
         NavigationHome home = gold();
-        country(home, 1);
-        waitFor("UAE screen", () -> content(home) instanceof UaeFragment);
-        View v = content(home).getView();
-        waitFor("Etisalat products", () -> text(v, R.id.product).equals("etisalat"));
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.intl));
+        waitFor("countries", () -> true);
         System.setProperty("server.url", "http://127.0.0.1:1");
+        ((Spinner) content(home).getView().findViewById(R.id.spinner_country)).setSelection(1);
+        waitFor("failure toast", () -> "No Internet Connection".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        View v = content(home).getView();
+        tap(v, R.id.proceed);
+        assertEquals("Please select any operator.", toast());
         tap(v, R.id.radio_du);
         waitFor("failure toast", () -> "No Internet Connection".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
