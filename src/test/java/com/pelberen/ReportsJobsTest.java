@@ -387,4 +387,15 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("Data Cards Report", text(v, R.id.type));
         assertTrue(row(v, 0).containsAll(Arrays.asList("Lebara 10", "4821730095561")));
     }
+
+    @Test
+    public void electricityFilterShowsNoDataForAReplyThatIsNoJson() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new KsebFilterFragment()).commit();
+        Fragment filter = content(home);
+        System.setProperty("server.url", server.url() + "/images"); // every path answers a picture
+        filter.getView().findViewById(R.id.getreport).performClick();
+        waitFor("no data", () -> "No Data Found".equals(toast()));
+        assertTrue(content(home) == filter);
+    }
 }

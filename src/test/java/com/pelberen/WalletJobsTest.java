@@ -187,6 +187,25 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void walletHistoryReplyThatIsNoJsonShowsNoDataAfterAnEarlierSuccessToo() throws Exception {
+        NavigationHome home = login(RAFI, "ret123");
+        WalletFilterFragment filter = drawer(home, R.id.wallet, WalletFilterFragment.class);
+        System.setProperty("server.url", server.url() + "/images"); // every path answers a picture
+        filter.getView().findViewById(R.id.getreport).performClick();
+        waitFor("no data", () -> "No Data Found".equals(toast()));
+        System.setProperty("server.url", server.url());
+        filter.getView().findViewById(R.id.getreport).performClick();
+        waitFor("history", () -> content(home) instanceof WalletHistoryFragment);
+        home.onBackPressed();
+        waitFor("filter", () -> content(home) == filter);
+        System.setProperty("server.url", server.url() + "/images");
+        ShadowToast.reset();
+        filter.getView().findViewById(R.id.getreport).performClick();
+        waitFor("no data again", () -> "No Data Found".equals(toast()));
+        assertTrue(content(home) == filter);
+    }
+
+    @Test
     public void pinToPinMovesBalanceAndShowsInTransferHistory() throws Exception {
         NavigationHome home = login(RAFI, "ret123");
         View form = drawer(home, R.id.pin_to_pin, pin_to_pin_Fragment.class).getView();
