@@ -183,8 +183,9 @@ public class CallHistoryFragment extends Fragment {
             // Create an instance for JsonParser class
             JsonParser mJsonParser = new JsonParser(getContext());
 
-            String param = "?actionId="+"retrieveLastCallsWithPassword"+"&subscriberId="+username_shared+
-                    "&password="+password_shared+"&userId="+username_shared+"&noOfCalls=10";
+            String param = new Uri.Builder().appendQueryParameter("actionId", "retrieveLastCallsWithPassword")
+                    .appendQueryParameter("subscriberId", username_shared).appendQueryParameter("password", password_shared)
+                    .appendQueryParameter("userId", username_shared).appendQueryParameter("noOfCalls", "10").build().toString();
 
             HashMap<String, String> result = mJsonParser.OutwardSyncJSON3(url + param);
 
@@ -195,6 +196,7 @@ public class CallHistoryFragment extends Fragment {
         protected void onPostExecute(HashMap<String, String> result) {
             super.onPostExecute(result);
             prgDialog.dismiss();
+            if (!isAdded()) return;
             if (result != null) {
                 String httpString = result.get("Status");
                 String autoRecievedJSON = result.get("Result");
@@ -212,7 +214,7 @@ public class CallHistoryFragment extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        if (st.matches("success")) {
+                        if ("success".equals(st)) {
                             jsonArray = jsonResult.getJSONArray("records");
                             if (jsonArray.length() > 0 && jsonArray != null) {
 
@@ -241,7 +243,7 @@ public class CallHistoryFragment extends Fragment {
                             FragmentManager fragmentManager = getFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.replace(R.id.content_navigation_home, fragment);
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                     } catch (JSONException e) {
 
@@ -254,7 +256,7 @@ public class CallHistoryFragment extends Fragment {
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.content_navigation_home, fragment);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
 
 

@@ -26,6 +26,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -156,6 +157,7 @@ public class CommissionMapFragment extends Fragment {
             private final int TRIGGER_SERACH = 1;
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                if (adapter == null) return;
                 adapter.filter(cs.toString());
 
                 getActivity().runOnUiThread(new Runnable() {
@@ -171,6 +173,7 @@ public class CommissionMapFragment extends Fragment {
             }
             @Override
             public void afterTextChanged(Editable arg0) {
+                if (adapter == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -235,6 +238,12 @@ public class CommissionMapFragment extends Fragment {
                         @Override
                         public void onConnectionFailed() {
                             flag="0";
+                            // Called on the worker thread and again on the UI thread; the toast is
+                            // shown only from the UI thread.
+                            progressDialog.dismiss();
+                            if (Looper.myLooper() == Looper.getMainLooper() && isAdded()) {
+                                Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
@@ -250,6 +259,7 @@ public class CommissionMapFragment extends Fragment {
                             progressDialog.dismiss();
                             flag="0";
                             Log.e("result data",""+result);
+                            if (!isAdded()) return;
                             // A response without a status field shows nothing beyond closing the
                             // progress dialog.
                             if (result.has("status")) {
@@ -282,11 +292,11 @@ public class CommissionMapFragment extends Fragment {
                                                 model.setUser(jsonObject.optString("user_id"));
                                                 model.setCommission(jsonObject.optString("commission_gained"));
                                                 model.setCommissionPackage(jsonObject.optString("commission_package"));
-                                                // Every row's commission_gained must be a numeric
-                                                // string, since it is summed with parseDouble. For
-                                                // example, "12.50" and "7.25" give 19.75, shown as
+                                                // A row whose commission_gained is empty, missing or
+                                                // not a number adds 0 to the total. For example,
+                                                // "12.50" and "7.25" give 19.75, shown as
                                                 // "Total Commission : 19.75 SAR".
-                                                ttl_com +=  Double.parseDouble(jsonObject.optString("commission_gained"));
+                                                ttl_com +=  jsonObject.optDouble("commission_gained", 0);
                                                 model.setOtp_status(jsonObject.optString("otp_status"));
                                                 model.setBalance(jsonObject.optString("wallet"));
                                                 planList.add(model);
@@ -550,6 +560,7 @@ public class CommissionMapFragment extends Fragment {
             prgDialog.dismiss();
 
             Log.e("resulllt",""+result);
+            if (!isAdded()) return;
 
 
             if (result != null) {

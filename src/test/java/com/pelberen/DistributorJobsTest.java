@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +110,18 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void commissionListThatCannotConnectClosesItsSpinner() throws Exception {
+        NavigationHome home = login(DIST, DIST_PW);
+        System.setProperty("server.url", "http://127.0.0.1:1"); // the server is out of reach
+        View screen = drawer(home, R.id.commission, CommissionMapFragment.class);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor("failure", () -> "An error occured please try again .".equals(toast()));
+        assertFalse(spinner.isShowing());
+        fill(screen, R.id.srch, "Rafi");
+        assertEquals(0, ((ListView) screen.findViewById(R.id.list)).getCount());
+    }
+
+    @Test
     public void commissionSlabsPerCountry() throws Exception {
         NavigationHome home = login(DIST, DIST_PW);
         Commission_slabFragment slabs = new Commission_slabFragment();
@@ -157,9 +172,39 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void callHistoryWithAPasswordOfReservedCharacters() throws Exception {
+        server.store().user(DIST).put("password", "d&st 1+2%");
+        NavigationHome home = login(DIST, "d&st 1+2%");
+        ListView list = (ListView) open(home, new CallHistoryFragment()).findViewById(R.id.lst1);
+        waitFor("calls", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void callHistoryWithoutCallsReturnsHome() throws Exception {
         NavigationHome home = login("0502345678", "gold123");
         open(home, new CallHistoryFragment());
+        waitFor("no calls", () -> "No Calls Found".equals(toast()));
+        assertTrue(content(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void callHistoryLeftBeforeTheReply() throws Exception {
+        NavigationHome home = login("0502345678", "gold123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new CallHistoryFragment())
+                .addToBackStack(null).commit();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("reply", () -> true);
+        assertTrue(content(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void callHistoryReplyWhileTheAppIsInTheBackground() throws Exception {
+        NavigationHome home = login("0502345678", "gold123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new CallHistoryFragment())
+                .addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
         waitFor("no calls", () -> "No Calls Found".equals(toast()));
         assertTrue(content(home) instanceof HomeFragment);
     }
