@@ -185,7 +185,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
 
 
                 if (cd.isConnectingToInternet()) {
-                    url = "http://recharge.example/Hipay_api/datacards_report";
+                    url = "https://recharge.example/Hipay_api/datacards_report";
                     flag = "11";
                     new OutwardSync().execute(url);
                 } else {
@@ -309,6 +309,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
             // Create an instance for JsonParser class
             JsonParser mJsonParser = new JsonParser(getContext());
 
+            if (!isAdded()) return null;
             loginPreferences = getContext().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             loginPreferences.getString("username", "");
 
@@ -337,6 +338,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
             super.onPostExecute(result);
             prgDialog.dismiss();
             Log.e("result", result + "");
+            if (!isAdded()) return;
             if (result != null) {
                 String httpString = result.get("Status");
                 String autoRecievedJSON = result.get("Result");
@@ -358,8 +360,9 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        st = null;
                     }
-                    if (st.matches("success")) {
+                    if ("success".equals(st)) {
 
 
                         fragment = new CardsHistoryFragment();
@@ -376,7 +379,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
                         fragmentTransaction.replace(R.id.content_navigation_home, fragment).addToBackStack(null);
                         NavigationHome goback = (NavigationHome) getActivity();
                         goback.setCount_back(0);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
 
 
                     } else {

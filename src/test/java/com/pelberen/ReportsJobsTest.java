@@ -378,4 +378,17 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("Data Cards Report", text(v, R.id.type));
         assertTrue(row(v, 0).containsAll(Arrays.asList("Lebara 10", "4821730095561")));
     }
+
+    @Test
+    public void cardReportLeftBeforeTheReply() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new CardsFilterFragment())
+                .addToBackStack(null).commit();
+        waitFor("filter screen", () -> true);
+        content(home).getView().findViewById(R.id.getreport).performClick();
+        Thread.sleep(1000); // the request is under way
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("reply", () -> true);
+        assertTrue(content(home) instanceof HomeFragment);
+    }
 }
