@@ -122,6 +122,7 @@ public class CutFragment extends Fragment implements HTTPCallback, NumberPicker.
     @Override
     public void onCompleted(JSONObject result) {
         Log.e("result",""+result);
+        if (!isAdded()) return;
         // "failed" is matched case-insensitively and "success" case-sensitively. Any other status
         // changes nothing.
         if(result.has("status")){
@@ -138,6 +139,7 @@ public class CutFragment extends Fragment implements HTTPCallback, NumberPicker.
                     // are collected; for other keys the loop condition stops at once. Example:
                     // {"cutting":[a,b],"topup":[c]} adds two rows and calls setAdapter twice.
                     JSONObject careerObject = result.getJSONObject("details");
+                    dataList.clear();
                     Iterator<String> iter = careerObject.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
@@ -162,9 +164,9 @@ public class CutFragment extends Fragment implements HTTPCallback, NumberPicker.
 
                                 setAdapter();
                             } else {
-                                // An empty array under any key clears every row collected so far,
-                                // including cutting rows from earlier keys.
-                                dataList.clear();
+                                // An empty "cutting" array clears the rows; an empty array under
+                                // another key leaves the cutting rows collected so far.
+                                if (key.equalsIgnoreCase("cutting")) dataList.clear();
                                 setAdapter();
                             }
                         } catch (JSONException e) {

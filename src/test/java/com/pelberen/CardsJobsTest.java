@@ -126,6 +126,19 @@ public class CardsJobsTest extends AppTest {
     }
 
     @Test
+    public void callingCardsListedOnceOnComingBack() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        Fragment list = tile(home, R.id.btn6);
+        row(list, 0);
+        int cards = ((ListView) list.getView().findViewById(R.id.list_cc)).getAdapter().getCount();
+        shadowOf(home).clickMenuItem(R.id.action_contact);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        ListView again = list.getView().findViewById(R.id.list_cc);
+        waitFor("card list again", () -> again.getAdapter() != null);
+        assertEquals(cards, again.getAdapter().getCount());
+    }
+
+    @Test
     @Config(shadows = OnePrinterSocket.class)
     public void buyAGiftCodeAndPrintIt() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
