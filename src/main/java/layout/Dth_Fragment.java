@@ -260,13 +260,19 @@ public class Dth_Fragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                 // Empty amount shows a zero rate instead of calling CalculateAed, which would
-                 // fail to parse an empty string.
-                 if((edit_amount.getText().toString().length()>0)){
+                 // Empty amount, or no sell price yet, shows a zero rate instead of calling
+                 // CalculateAed, which would fail to parse an empty string or a null rate.
+                 if((edit_amount.getText().toString().length()>0) && convertion != null){
 
                     Log.e("aed1",""+edit_amount.getText().toString());
 
-                    String aed_rate=CalculateAed();
+                    String aed_rate;
+                    try {
+                        aed_rate=CalculateAed();
+                    } catch (NumberFormatException e) {
+                        // an amount that is not a number yet, such as "."
+                        aed_rate="0.0";
+                    }
                     String aed_val1="SAR :"+aed_rate;
                     aed_val.setText(aed_val1);
                 }

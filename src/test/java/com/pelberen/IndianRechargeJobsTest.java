@@ -172,6 +172,22 @@ public class IndianRechargeJobsTest extends AppTest {
     }
 
     @Test
+    public void dthAmountTypedWithoutASellPriceOrAsALoneDecimalPoint() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        System.setProperty("server.url", "http://127.0.0.1:1"); // the sell-price request cannot connect
+        View v = drawer(home, R.id.Dth).getView();
+        waitFor("failed sell price", () -> true);
+        type(v, R.id.edit_amount, "250");
+        assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+
+        System.setProperty("server.url", server.url());
+        ((Spinner) v.findViewById(R.id.spinner_dth)).setSelection(1);
+        waitFor("sell price", () -> v.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        type(v, R.id.edit_amount, ".");
+        assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+    }
+
+    @Test
     public void landlineBillWithAccountNumberAddsSurcharge() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         Fragment form = drawer(home, R.id.Landline);
