@@ -398,4 +398,17 @@ public class ReportsJobsTest extends AppTest {
         waitFor("no data", () -> "No Data Found".equals(toast()));
         assertTrue(content(home) == filter);
     }
+
+    @Test
+    public void cardReportLeftBeforeTheReply() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, new CardsFilterFragment())
+                .addToBackStack(null).commit();
+        waitFor("filter screen", () -> true);
+        content(home).getView().findViewById(R.id.getreport).performClick();
+        Thread.sleep(1000); // the request is under way
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("reply", () -> true);
+        assertTrue(content(home) instanceof HomeFragment);
+    }
 }
