@@ -27,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -639,8 +640,8 @@ public class CardsHistoryFragment extends Fragment {
     private void openWhatsApp(String numberWhats, String messageWhats) {
         try {
 
-            // The number and text are joined into the link exactly as given, without encoding.
-            Uri smsUri = Uri.parse("https://api.whatsapp.com/send?phone=" + numberWhats + "&text=" + messageWhats);
+            // The number and text are percent-encoded into the link's query.
+            Uri smsUri = Uri.parse("https://api.whatsapp.com/send?phone=" + Uri.encode(numberWhats) + "&text=" + Uri.encode(messageWhats));
             Log.e("uri", "" + smsUri);
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsUri);
             startActivity(sendIntent);
@@ -803,11 +804,12 @@ public class CardsHistoryFragment extends Fragment {
 
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
             // These fields are reset before each listener thread starts. Another call replaces
-            // workerThread while the old thread may still be reading.
+            // workerThread, so the old thread is stopped first.
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             // The buffer holds at most 1024 bytes between newlines. A longer line from the printer
@@ -936,10 +938,9 @@ public class CardsHistoryFragment extends Fragment {
             try {
                 Log.e("card_type", "" + card_type);
                 // Branches are tested top to bottom and the first substring hit wins, so a longer
-                // name that contains a shorter key must be placed above that key's branch;
-                // "madeenagold" is kept out of the "go" branch only by the explicit exclusion
-                // there.
-                if (card_type.toLowerCase().contains("voiz")) {
+                // name that contains a shorter key is kept out of that key's branch by an explicit
+                // exclusion there, as "madeenagold" is from the "go" branch.
+                if (card_type.toLowerCase().contains("voiz") && !card_type.toLowerCase().contains("big") && !card_type.toLowerCase().contains("mahravoiz") && !card_type.toLowerCase().contains("megavoiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.arabianvoiz);
                 } else if (card_type.toLowerCase().contains("jim")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.jim);
@@ -949,11 +950,11 @@ public class CardsHistoryFragment extends Fragment {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.talkmore);
                 } else if (card_type.toLowerCase().contains("best")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bestarabia);
-                } else if (card_type.toLowerCase().contains("big")) {
+                } else if (card_type.toLowerCase().contains("big") && !card_type.toLowerCase().contains("voiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bigarabia);
                 } else if (card_type.toLowerCase().contains("mabrook")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.mabrook);
-                } else if (card_type.toLowerCase().contains("play")) {
+                } else if (card_type.toLowerCase().contains("play") && !card_type.toLowerCase().contains("google") && !card_type.toLowerCase().contains("playstation")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.playstar);
                 } else if (card_type.toLowerCase().contains("marry")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.marie);
@@ -1011,7 +1012,7 @@ public class CardsHistoryFragment extends Fragment {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.arabvoice);
                 } else if (card_type.toLowerCase().contains("big") && card_type.toLowerCase().contains("voiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bigvoiz);
-                } else if (card_type.toLowerCase().contains("Brand2z")) {
+                } else if (card_type.toLowerCase().contains("brand2z")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.brand2z);
                 } else if (card_type.toLowerCase().contains("heart")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.heart);
@@ -1142,7 +1143,12 @@ public class CardsHistoryFragment extends Fragment {
             mmOutputStream.write('\n');
 
             // After the last section is sent, the user is offered another copy.
-            ShowClose();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShowClose();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("exception", "" + e);
@@ -1157,7 +1163,10 @@ public class CardsHistoryFragment extends Fragment {
             stopWorker = true;
             mmOutputStream.close();
             mmInputStream.close();
-            mmSocket.close();
+            if (mmSocket2 != null)
+                mmSocket2.close();
+            else
+                mmSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("exception", "" + e);
@@ -1237,6 +1246,8 @@ public class CardsHistoryFragment extends Fragment {
                 }
 
 
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
 
                     if (mmDevice != null) {
@@ -1303,7 +1314,15 @@ public class CardsHistoryFragment extends Fragment {
                 } catch (IOException e) {
                     Log.e("exception here", "4");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        closeBT();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
+                    }
+                }).start();
 
                 dialog.dismiss();
             }

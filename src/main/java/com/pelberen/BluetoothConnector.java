@@ -89,6 +89,8 @@ public class BluetoothConnector {
         InputStream getInputStream() throws IOException;
 
         OutputStream getOutputStream() throws IOException;
+
+        void close() throws IOException;
     }
 
     static class NativeBluetoothSocket implements BluetoothSocketWrapper {
@@ -107,6 +109,11 @@ public class BluetoothConnector {
         @Override
         public OutputStream getOutputStream() throws IOException {
             return socket.getOutputStream();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
         }
     }
 }

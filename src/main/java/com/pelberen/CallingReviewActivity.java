@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -518,7 +519,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                     }
                     GlobalMethods.showToast(CallingReviewActivity.this, result.optString("message"), Toast.LENGTH_SHORT);
                 }
-            }).execute("http://cards.example/api/purchase_callingcards_new");
+            }).execute("https://cards.example/api/purchase_callingcards_new");
         }
         else
             Toast.makeText(this,"No Internet Connection",Toast.LENGTH_SHORT).show();
@@ -572,7 +573,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 if(connectionDetector.isConnectingToInternet()) {
                     wallet_request="1";
 
-                    new OutwardSync().execute("http://cards.example/api/alter_requests");
+                    new OutwardSync().execute("https://cards.example/api/alter_requests");
 
                     dialog.dismiss();
                 }
@@ -589,7 +590,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
 
                 if(connectionDetector.isConnectingToInternet()) {
                     wallet_request="2";
-                    new OutwardSync().execute("http://cards.example/api/alter_requests");
+                    new OutwardSync().execute("https://cards.example/api/alter_requests");
                     dialog.dismiss();
                 }
                 else
@@ -640,6 +641,8 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 }
 
 
+                new Thread(new Runnable() {
+                    public void run() {
                 try{
 
                     if (mmDevice != null)
@@ -654,6 +657,9 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
 
 
                         mmSocket2 = bluetoothConnector.connect();
+                        mmOutputStream = mmSocket2.getOutputStream();
+                        mmInputStream = mmSocket2.getInputStream();
+                        beginListenForData();
 
                         for(int m=0;m< receipt_data.getJSONArray("data").length();m++) {
                             is_finished = false;
@@ -693,10 +699,6 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                             else
                                 is_finished=false;
 
-                            mmOutputStream = mmSocket2.getOutputStream();
-                            mmInputStream = mmSocket2.getInputStream();
-                            beginListenForData();
-
                             sendDataHeader(header);
                             sendData(body, "1");
 
@@ -724,7 +726,15 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 } catch (JSONException e) {
                     Log.e("exception here","5");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        closeBT();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
+                    }
+                }).start();
                 dialog.dismiss();
             }
         });
@@ -857,7 +867,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
     private void openWhatsApp(String number,String text) {
         try {
 
-            String url="https://api.whatsapp.com/send?phone="+number+"&text="+text;
+            String url="https://api.whatsapp.com/send?phone="+Uri.encode(number)+"&text="+Uri.encode(text);
 
             Uri uri = Uri.parse(url);
             Log.e("uri",""+uri);
@@ -1048,9 +1058,10 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
 
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -1160,7 +1171,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
             try {
 
                 Log.e("card_type jordan",""+card_type);
-                if (cardName.toLowerCase().contains("voiz")) {
+                if (cardName.toLowerCase().contains("voiz") && !cardName.toLowerCase().contains("big") && !cardName.toLowerCase().contains("mahravoiz") && !cardName.toLowerCase().contains("megavoiz")) {
 
                     d = BitmapFactory.decodeResource(getResources(), R.mipmap.arabianvoiz);
                 }
@@ -1181,7 +1192,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
 
                     d = BitmapFactory.decodeResource(getResources(), R.mipmap.bestarabia);
                 }
-                else if (cardName.toLowerCase().contains("big")) {
+                else if (cardName.toLowerCase().contains("big") && !cardName.toLowerCase().contains("voiz")) {
 
                     d = BitmapFactory.decodeResource(getResources(), R.mipmap.bigarabia);
                 }
@@ -1444,7 +1455,11 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
             mmOutputStream.write(msg.getBytes());
             mmOutputStream.write("\n".getBytes());
 
-            ShowClose();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ShowClose();
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1457,7 +1472,10 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
             stopWorker = true;
             mmOutputStream.close();
             mmInputStream.close();
-            mmSocket.close();
+            if (mmSocket2 != null)
+                mmSocket2.close();
+            else
+                mmSocket.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1511,7 +1529,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
 
             }
 
-            return jsonParser.OutwardSyncJSON("http://cards.example/api/alter_requests", jsonObject);
+            return jsonParser.OutwardSyncJSON("https://cards.example/api/alter_requests", jsonObject);
         }
 
         @Override
@@ -1587,7 +1605,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 e.printStackTrace();
             }
 
-            return jsonParser.OutwardSyncJSON("http://cards.example/api/sendSMS", jsonObject);
+            return jsonParser.OutwardSyncJSON("https://cards.example/api/sendSMS", jsonObject);
         }
 
         @Override

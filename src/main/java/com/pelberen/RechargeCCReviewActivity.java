@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -657,7 +658,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
 
     private void openWhatsApp(String mmob,String msg) {
         try {
-            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + mmob + "&text=" + msg);
+            Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + Uri.encode(mmob) + "&text=" + Uri.encode(msg));
             Log.e("uri", "" + uri);
             // If no app can open the link, the error is only logged.
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -827,6 +828,8 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                     }
                 }
 
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
                     if (mmDevice!=null) {
                         // This is the standard Bluetooth Serial Port Profile UUID used for RFCOMM
@@ -837,6 +840,11 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
 
                         bc = new BluetoothConnector(mmDevice, true, mBluetoothAdapter, null);
                         mmSocket2 = bc.connect();
+                        // The streams are taken once from the connected wrapper, and one listener
+                        // thread is started, before the entries are written.
+                        mmOutputStream=mmSocket2.getOutputStream();
+                        mmInputStream=mmSocket2.getInputStream();
+                        beginListenForData();
 
                         // Each entry in "data" must hold header, body, footer1, footer2 and
                         // serial_no. A missing key throws JSONException, which is caught below and
@@ -896,13 +904,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                                 is_finished = false;
 
                             }
-                            // Every entry fetches the streams again from the same connected
-                            // wrapper and starts a new listener thread before writing its header,
-                            // body and footers in that order.
-                            mmOutputStream=mmSocket2.getOutputStream();
-                            mmInputStream=mmSocket2.getInputStream();
-
-                            beginListenForData();
+                            // Every entry writes its header, body and footers in that order.
                             sendDataHeader(header);
                             sendData(body,"1");
 
@@ -921,13 +923,25 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                 } catch (JSONException e) {
                     Log.e("exception here","5");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        closeBT();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // This runs whether printing succeeded or threw: the list closes and the activity
                 // moves on to NavigationHome.
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 dialog.dismiss();
                 Intent sendIntent = new Intent(RechargeCCReviewActivity.this, NavigationHome.class);
                 startActivity(sendIntent);
                 finish();
+                    }
+                });
+                    }
+                }).start();
             }
         });
 
@@ -1098,11 +1112,12 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
 
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             // 10 is the newline delimiter used to split incoming printer bytes into lines.
             final byte delimiter = 10; // This is the code for newline
             // The flag and buffer position are reset because each call starts a new reader thread
-            // on the current mmInputStream.
+            // on the current mmInputStream; the previous reader is stopped first.
+            if (workerThread != null) workerThread.interrupt();
             stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -1251,7 +1266,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                 // Names are checked as lowercase substrings in this order, and the first match
                 // picks the logo. Because "madeenagold" contains "go", the "go" branch explicitly
                 // excludes it.
-                if (cardName.toLowerCase().contains("voiz")) {
+                if (cardName.toLowerCase().contains("voiz") && !cardName.toLowerCase().contains("big") && !cardName.toLowerCase().contains("mahravoiz") && !cardName.toLowerCase().contains("megavoiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.arabianvoiz);
                 } else if (cardName.toLowerCase().contains("jim")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.jim);
@@ -1261,7 +1276,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.talkmore);
                 } else if (cardName.toLowerCase().contains("best")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bestarabia);
-                } else if (cardName.toLowerCase().contains("big")) {
+                } else if (cardName.toLowerCase().contains("big") && !cardName.toLowerCase().contains("voiz")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bigarabia);
                 } else if (cardName.toLowerCase().contains("mabrook")) {
                     bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.mabrook);
@@ -1455,7 +1470,12 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
             // The close dialog is only offered after the final entry of the receipt.
             if (is_finished) {
 
-                ShowClose();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShowClose();
+                    }
+                });
             }
 
         } catch (Exception e) {
@@ -1472,7 +1492,10 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
             stopWorker = true;
             mmOutputStream.close();
             mmInputStream.close();
-            mmSocket.close();
+            if (mmSocket2 != null)
+                mmSocket2.close();
+            else
+                mmSocket.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.pelberen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import android.widget.NumberPicker;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.oned.Code128Reader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -101,7 +105,22 @@ public class CardsJobsTest extends AppTest {
         Intent whatsapp = shadowOf(review).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
         assertTrue(whatsapp.getDataString(), whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=0551112233&text="));
-        assertTrue(whatsapp.getDataString(), whatsapp.getDataString().contains("PIN: 3309871120045 Sl. No: 900301"));
+        assertTrue(whatsapp.getDataString(), whatsapp.getData().getQueryParameter("text").contains("PIN: 3309871120045 Sl. No: 900301"));
+    }
+
+    @Test
+    public void printTwoRechargeCardsWhileTheScreenStaysFree() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        tile(home, R.id.btn4).getView().findViewById(R.id.btn7).performClick();
+        RechargeCCReviewActivity review = pick(home, row(content(home), 0), 2, RechargeCCReviewActivity.class);
+        Dialog options = proceed(review, "Recharge Card purchase successful");
+        BluetoothSocket socket = heldPrinter();
+        ByteArrayOutputStream paper = print(options);
+        assertEquals("nothing printed while the printer connects", "", printed(paper));
+        shadowOf(socket).unblockConnect();
+        waitFor("second receipt", () -> printed(paper).contains("3309871120046"));
+        released(socket, RechargeCCReviewActivity.class);
+        assertEquals(NavigationHome.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -123,6 +142,73 @@ public class CardsJobsTest extends AppTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("cardshop") && saved[0].length() > 0);
         assertEquals(NavigationHome.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void printTwoBigVoizCallingCardsWithTheirLogo() throws Exception {
+        server.store().array("cards").put(card("BigVoiz 10", "BVZ-C10", "5500777700001", "5500777700002"));
+        NavigationHome home = login(RETAILER, "ret123");
+        CallingReviewActivity review = pick(home, row(tile(home, R.id.btn6), 1), 2, CallingReviewActivity.class);
+        Dialog options = proceed(review, "Calling Card purchase successful");
+        BluetoothSocket socket = heldPrinter();
+        ByteArrayOutputStream paper = print(options);
+        assertEquals("nothing printed while the printer connects", "", printed(paper));
+        shadowOf(socket).unblockConnect();
+        waitFor("second receipt", () -> printed(paper).contains("5500777700002"));
+        released(socket, CallingReviewActivity.class);
+        byte[] logo = Utils.decodeBitmap(BitmapFactory.decodeResource(review.getResources(), R.mipmap.bigvoiz));
+        assertArrayEquals(logo, rasters(paper.toByteArray()).get(0));
+    }
+
+    @Test
+    public void shareACallingCardWithAnAmpersandInItsName() throws Exception {
+        server.store().array("cards").put(card("Talk & Save 5", "TNS-C5", "5500888800001"));
+        NavigationHome home = login(RETAILER, "ret123");
+        CallingReviewActivity review = pick(home, row(tile(home, R.id.btn6), 1), 1, CallingReviewActivity.class);
+        proceed(review, "Calling Card purchase successful").findViewById(R.id.btn_sms).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.edt_count)).setText("0551112233");
+        share.findViewById(R.id.send).performClick();
+        String text = shadowOf(review).getNextStartedActivity().getData().getQueryParameter("text");
+        assertTrue(text, text.contains("Talk & Save 5") && text.contains("PIN: 5500888800001"));
+    }
+
+    /** A cutting calling card with these PINs, serials from 900901. */
+    static JSONObject card(String name, String id, String... pins) throws Exception {
+        JSONArray stock = new JSONArray();
+        for (String pin : pins) stock.put(new JSONObject().put("pin", pin).put("serial_no", "90090" + (stock.length() + 1)));
+        return new JSONObject().put("category", "calling_cards").put("group", "cutting").put("card", name)
+                .put("amount", "5.00").put("text", id).put("image", "/images/hello.png").put("pins", stock);
+    }
+
+    /** The paired printer's socket: Robolectric gives every device the one socket. */
+    static BluetoothSocket printerSocket() throws Exception {
+        return ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+    }
+
+    /** The printer's socket, answering a connect only once unblocked (or after 10 s). */
+    static BluetoothSocket heldPrinter() throws Exception {
+        BluetoothSocket socket = printerSocket();
+        shadowOf(socket).blockConnect();
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(10_000);
+            } catch (InterruptedException e) {
+                // unblock now
+            }
+            shadowOf(socket).unblockConnect();
+        });
+        later.setDaemon(true);
+        later.start();
+        return socket;
+    }
+
+    /** Waits until the print is over: the printer's socket closed and no thread of the screen still running. */
+    static void released(BluetoothSocket socket, Class<?> screen) throws Exception {
+        waitFor("the printer released", () -> !socket.isConnected() && Thread.getAllStackTraces().values().stream()
+                .noneMatch(t -> java.util.Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

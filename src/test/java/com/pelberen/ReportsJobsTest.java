@@ -315,6 +315,7 @@ public class ReportsJobsTest extends AppTest {
         ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
         String last = sold.getJSONArray("data").getJSONObject(0).getString("footer2");
         waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains(last));
+        CardsJobsTest.released(CardsJobsTest.printerSocket(), CardsHistoryFragment.class);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) == null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // then: print again?
         String printed = CardsJobsTest.printed(paper);
@@ -334,7 +335,7 @@ public class ReportsJobsTest extends AppTest {
         Intent whatsapp = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
         assertTrue(whatsapp.getDataString(), whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text="));
-        assertTrue(whatsapp.getDataString().contains("PIN: " + pin));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("PIN: " + pin));
     }
 
     @Test
