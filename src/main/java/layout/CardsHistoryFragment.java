@@ -1321,10 +1321,10 @@ public class CardsHistoryFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+
+                dialog.dismiss(); // posts itself to the UI thread
                     }
                 }).start();
-
-                dialog.dismiss();
             }
         });
 

@@ -733,9 +733,9 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                         e.printStackTrace();
                     }
                 }
+                dialog.dismiss(); // posts itself to the UI thread
                     }
                 }).start();
-                dialog.dismiss();
             }
         });
 
