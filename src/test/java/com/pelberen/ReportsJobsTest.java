@@ -1,5 +1,6 @@
 package com.pelberen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -336,6 +338,19 @@ public class ReportsJobsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
         assertTrue(whatsapp.getDataString(), whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text="));
         assertTrue(whatsapp.getData().getQueryParameter("text").contains("PIN: " + pin));
+    }
+
+    @Test
+    public void callingCardReportReprintsABigVoizCardWithItsOwnLogo() throws Exception {
+        record("calling_card", "BVZ-C10", 10.0, "success", null).put("card_name", "BigVoiz 10")
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "5500777700001").put("serial_no", "900901")));
+        NavigationHome home = login(RETAILER, "ret123");
+        tap((ListView) report(home, R.id.calling).getView().findViewById(R.id.lst1), 0);
+        ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
+        waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains("Thank you for your purchase"));
+        CardsJobsTest.released(CardsJobsTest.printerSocket(), CardsHistoryFragment.class);
+        byte[] logo = Utils.decodeBitmap(BitmapFactory.decodeResource(home.getResources(), R.mipmap.bigvoiz));
+        assertArrayEquals(logo, CardsJobsTest.rasters(paper.toByteArray()).get(0));
     }
 
     @Test
