@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -342,15 +343,28 @@ public class ReportsJobsTest extends AppTest {
 
     @Test
     public void callingCardReportReprintsABigVoizCardWithItsOwnLogo() throws Exception {
-        record("calling_card", "BVZ-C10", 10.0, "success", null).put("card_name", "BigVoiz 10")
+        assertArrayEquals(logo(R.mipmap.bigvoiz), reprintedLogo("BigVoiz 10"));
+    }
+
+    @Test
+    public void callingCardReportReprintsABrand2zCardWithItsLogo() throws Exception {
+        assertArrayEquals(logo(R.mipmap.brand2z), reprintedLogo("Brand2z 10"));
+    }
+
+    /** Reprints the one calling card sold, of this name, from the calling card report; returns the first image printed. */
+    byte[] reprintedLogo(String card) throws Exception {
+        record("calling_card", "C10", 10.0, "success", null).put("card_name", card)
                 .put("pins", new JSONArray().put(new JSONObject().put("pin", "5500777700001").put("serial_no", "900901")));
         NavigationHome home = login(RETAILER, "ret123");
         tap((ListView) report(home, R.id.calling).getView().findViewById(R.id.lst1), 0);
         ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
         waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains("Thank you for your purchase"));
         CardsJobsTest.released(CardsJobsTest.printerSocket(), CardsHistoryFragment.class);
-        byte[] logo = Utils.decodeBitmap(BitmapFactory.decodeResource(home.getResources(), R.mipmap.bigvoiz));
-        assertArrayEquals(logo, CardsJobsTest.rasters(paper.toByteArray()).get(0));
+        return CardsJobsTest.rasters(paper.toByteArray()).get(0);
+    }
+
+    static byte[] logo(int id) {
+        return Utils.decodeBitmap(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id));
     }
 
     @Test
