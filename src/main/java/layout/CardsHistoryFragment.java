@@ -1538,9 +1538,10 @@ public class CardsHistoryFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
-                // Any failure, including a missing network or storage permission, is only logged.
-                // onPostExecute still runs and offers to open the file.
+                // Any failure, including a missing network or storage permission, is logged and
+                // handed to onPostExecute, which then reports it instead of offering the file.
                 Log.e("Error: ", e.getMessage());
+                return "" + e;
             }
 
             return null;
@@ -1567,7 +1568,10 @@ public class CardsHistoryFragment extends Fragment {
                 public void run() {
 
                     Dismiss();
-                    showDialog2();
+                    if (file_url == null)
+                        showDialog2();
+                    else
+                        Toast.makeText(getContext(), "Download failed", Toast.LENGTH_SHORT).show();
                 }
             }, 1000);
 

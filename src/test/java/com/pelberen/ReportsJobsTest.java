@@ -386,6 +386,21 @@ public class ReportsJobsTest extends AppTest {
     }
 
     @Test
+    public void aCardReportPdfThatFailsToDownloadIsNotOfferedToOpen() throws Exception {
+        record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "4821730095561").put("serial_no", "900101")));
+        NavigationHome home = login(RETAILER, "ret123");
+        View cards = report(home, R.id.data).getView();
+        server.stop(); // the connection drops
+        cards.findViewById(R.id.pdf).performClick();
+        waitFor("the download's end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Download failed".equals(toast()) || ShadowDialog.getLatestDialog().findViewById(R.id.open) != null;
+        });
+        assertEquals("Download failed", toast());
+    }
+
+    @Test
     public void electricityAndCardFilterScreensOpenedAsTheCodeWould() throws Exception {
         record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
         record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
