@@ -1,5 +1,6 @@
 package com.pelberen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,6 +327,7 @@ public class ReportsJobsTest extends AppTest {
         ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
         String last = sold.getJSONArray("data").getJSONObject(0).getString("footer2");
         waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains(last));
+        CardsJobsTest.released(CardsJobsTest.printerSocket(), CardsHistoryFragment.class);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) == null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null); // then: print again?
         String printed = CardsJobsTest.printed(paper);
@@ -343,7 +347,33 @@ public class ReportsJobsTest extends AppTest {
         Intent whatsapp = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
         assertTrue(whatsapp.getDataString(), whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=966551234567&text="));
-        assertTrue(whatsapp.getDataString().contains("PIN: " + pin));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("PIN: " + pin));
+    }
+
+    @Test
+    public void callingCardReportReprintsABigVoizCardWithItsOwnLogo() throws Exception {
+        assertArrayEquals(logo(R.mipmap.bigvoiz), reprintedLogo("BigVoiz 10"));
+    }
+
+    @Test
+    public void callingCardReportReprintsABrand2zCardWithItsLogo() throws Exception {
+        assertArrayEquals(logo(R.mipmap.brand2z), reprintedLogo("Brand2z 10"));
+    }
+
+    /** Reprints the one calling card sold, of this name, from the calling card report; returns the first image printed. */
+    byte[] reprintedLogo(String card) throws Exception {
+        record("calling_card", "C10", 10.0, "success", null).put("card_name", card)
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "5500777700001").put("serial_no", "900901")));
+        NavigationHome home = login(RETAILER, "ret123");
+        tap((ListView) report(home, R.id.calling).getView().findViewById(R.id.lst1), 0);
+        ByteArrayOutputStream paper = CardsJobsTest.print(ShadowDialog.getLatestDialog());
+        waitFor("the receipt on paper", () -> CardsJobsTest.printed(paper).contains("Thank you for your purchase"));
+        CardsJobsTest.released(CardsJobsTest.printerSocket(), CardsHistoryFragment.class);
+        return CardsJobsTest.rasters(paper.toByteArray()).get(0);
+    }
+
+    static byte[] logo(int id) {
+        return Utils.decodeBitmap(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id));
     }
 
     @Test
@@ -362,6 +392,21 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("Data Cards Report", text(cards.getView(), R.id.type));
         File card = pdf(home, cards.getView(), "CardShop_Cards");
         assertTrue(new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8).contains("lebara10 11.50 SAR"));
+    }
+
+    @Test
+    public void aCardReportPdfThatFailsToDownloadIsNotOfferedToOpen() throws Exception {
+        record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
+                .put("pins", new JSONArray().put(new JSONObject().put("pin", "4821730095561").put("serial_no", "900101")));
+        NavigationHome home = login(RETAILER, "ret123");
+        View cards = report(home, R.id.data).getView();
+        server.stop(); // the connection drops
+        cards.findViewById(R.id.pdf).performClick();
+        waitFor("the download's end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Download failed".equals(toast()) || ShadowDialog.getLatestDialog().findViewById(R.id.open) != null;
+        });
+        assertEquals("Download failed", toast());
     }
 
     @Test
