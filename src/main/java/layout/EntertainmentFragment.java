@@ -136,6 +136,10 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
     @Override
     public void onCompleted(JSONObject result) {
         Log.e("result", "" + result);
+        // A reply that arrives after the user has left the screen has no context to show it in.
+        if (!isAdded()) {
+            return;
+        }
         if (result.has("status")) {
             String status = result.optString("status");
             if (status.equalsIgnoreCase("failed")) {
@@ -147,6 +151,7 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
                     JSONObject details = result.getJSONObject("details");
                     // Every key under "details" is read as an array of cards. All the arrays are
                     // joined into one list in the order the keys iterate.
+                    dataList.clear();
                     Iterator iterator = details.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
@@ -166,8 +171,8 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
                                         dataModel.setAmount(jsonObject.optString("amount"));
                                         dataModel.setCard(jsonObject.optString("text"));
                                         dataModel.setImageUrl(jsonObject.optString("image"));
-                                        // Cards accumulate here. The list is only cleared on the
-                                        // empty path and the exception path below.
+                                        // Cards accumulate here. The list is cleared before the
+                                        // keys are read, so a repeated request starts afresh.
                                         dataList.add(dataModel);
                                 }
                             }
@@ -251,7 +256,8 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
 
     /**
      * Sorts card objects by "amount" as strings, so the order is lexicographic: "100" comes before
-     * "20". Elements that are not objects are left out, and a new array is returned.
+     * "20". A card without an amount sorts as "". Elements that are not objects are left out, and
+     * a new array is returned.
      */
     public static JSONArray sortJsonArray(JSONArray array) {
         List<JSONObject> jsons = new ArrayList<JSONObject>();
@@ -272,7 +278,8 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
                     rid = rhs.getString("amount");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    rid = null;
+                    lid = lhs.optString("amount");
+                    rid = rhs.optString("amount");
                 }
                 return lid.compareTo(rid);
             }
