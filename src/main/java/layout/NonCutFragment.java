@@ -130,6 +130,10 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
     @Override
     public void onCompleted(JSONObject response) {
         Log.e("result", "" + response);
+        // A reply that arrives after the user has left the screen has no context to show it in.
+        if (!isAdded()) {
+            return;
+        }
         // "failed" is matched ignoring case, but "success" must match exactly. Any other status,
         // or a missing one, leaves the screen unchanged.
         if (response.has("status")) {
@@ -141,9 +145,10 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
                 try {
                     JSONObject details = response.getJSONObject("details");
                     Iterator<String> iter = details.keys();
-                    // Every key under "details" is visited in iterator order. Every non-empty
-                    // array rebuilds the adapter, not only the noncutting one. An empty array
-                    // clears every row collected so far.
+                    dataList.clear();
+                    // Every key under "details" is visited in iterator order. Every array rebuilds
+                    // the adapter, not only the noncutting one. The rows of an earlier request are
+                    // cleared before the first key.
                     while (iter.hasNext()) {
                         String key = iter.next();
                         try {
@@ -171,7 +176,6 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
                                 }
                                 setAdapter();
                             } else {
-                                dataList.clear();
                                 setAdapter();
                             }
 
@@ -307,7 +311,8 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
     }
     /**
      * Returns a new array sorted by "amount" compared as text, not as numbers: "100" sorts before
-     * "20". Entries that are not objects are dropped, and the input array is only read.
+     * "20". An entry without an amount sorts as "". Entries that are not objects are dropped, and
+     * the input array is only read.
      */
     public static JSONArray sortJsonArray(JSONArray array) {
 
@@ -329,7 +334,8 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
                     rid = rhs.getString("amount");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    rid = null;
+                    lid = lhs.optString("amount");
+                    rid = rhs.optString("amount");
                 }
                 return lid.compareTo(rid);
             }
