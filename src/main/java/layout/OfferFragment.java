@@ -114,6 +114,7 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
             // The response must hold an "ads" array; otherwise the JSONException skips setAdapter.
             jsonArray = result.getJSONArray("ads");
             if (jsonArray.length() > 0) {
+                dataList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     DataCCModel m = new DataCCModel();
@@ -121,7 +122,7 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
                     m.setCardName(jsonObject.optString("card"));
                     m.setAmount(jsonObject.optString("amount"));
                     m.setCard(jsonObject.optString("text"));
-                    // Rows are appended to dataList, so a second response would add to the earlier
+                    // dataList was cleared above, so a second response replaces the earlier
                     // entries.
                     dataList.add(m);
                 }
@@ -190,7 +191,7 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
     }
     /**
      * Returns a new array and leaves the input unchanged. Entries that are not JSON objects are
-     * skipped.
+     * skipped, and an entry without an amount sorts as "".
      */
     public static JSONArray sortJsonArray(JSONArray array)
     {
@@ -216,6 +217,8 @@ public class OfferFragment extends Fragment implements HTTPCallback, NumberPicke
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lid = lhs.optString("amount");
+                    rid = rhs.optString("amount");
                 }
                 // Example: "900" sorts after "1000" because '9' is greater than '1'.
                 return lid.compareTo(rid);
