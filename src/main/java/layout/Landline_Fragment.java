@@ -117,9 +117,14 @@ public class Landline_Fragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // An empty field shows 0.0 directly, because parsing an empty string would throw.
+                // So does text that is not yet a number, such as a lone ".".
                 if (edit_amount.getText().toString().length() > 0) {
-                    String aed_val2 = CalculateAed();
-                    aed_val.setText("SAR :"+aed_val2);
+                    try {
+                        String aed_val2 = CalculateAed();
+                        aed_val.setText("SAR :"+aed_val2);
+                    } catch (NumberFormatException e) {
+                        aed_val.setText("SAR :0.0");
+                    }
                 } else {
                     aed_val.setText("SAR :0.0");
                 }
