@@ -261,6 +261,8 @@ public class Notif_userFragment extends Fragment {
                 }
 
                 public void onConnectionFailed() {
+                    Notif_userFragment.this.progressDialog.dismiss();
+                    Toast.makeText(Notif_userFragment.this.getContext(), "An error occured please try again .", 0).show();
                 }
             })).execute(new String[]{"https://wallet.example/Hipay_api/wallet_requests"});
         } else {
@@ -382,10 +384,10 @@ public class Notif_userFragment extends Fragment {
                     case HTTP_OK:
                         try {
                             Notif_userFragment.this.jsonResult = new JSONObject(Result);
-                            Notif_userFragment.this.adapter.notifyDataSetChanged();
                             // The list is cleared before ApiCall because onCompleted appends to
                             // planList. Without the clear, every reload would duplicate the rows.
                             Notif_userFragment.this.planList.clear();
+                            Notif_userFragment.this.adapter.notifyDataSetChanged();
                             Notif_userFragment.this.ApiCall();
                             // The list is reloaded whether or not the server reports success. Only
                             // a failure shows the server's message.
