@@ -89,7 +89,8 @@ public class Recharge_historyFragment extends Fragment {
     Float total=0.0f;
     private String flag;
     /**
-     * These totals start at zero once per fragment instance. Only onCreateView adds to them.
+     * These totals start at zero each time onCreateView builds the view. Only onCreateView adds to
+     * them.
      */
     Double total_amount = 0.0;
     Double total_commision = 0.0;
@@ -143,6 +144,9 @@ public class Recharge_historyFragment extends Fragment {
         rootview= inflater.inflate(R.layout.fragment_recharge_history, container, false);
         listView = (ListView)rootview.findViewById(R.id.lst1);
         planList = new ArrayList<>();
+        total_amount = 0.0;
+        total_commision = 0.0;
+        total_failed_amount = 0.0;
         t_amount        = (TextView)rootview.findViewById(R.id.t_amount);
         t_amount_aed        = (TextView)rootview.findViewById(R.id.t_amount_aed);
         t_commision     = (TextView)rootview.findViewById(R.id.t_commision);
@@ -243,7 +247,8 @@ public class Recharge_historyFragment extends Fragment {
         {
             try {
                 // getJSONArray and getString throw JSONException when details, path or sellprice
-                // is missing. The catch then leaves the list without an adapter.
+                // is missing, and parseDouble throws NumberFormatException on an empty amount or
+                // commission. The catch then leaves the list without an adapter.
                 jsonArray  = ResultData.getJSONArray("details");
                 file_url = ResultData.getString("path");
                 cur_value = ResultData.getString("sellprice");
@@ -279,8 +284,8 @@ public class Recharge_historyFragment extends Fragment {
                         // other status, including pending, is added to the failed total.
                         if (jsonObject.optString("status").equalsIgnoreCase("success") || jsonObject.optString("status").equalsIgnoreCase("complete")){
                             // Double.parseDouble throws NumberFormatException on a missing amount,
-                            // since optString gives "". That exception is not a JSONException, so
-                            // the catch below does not take it.
+                            // since optString gives "". The catch below takes it with the
+                            // JSONException.
                             total_amount = total_amount + Double.parseDouble(jsonObject.optString("amount"));
                         }else {
                             total_failed_amount = total_failed_amount + Double.parseDouble(jsonObject.optString("amount"));
@@ -314,7 +319,7 @@ public class Recharge_historyFragment extends Fragment {
 
                 }
 
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
                 Log.e("exceptiojn",""+e);
             }
@@ -373,7 +378,7 @@ public class Recharge_historyFragment extends Fragment {
                         from_to.setText("As on :"+from_date);
                     }
 
-            }}catch (JSONException e){
+            }}catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
                 Log.e("exceptiojn",""+e);
             }
@@ -525,7 +530,7 @@ public class Recharge_historyFragment extends Fragment {
                         }
                     }
                 }
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
                 Log.e("exceptiojn",""+e);
             }
@@ -1065,9 +1070,10 @@ public class Recharge_historyFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
-                // Any failure is only logged, and onPostExecute still offers to open a file that
-                // may not exist.
-                Log.e("Error: ", e.getMessage());
+                // A failure is logged and returned, so onPostExecute does not offer to open a file
+                // that may not exist.
+                Log.e("Error: ", "" + e);
+                return "" + e;
             }
 
             return null;
@@ -1080,16 +1086,19 @@ public class Recharge_historyFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(final String error) {
 
-            // This runs whether or not the download succeeded, because doInBackground always
-            // returns null. After one second it closes the progress dialog and offers to open the
-            // file.
+            // doInBackground returns null only when the download succeeded. After one second this
+            // closes the progress dialog and offers to open the file, or reports the failure.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Dismiss();
-                    showDialog1();
+                    if (error == null) {
+                        showDialog1();
+                    } else {
+                        Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, 1000);
         }
