@@ -98,6 +98,7 @@ public class ksebHistoryFragment extends Fragment {
     public static ksebHistoryFragment newInstance(String param1, String param2) {
         ksebHistoryFragment fragment = new ksebHistoryFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
         fragment.setArguments(args);
         return fragment;
     }
@@ -276,7 +277,8 @@ public class ksebHistoryFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+                return "" + e;
             }
 
             return null;
@@ -295,14 +297,18 @@ public class ksebHistoryFragment extends Fragment {
          * Dismiss the progress dialog
          * */
         @Override
-        protected void onPostExecute(String file_url) {
-            // dismiss the dialog after the file was downloaded
+        protected void onPostExecute(final String error) {
+            // dismiss the dialog after the file was downloaded, or report that it was not
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Dismiss();
-                    showDialog1();
+                    if (error == null) {
+                        showDialog1();
+                    } else {
+                        Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, 1000);
 
