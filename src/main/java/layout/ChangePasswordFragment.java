@@ -178,6 +178,8 @@ public class ChangePasswordFragment extends Fragment {
 
                             @Override
                             public void onConnectionFailed() {
+                                progressDialog.dismiss();
+                                Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -145,6 +145,8 @@ public class ComplaintFragment extends Fragment {
                                 public void onConnectionFailed() {
                                     Log.d("INSIDE_STATUS03", "pass");
                                     Log.d("INSIDE_STATUS03", "pass");
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getContext(), "NO internet Connection", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
