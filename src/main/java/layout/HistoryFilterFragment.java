@@ -341,10 +341,11 @@ public class HistoryFilterFragment extends Fragment implements DatePickerDialog.
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            st = null;
                         }
-                        // st is a field, so if parsing above throws first it still holds whatever
-                        // an earlier response set.
-                        if (st.matches("success")) {
+                        // st is a field; a reply that fails to parse clears it, so it takes the
+                        // no-data branch instead of what an earlier response set.
+                        if ("success".equals(st)) {
                             fragment = new transactionhist();
                             Bundle args = new Bundle();
                             // The full response text is passed under the same "param1" key that
