@@ -162,8 +162,9 @@ public class Commission_slabFragment extends Fragment {
                 con_code=modell.getIso();
                 Log.e("country_name",""+modell.getCountry());
                 // Cleared before each request so rows from the previously selected country are not
-                // kept alongside the new ones.
+                // kept alongside the new ones, nor shown when the new country has none.
                 planList.clear();
+                setAdapter();
                 ApiCall();
 
             }
