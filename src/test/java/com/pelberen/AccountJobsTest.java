@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,6 +178,12 @@ public class AccountJobsTest extends AppTest {
         waitFor("refusal", () -> "Current password is wrong".equals(toast()));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("ret123", server.store().user("0501234567").getString("password"));
+
+        server.stop();
+        form.findViewById(R.id.change).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the failure", () -> !wait.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

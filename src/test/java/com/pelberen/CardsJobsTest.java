@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.oned.Code128Reader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -148,6 +149,24 @@ public class CardsJobsTest extends AppTest {
     }
 
     @Test
+    public void giftCodesListOnceOnReturnAndNoneLeftIsQuietAfterLeaving() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        Fragment list = tile(home, R.id.btn9);
+        row(list, 1);
+        awayAndBack(home);
+        assertEquals("ITUNES 50", text(row(list, 0), R.id.des));
+        assertEquals(2, ((ListView) list.getView().findViewById(R.id.list_cc)).getAdapter().getCount());
+
+        home.onBackPressed();
+        server.store().array("cards").getJSONObject(5).put("pins", new JSONArray());
+        server.store().array("cards").getJSONObject(6).put("pins", new JSONArray());
+        content(home).getView().findViewById(R.id.btn9).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate(); // left before the reply
+        waitFor("the reply", () -> content(home) instanceof HomeFragment);
+    }
+
+    @Test
     public void buyAnOfferedCard() throws Exception {
         NavigationHome home = login(RETAILER, "ret123");
         Fragment offers = tile(home, R.id.btn10);
@@ -162,6 +181,18 @@ public class CardsJobsTest extends AppTest {
         proceed(review, "Data Card purchase successful");
         assertEquals(127.0, server.store().balance(RETAILER), 0.001);
         assertEquals("STC-D20", last(RETAILER).getString("number"));
+    }
+
+    @Test
+    public void offersListOnceOnReturn() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        Fragment offers = tile(home, R.id.btn10);
+        ListView lv = offers.getView().findViewById(R.id.list_cc);
+        waitFor("offers", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        awayAndBack(home);
+        ListView again = offers.getView().findViewById(R.id.list_cc);
+        waitFor("offers again", () -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     @Test
@@ -191,6 +222,18 @@ public class CardsJobsTest extends AppTest {
         assertTrue(server.store().movements(gold).isEmpty());
         assertEquals(1, server.store().array("cards").getJSONObject(1).getJSONArray("pins").length());
         assertEquals(1, server.store().array("cards").getJSONObject(4).getJSONArray("pins").length());
+    }
+
+    @Test
+    public void nonCuttingCardsListOnceOnReturn() throws Exception {
+        NavigationHome home = login(RETAILER, "ret123");
+        NonCutFragment list = new NonCutFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, list).commit();
+        row(content(home), 0);
+        awayAndBack(home);
+        ListView lv = list.getView().findViewById(R.id.list_cc);
+        waitFor("cards again", () -> lv.getAdapter() != null);
+        assertEquals(1, lv.getAdapter().getCount());
     }
 
     // ---- helpers: the user's steps ----
@@ -223,6 +266,13 @@ public class CardsJobsTest extends AppTest {
         waitFor("print options", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dwn) != null);
         assertEquals(message, toast());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the contact screen from the menu and comes back through the back stack. */
+    static void awayAndBack(NavigationHome home) {
+        shadowOf(home).clickMenuItem(R.id.action_contact);
+        content(home);
+        home.getSupportFragmentManager().popBackStackImmediate();
     }
 
     static void refused(Activity review, String message) throws Exception {

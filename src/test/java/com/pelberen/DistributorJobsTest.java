@@ -119,6 +119,9 @@ public class DistributorJobsTest extends AppTest {
         waitFor("slabs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Airtel", "3.5%"), row(list, 0));
         assertEquals(Arrays.asList("Airtel- Surcharge", "6 SAR"), row(list, 1));
+        ((Spinner) slabs.getView().findViewById(R.id.spinner_country)).setSelection(3);
+        waitFor("Bangladesh's reply", () -> list.getCount() == 0);
+        assertEquals("No commission slabs for this country", toast());
     }
 
     @Test
@@ -143,6 +146,13 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("Recharge of 9876543210 not received", stored.getString("message"));
         assertEquals("0501234567", stored.getString("username"));
         assertEquals("fcm-token-1", stored.getString("app_id"));
+
+        fill(form, R.id.des, "Second complaint");
+        server.stop();
+        form.findViewById(R.id.complaint).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the failure", () -> !wait.isShowing());
+        assertEquals(1, server.store().array("complaints").length());
     }
 
     @Test

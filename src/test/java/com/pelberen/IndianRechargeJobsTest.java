@@ -181,6 +181,8 @@ public class IndianRechargeJobsTest extends AppTest {
         waitFor("account number field", () -> v.findViewById(R.id.edit_account_number).getVisibility() == View.VISIBLE);
         type(v, R.id.edit_telephone_number, "0471234567");
         type(v, R.id.edit_account_number, "ACC778");
+        type(v, R.id.edit_amount, ".");
+        assertEquals("SAR :0.0", text(v, R.id.edit_aed));
         type(v, R.id.edit_amount, "500");
         assertEquals("SAR :22.59", text(v, R.id.edit_aed));
         v.findViewById(R.id.button_proceed_payment).performClick();

@@ -207,6 +207,9 @@ public class ReportsJobsTest extends AppTest {
         v = report(home, R.id.land).getView();
         assertEquals(Arrays.asList("0471234567", "BL"), row(v, 0).subList(0, 2));
         assertEquals("Total Failed Amount SAR :22.50", text(v, R.id.t_failed));
+        CardsJobsTest.awayAndBack(home);
+        v = content(home).getView();
+        assertEquals("Total Failed Amount SAR :22.50", text(v, R.id.t_failed));
         tap((ListView) v.findViewById(R.id.lst1), 0);
         View iv = ShadowDialog.getLatestDialog().findViewById(R.id.reason).getRootView();
         assertEquals("Payment of 500 failed", text(iv, R.id.first_amount));
@@ -353,6 +356,20 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("Data Cards Report", text(cards.getView(), R.id.type));
         File card = pdf(home, cards.getView(), "CardShop_Cards");
         assertTrue(new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8).contains("lebara10 11.50 SAR"));
+    }
+
+    @Test
+    public void aPdfThatFailsToDownloadIsNotOfferedForOpening() throws Exception {
+        record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
+        NavigationHome home = login(RETAILER, "ret123");
+        View v = report(home, R.id.kseb).getView();
+        server.stop();
+        v.findViewById(R.id.pdf).performClick();
+        waitFor("the failure", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "An error occured please try again .".equals(toast());
+        });
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.open) == null);
     }
 
     @Test

@@ -146,6 +146,15 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void userTabThatCannotConnectClosesItsWaitDialog() throws Exception {
+        NavigationHome home = login(DIST, "dist123");
+        server.stop();
+        notifications(home, 1);
+        Dialog wait = ShadowDialog.getLatestDialog(); // the user tab's, shown after the distributor tab's
+        waitFor("the failure", () -> !wait.isShowing());
+    }
+
+    @Test
     public void walletHistoryShowsMovementsBetweenPickedDates() throws Exception {
         server.store().addBalance(RAFI, -10, "Mobile recharge 9847012345");
         NavigationHome home = login(RAFI, "ret123");
