@@ -124,6 +124,8 @@ public class ksebHistoryFragment extends Fragment {
         rootview = inflater.inflate(R.layout.fragment_kseb_history, container, false);
         lv = (ListView) rootview.findViewById(R.id.lst1);
         planList = new ArrayList<KsebModel>();
+        total_amount = 0.0;
+        total_commision = 0.0;
         t_amount = (TextView) rootview.findViewById(R.id.t_amount);
         t_amount_aed = (TextView) rootview.findViewById(R.id.t_amount_aed);
         t_commision = (TextView) rootview.findViewById(R.id.t_commision);
@@ -170,7 +172,7 @@ public class ksebHistoryFragment extends Fragment {
 
             }
 
-        } catch (JSONException E) {
+        } catch (JSONException | NumberFormatException E) {
             E.printStackTrace();
         }
         to_pdf.setOnClickListener(new View.OnClickListener() {

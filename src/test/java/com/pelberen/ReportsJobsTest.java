@@ -219,6 +219,8 @@ public class ReportsJobsTest extends AppTest {
         assertTrue(kseb instanceof ksebHistoryFragment);
         assertTrue(row(kseb.getView(), 0).containsAll(Arrays.asList("1155001234567", "200")));
         assertEquals("Total Success Transaction Amount SAR :9.20", text(kseb.getView(), R.id.t_amount_aed));
+        CardsJobsTest.awayAndBack(home);
+        assertEquals("Total Success Transaction Amount SAR :9.20", text(kseb.getView(), R.id.t_amount_aed));
 
         v = report(home, R.id.international).getView();
         assertEquals(1, ((ListView) v.findViewById(R.id.lst1)).getCount());
