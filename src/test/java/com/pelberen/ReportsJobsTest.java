@@ -363,10 +363,19 @@ public class ReportsJobsTest extends AppTest {
     @Test
     public void aPdfThatFailsToDownloadIsNotOfferedForOpening() throws Exception {
         record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
-        NavigationHome home = login(RETAILER, "ret123");
-        View v = report(home, R.id.kseb).getView();
+        failedPdf(report(login(RETAILER, "ret123"), R.id.kseb).getView());
+    }
+
+    @Test
+    public void anIndianReportPdfThatFailsToDownloadIsNotOfferedForOpening() throws Exception {
+        record("mobile", "9847000001", 4.5, "success", null, "operator", "1", "post_pre", "prepaid").put("inr_amount", "100");
+        failedPdf(report(login(RETAILER, "ret123"), R.id.india).getView());
+    }
+
+    /** The server is gone when the report's PDF link is tapped. */
+    void failedPdf(View report) throws Exception {
         server.stop();
-        v.findViewById(R.id.pdf).performClick();
+        report.findViewById(R.id.pdf).performClick();
         waitFor("the failure", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return "An error occured please try again .".equals(toast());
