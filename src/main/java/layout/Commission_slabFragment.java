@@ -222,7 +222,8 @@ public class Commission_slabFragment extends Fragment {
 
                 @Override
                 public void onConnectionFailed() {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

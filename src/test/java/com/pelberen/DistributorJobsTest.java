@@ -122,6 +122,9 @@ public class DistributorJobsTest extends AppTest {
         ((Spinner) slabs.getView().findViewById(R.id.spinner_country)).setSelection(3);
         waitFor("Bangladesh's reply", () -> list.getCount() == 0);
         assertEquals("No commission slabs for this country", toast());
+        server.stop();
+        ((Spinner) slabs.getView().findViewById(R.id.spinner_country)).setSelection(1);
+        waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
