@@ -210,6 +210,9 @@ public class ReportsJobsTest extends AppTest {
         v = report(home, R.id.land).getView();
         assertEquals(Arrays.asList("0471234567", "BL"), row(v, 0).subList(0, 2));
         assertEquals("Total Failed Amount SAR :22.50", text(v, R.id.t_failed));
+        CardsJobsTest.awayAndBack(home);
+        v = content(home).getView();
+        assertEquals("Total Failed Amount SAR :22.50", text(v, R.id.t_failed));
         tap((ListView) v.findViewById(R.id.lst1), 0);
         View iv = ShadowDialog.getLatestDialog().findViewById(R.id.reason).getRootView();
         assertEquals("Payment of 500 failed", text(iv, R.id.first_amount));
@@ -218,6 +221,8 @@ public class ReportsJobsTest extends AppTest {
         Fragment kseb = report(home, R.id.kseb);
         assertTrue(kseb instanceof ksebHistoryFragment);
         assertTrue(row(kseb.getView(), 0).containsAll(Arrays.asList("1155001234567", "200")));
+        assertEquals("Total Success Transaction Amount SAR :9.20", text(kseb.getView(), R.id.t_amount_aed));
+        CardsJobsTest.awayAndBack(home);
         assertEquals("Total Success Transaction Amount SAR :9.20", text(kseb.getView(), R.id.t_amount_aed));
 
         v = report(home, R.id.international).getView();
@@ -398,15 +403,31 @@ public class ReportsJobsTest extends AppTest {
     public void aCardReportPdfThatFailsToDownloadIsNotOfferedToOpen() throws Exception {
         record("data_card", "lebara10", 11.5, "success", null).put("card_name", "Lebara 10")
                 .put("pins", new JSONArray().put(new JSONObject().put("pin", "4821730095561").put("serial_no", "900101")));
-        NavigationHome home = login(RETAILER, "ret123");
-        View cards = report(home, R.id.data).getView();
-        server.stop(); // the connection drops
-        cards.findViewById(R.id.pdf).performClick();
+        failedPdf(report(login(RETAILER, "ret123"), R.id.data).getView(), "Download failed");
+    }
+
+    @Test
+    public void aPdfThatFailsToDownloadIsNotOfferedForOpening() throws Exception {
+        record("electricity", "1155001234567", 9.2, "success", null).put("inr_amount", "200").put("sellprice", "0.046");
+        failedPdf(report(login(RETAILER, "ret123"), R.id.kseb).getView(), "An error occured please try again .");
+    }
+
+    @Test
+    public void anIndianReportPdfThatFailsToDownloadIsNotOfferedForOpening() throws Exception {
+        record("mobile", "9847000001", 4.5, "success", null, "operator", "1", "post_pre", "prepaid").put("inr_amount", "100");
+        failedPdf(report(login(RETAILER, "ret123"), R.id.india).getView(), "An error occured please try again .");
+    }
+
+    /** The server is gone when the report's PDF link is tapped: the screen says so and offers no file. */
+    void failedPdf(View report, String message) throws Exception {
+        server.stop();
+        report.findViewById(R.id.pdf).performClick();
         waitFor("the download's end", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return "Download failed".equals(toast()) || ShadowDialog.getLatestDialog().findViewById(R.id.open) != null;
+            return message.equals(toast()) || ShadowDialog.getLatestDialog().findViewById(R.id.open) != null;
         });
-        assertEquals("Download failed", toast());
+        assertEquals(message, toast());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.open) == null);
     }
 
     @Test
