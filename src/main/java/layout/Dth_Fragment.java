@@ -617,7 +617,7 @@ public class Dth_Fragment extends Fragment {
             edit_account_number.setError("Provide a DTH No");
             return false;
         }
-        if (edit_amount.getText().toString().trim().isEmpty()) {
+        if (edit_amount.getText().toString().trim().isEmpty() || edit_amount.getText().toString().trim().equals(".")) {
             edit_amount.setError("Provide an amount to recharge");
             return false;
         }

@@ -249,7 +249,7 @@ public class Landline_Fragment extends Fragment {
             edit_telephone_number.setError("Provide a Land Line No");
             return false;
         }
-        if (edit_amount.getText().toString().trim().isEmpty()) {
+        if (edit_amount.getText().toString().trim().isEmpty() || edit_amount.getText().toString().trim().equals(".")) {
             edit_amount.setError("Provide an amount to recharge");
             return false;
         }

@@ -720,7 +720,7 @@ public class Recharge_Fragment extends Fragment {
             edit_mobile_num.setError("Provide a Mob No");
             return false;
         }
-    if (edit_amount.getText().toString().trim().isEmpty()) {
+    if (edit_amount.getText().toString().trim().isEmpty() || edit_amount.getText().toString().trim().equals(".")) {
             edit_amount.setError("Provide an amount to recharge");
             return false;
         }

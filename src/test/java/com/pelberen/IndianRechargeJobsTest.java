@@ -139,6 +139,7 @@ public class IndianRechargeJobsTest extends AppTest {
         waitFor("operator", () -> selected(v, R.id.spinner_operator).equals("Airtel"));
         type(v, R.id.edit_amount, ".");
         assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+        notAnAmount(home, v, R.id.button_proceed_recharge);
         type(v, R.id.edit_amount, "100");
         assertEquals("SAR :4.50", text(v, R.id.edit_aed));
 
@@ -213,6 +214,15 @@ public class IndianRechargeJobsTest extends AppTest {
         waitFor("sell price", () -> v.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         type(v, R.id.edit_amount, ".");
         assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+        type(v, R.id.edit_account_number, "1234567890");
+        notAnAmount(home, v, R.id.button_proceed_recharge);
+    }
+
+    /** Proceed with "." as the amount: the form asks for an amount and no confirmation opens. */
+    static void notAnAmount(NavigationHome home, View form, int proceed) {
+        form.findViewById(proceed).performClick();
+        assertEquals("Provide an amount to recharge", ((TextView) form.findViewById(R.id.edit_amount)).getError().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -227,6 +237,7 @@ public class IndianRechargeJobsTest extends AppTest {
         type(v, R.id.edit_account_number, "ACC778");
         type(v, R.id.edit_amount, ".");
         assertEquals("SAR :0.0", text(v, R.id.edit_aed));
+        notAnAmount(home, v, R.id.button_proceed_payment);
         type(v, R.id.edit_amount, "500");
         assertEquals("SAR :22.59", text(v, R.id.edit_aed));
         v.findViewById(R.id.button_proceed_payment).performClick();
