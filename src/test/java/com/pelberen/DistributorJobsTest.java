@@ -136,6 +136,17 @@ public class DistributorJobsTest extends AppTest {
 
     @Test
     public void commissionSlabsPerCountry() throws Exception {
+        // A country is picked once, as on a phone: Robolectric's own setSelection would also call the
+        // listener at once, before the layout pass calls it again, and two requests would overlap.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            slabsPerCountry();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    private void slabsPerCountry() throws Exception {
         NavigationHome home = login(DIST, DIST_PW);
         Commission_slabFragment slabs = new Commission_slabFragment();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, slabs)
