@@ -628,7 +628,7 @@ public class InternationalFragment extends Fragment {
                         for (int i = 0; i < plans.length(); i++) {
                             JSONObject pro_json1 = plans.getJSONObject(i);
                             DefaultDisplayText = pro_json1.getString("DefaultDisplayText");
-                            if (DefaultDisplayText.matches(modelIn.getKey())) {
+                            if (DefaultDisplayText.equals(modelIn.getKey())) {
                                 JSONObject max = pro_json1.getJSONObject("Maximum");
                                 amount_send = modelIn.getValue();
                                 min_val = modelIn.getMinSend();
@@ -1201,7 +1201,7 @@ boolean is_proceed=false;
                 for (int i = 0; i < plans.length(); i++) {
                     JSONObject pro_json1 = plans.getJSONObject(i);
                     DefaultDisplayText = pro_json1.getString("DefaultDisplayText");
-                    if (DefaultDisplayText.matches(modelIn.getKey())) {
+                    if (DefaultDisplayText.equals(modelIn.getKey())) {
                         JSONObject max = pro_json1.getJSONObject("Maximum");
                         amount_send = modelIn.getValue();
                         min_val = modelIn.getMinSend();

@@ -328,12 +328,13 @@ public class HomeFragment extends Fragment implements HTTPCallback{
         flash_news1 = sharedPreferences.getString("flash1",null);
         // The stored "flash" text must be present. For example, "Get 50 bonus" gives digits "50",
         // flash1 "Get " and flash2 " bonus". Since all digit runs are joined, "Pay 10 get 5" gives
-        // "105", which splits into a single piece, so flash2 is then empty.
+        // "105", which splits into a single piece, so flash2 is then empty. A text of digits alone
+        // splits into no piece, so both are empty.
         digits = flash_news.replaceAll("\\D+","");
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String listOfStrings[]= flash_news.split(digits);
         if (listOfStrings!=null) {
-            flash1 = listOfStrings[0];
+            flash1 = listOfStrings.length > 0 ? listOfStrings[0] : "";
             flash2 = listOfStrings.length > 1 ? listOfStrings[1] : "";
             SpannableString ss = new SpannableString(digits);
             ss.setSpan(new ForegroundColorSpan(Color.BLUE), 0, ss.length(), 0);

@@ -65,10 +65,12 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void tickerWithSeveralNumbersOrEndingInOneStillOpensHome() throws Exception {
+    public void tickerWithSeveralNumbersEndingInOneOrOnlyANumberStillOpensHome() throws Exception {
         server.store().user("0501234567").put("flash", "Recharge 100 get 5");
         assertTrue(content(login("0501234567", "ret123")) instanceof HomeFragment);
         server.store().user("0501234567").put("flash", "Bonus on 50");
+        assertTrue(content(login("0501234567", "ret123")) instanceof HomeFragment);
+        server.store().user("0501234567").put("flash", "50");
         assertTrue(content(login("0501234567", "ret123")) instanceof HomeFragment);
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +86,14 @@ public class InternationalJobsTest extends AppTest {
         return e == null ? null : e.toString();
     }
 
+    /** A plan's display text as the server lists it, e.g. with brackets. */
+    void renamePlan(String skuCode, String text) throws Exception {
+        JSONArray products = server.store().array("products");
+        for (int i = 0; i < products.length(); i++)
+            if (products.getJSONObject(i).getString("SkuCode").equals(skuCode))
+                products.getJSONObject(i).put("DefaultDisplayText", text);
+    }
+
     JSONObject last() {
         List<JSONObject> t = server.store().transactions(GOLD);
         return t.get(t.size() - 1);
@@ -132,6 +141,7 @@ public class InternationalJobsTest extends AppTest {
     @Test
     public void internationalFixedPlanFormChecksAndServerRefusals() throws Exception {
         NavigationHome home = gold();
+        renamePlan("PKJZ_200", "Jazz 200 PKR (30 days)");
         View v = country(home, 3);
         waitFor("products", () -> ((AdapterView<?>) v.findViewById(R.id.intl_plns)).getAdapter() != null && idle(v));
         pickPlan(v, R.id.intl_plns, 0);
@@ -147,7 +157,7 @@ public class InternationalJobsTest extends AppTest {
         pickPlan(v, R.id.intl_plns, 0);
         InternationalConfirmationActivity conf = next(home, InternationalConfirmationActivity.class);
         Bundle x = conf.getIntent().getExtras();
-        assertEquals("PKJZ_200|2.7|200|Jazz 200 PKR|Jazz 200 PKR|PK|PKJZ", x.getString("sk") + "|"
+        assertEquals("PKJZ_200|2.7|200|Jazz 200 PKR (30 days)|Jazz 200 PKR (30 days)|PK|PKJZ", x.getString("sk") + "|"
                 + x.getString("send_value") + "|" + x.getString("amount") + "|" + x.getString("plan") + "|"
                 + x.getString("DefaultDisplayText") + "|" + x.getString("iso_code") + "|" + x.getString("provider_code"));
         assertEquals("Complete", proceed(conf));
@@ -175,6 +185,7 @@ public class InternationalJobsTest extends AppTest {
     @Test
     public void internationalQuickGridAndTypedAmountUseTheFirstPlan() throws Exception {
         NavigationHome home = gold();
+        renamePlan("BDGP_OPEN", "Grameenphone 50-5000 BDT (open)");
         View v = country(home, 4);
         AdapterView<?> grid = (AdapterView<?>) v.findViewById(R.id.customgrid);
         waitFor("quick options", () -> grid.getAdapter() != null && idle(v));
@@ -186,7 +197,7 @@ public class InternationalJobsTest extends AppTest {
         tap(v, R.id.btn_go);
         InternationalConfirmationActivity conf = next(home, InternationalConfirmationActivity.class);
         Bundle x = conf.getIntent().getExtras();
-        assertEquals("250|10|BDGP_OPEN|Grameenphone 50-5000 BDT", x.getString("amount") + "|"
+        assertEquals("250|10|BDGP_OPEN|Grameenphone 50-5000 BDT (open)", x.getString("amount") + "|"
                 + x.getString("send_value") + "|" + x.getString("sk") + "|" + x.getString("DefaultDisplayText"));
         conf.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(home).receiveResult(conf.getIntent(), shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
@@ -196,7 +207,7 @@ public class InternationalJobsTest extends AppTest {
         waitFor("lookup and products", () -> idle(v));
         grid.getAdapter().getView(0, null, grid).performClick();
         x = next(home, InternationalConfirmationActivity.class).getIntent().getExtras();
-        assertEquals("1712345678|500|20|BDGP_OPEN|Grameenphone 50-5000 BDT", x.getString("number") + "|"
+        assertEquals("1712345678|500|20|BDGP_OPEN|Grameenphone 50-5000 BDT (open)", x.getString("number") + "|"
                 + x.getString("amount") + "|" + x.getString("send_value") + "|" + x.getString("sk") + "|"
                 + x.getString("plan"));
     }
