@@ -149,8 +149,7 @@ public class DistributorJobsTest extends AppTest {
     private void slabsPerCountry() throws Exception {
         NavigationHome home = login(DIST, DIST_PW);
         Commission_slabFragment slabs = new Commission_slabFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation_home, slabs)
-                .addToBackStack(null).commit();
+        open(home, slabs);
         waitFor("first country's reply", () -> toast() != null);
         assertEquals("No commission slabs for this country", toast());
         ((Spinner) slabs.getView().findViewById(R.id.spinner_country)).setSelection(1);
