@@ -215,7 +215,7 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 if(count.matches("1")) {
 
                     if (!GlobalMethods.isNetworkAvailable(CallingReviewActivity.this)) {
-                        GlobalMethods.showToast(CallingReviewActivity.this, GlobalDeclarations.NO_INTERNET, 0);
+                        GlobalMethods.showToast(CallingReviewActivity.this, GlobalDeclarations.NO_INTERNET, Toast.LENGTH_SHORT);
                         return;
                     }
                 }

@@ -233,7 +233,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                 // straight to ccRequest.
                 if(count.matches("1")) {
                     if (!GlobalMethods.isNetworkAvailable(RechargeCCReviewActivity.this)) {
-                        GlobalMethods.showToast(RechargeCCReviewActivity.this, GlobalDeclarations.NO_INTERNET, 0);
+                        GlobalMethods.showToast(RechargeCCReviewActivity.this, GlobalDeclarations.NO_INTERNET, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -278,10 +278,10 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                 text_card_price.setText(amount);
 
             } else {
-                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Connection Error", 0);
+                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Connection Error", Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
-            GlobalMethods.showToast(RechargeCCReviewActivity.this, "Connection Error", 0);
+            GlobalMethods.showToast(RechargeCCReviewActivity.this, "Connection Error", Toast.LENGTH_SHORT);
         }
     }
 
@@ -462,7 +462,7 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
                     button_proceed.setEnabled(true);
 
                 }
-                GlobalMethods.showToast(RechargeCCReviewActivity.this, response.optString("message"), 0);
+                GlobalMethods.showToast(RechargeCCReviewActivity.this, response.optString("message"), Toast.LENGTH_SHORT);
 
             }
         });
@@ -1708,13 +1708,13 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
             // same purchase reopen.
             if (file != null) {
 
-                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Card downloaded", 0);
+                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Card downloaded", Toast.LENGTH_SHORT);
                 Intent share = new Intent(RechargeCCReviewActivity.this, NavigationHome.class);
                 startActivity(share);
                 finish();
 
             } else {
-                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Download failed", 0);
+                GlobalMethods.showToast(RechargeCCReviewActivity.this, "Download failed", Toast.LENGTH_SHORT);
                 ShowPrintOption(result_print);
             }
         }
