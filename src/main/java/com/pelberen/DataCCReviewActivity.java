@@ -917,7 +917,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                     // up by reflection. A failed lookup throws, which also moves on to the next
                     // attempt.
                     Method m = mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
-                    mmSocket = (BluetoothSocket) m.invoke(mmDevice, Integer.valueOf(1));
+                    mmSocket = (BluetoothSocket) m.invoke(mmDevice, 1);
                     mmSocket.connect();
                     is_connect = true;
                 } catch (Exception e2) {
@@ -931,7 +931,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
 
                         try {
                             Method method = mmDevice.getClass().getMethod("createInsecureRfcommSocket", new Class[]{int.class});
-                            mmSocket = (BluetoothSocket) method.invoke(mmDevice, Integer.valueOf(1));
+                            mmSocket = (BluetoothSocket) method.invoke(mmDevice, 1);
                             mmSocket.connect();
                             is_connect = true;
                         } catch (Exception e5) {

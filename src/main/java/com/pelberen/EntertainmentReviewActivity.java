@@ -964,7 +964,7 @@ try{
             } catch (IOException exc) {
                 try {
                     BluetoothSocket failed = mmSocket;
-                    mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mmDevice, new Object[]{Integer.valueOf(1)});
+                    mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class}).invoke(mmDevice, 1);
                     failed.close();
                     mmSocket.connect();
                     is_connect = true;
@@ -976,7 +976,7 @@ try{
                         try {
                             mmSocket.close();
                             mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createInsecureRfcommSocket",
-                                    new Class[]{Integer.TYPE}).invoke(mmDevice, new Object[]{Integer.valueOf(1)});
+                                    new Class[]{int.class}).invoke(mmDevice, 1);
                             mmSocket.connect();
                             is_connect = true;
                         } catch (Exception exc3) {
