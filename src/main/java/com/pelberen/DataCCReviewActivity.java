@@ -493,7 +493,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new SimpleTarget<Bitmap>(420, 203) {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         mBitmap = resource;
                         if (mBitmap != null) {
                             DownloadImage downloadImage = new DownloadImage(mBitmap);

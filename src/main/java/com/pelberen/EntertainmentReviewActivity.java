@@ -704,7 +704,7 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
                 .diskCacheStrategy( DiskCacheStrategy.NONE )
                 .into(new SimpleTarget<Bitmap>(420,203) {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                         mBitmap = resource;
                         if (mBitmap != null) {
