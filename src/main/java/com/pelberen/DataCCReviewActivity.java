@@ -168,18 +168,18 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
                 } else if (intent.getAction().equals("pushNotification")) {
                     String message = intent.getStringExtra("message");
-                    String table = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
                     // matches needs the whole title to match, so "HIPAY-WALLET" never enters the
                     // "HIPAY" branch and branch order doesn't matter. A missing "title" extra
                     // gives null, and matches then throws.
-                    if (table.matches("HIPAY")) {
+                    if (title.matches("HIPAY")) {
                         showDialog2(message);
-                    } else if (table.matches("HIPAY-WALLET")) {
+                    } else if (title.matches("HIPAY-WALLET")) {
                         table_id = intent.getStringExtra("table_id");
                         Log.e("success", "1");
                         Log.e("success", "" + message);
                         showDialogWallet(message);
-                    } else if (table.matches("HIPAY-WALLET-RESPONSE")) {
+                    } else if (title.matches("HIPAY-WALLET-RESPONSE")) {
                         Log.e("ok", "3");
                         showDialog2(message);
                     }

@@ -137,18 +137,18 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
                 } else if (intent.getAction().equals("pushNotification")) {
                     // new push notification is received
                     String message = intent.getStringExtra("message");
-                    String type = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
 
 
                     // matches() is a full-string match, so the title must equal these strings
                     // exactly.
-                    if(type.matches("HIPAY")){
+                    if(title.matches("HIPAY")){
 
                         showDialog2(message);
 
 
                     }
-                    else if(type.matches("HIPAY-WALLET")){
+                    else if(title.matches("HIPAY-WALLET")){
 
                         // Stored before the dialog opens because OutwardSync reads table_id when
                         // accept or reject is pressed.
