@@ -264,23 +264,21 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.popup_number_confirm, null);
 
-        Button okay = (Button) dialogLayout.findViewById(R.id.close);
-        // The button stored as cancel is the proceed view, and it starts the purchase. okay only
-        // closes the dialog.
-        Button cancel = (Button) dialogLayout.findViewById(R.id.proceed);
+        Button close = (Button) dialogLayout.findViewById(R.id.close);
+        Button proceed = (Button) dialogLayout.findViewById(R.id.proceed);
 
         TextView ticket = (TextView) dialogLayout.findViewById(R.id.ticket);
 
         ticket.setText(text);
 
-        okay.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(cd.isConnectingToInternet()){
@@ -721,7 +719,7 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.popup_number, null);
         Button btn_send = (Button) dialogLayout.findViewById(R.id.send);
-        Button btn_reject = (Button) dialogLayout.findViewById(R.id.cancel);
+        Button btn_cancel = (Button) dialogLayout.findViewById(R.id.cancel);
         final EditText number = (EditText) dialogLayout.findViewById(R.id.edt_count);
 
         btn_send.setOnClickListener(new View.OnClickListener() {
@@ -740,7 +738,7 @@ public class EntertainmentReviewActivity extends AppCompatActivity implements HT
             }
         });
 
-        btn_reject.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
