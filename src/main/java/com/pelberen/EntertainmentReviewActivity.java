@@ -1312,24 +1312,24 @@ try{
         }
 
         protected File doInBackground(Void... arg0) {
-            File myDirectory =null;
+            File file =null;
 
             try {
 
 
-                myDirectory = ImageUtils.getFileFromBitmap(bitmap,"cardImage"+ts);
+                file = ImageUtils.getFileFromBitmap(bitmap,"cardImage"+ts);
 
             }catch (IOException e) {
                 e.printStackTrace();
             }
 
-            Log.e("file",""+myDirectory);
-            return myDirectory ;
+            Log.e("file",""+file);
+            return file ;
         }
 
-        protected void onPostExecute(File myDirectory) {
-            super.onPostExecute(myDirectory);
-            if(myDirectory!=null){
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
+            if(file!=null){
                 GlobalMethods.showToast(EntertainmentReviewActivity.this,"Card downloaded",Toast.LENGTH_SHORT);
                 Intent intent = new Intent(EntertainmentReviewActivity.this,NavigationHome.class);
                 startActivity(intent);
