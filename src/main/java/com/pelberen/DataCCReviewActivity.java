@@ -300,39 +300,32 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         // and "failed" is shown green.
         if (message.contains("complete")) {
             ticket.setText(message);
-            String numberToHighlight = "complete";
             ticket.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket, numberToHighlight, "1");
+            setHighLightedText(ticket, "complete", "1");
         } else if (message.contains("success")) {
             ticket.setText(message);
-            String numberToHighlight = "success";
             ticket.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket, numberToHighlight, "1");
+            setHighLightedText(ticket, "success", "1");
         } else if (message.contains("SUCCESS")) {
             ticket.setText(message);
-            String numberToHighlight = "SUCCESS";
             ticket.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket, numberToHighlight, "1");
+            setHighLightedText(ticket, "SUCCESS", "1");
         } else if (message.contains("failed")) {
             ticket.setText(message);
-            String numberToHighlight = "failed";
             ticket.setTextColor(Color.RED);
-            setHighLightedText(ticket, numberToHighlight, "0");
+            setHighLightedText(ticket, "failed", "0");
         } else if (message.contains("FAILED")) {
             ticket.setText(message);
-            String numberToHighlight = "FAILED";
             ticket.setTextColor(Color.RED);
-            setHighLightedText(ticket, numberToHighlight, "0");
+            setHighLightedText(ticket, "FAILED", "0");
         } else if (message.contains("Failed")) {
             ticket.setText(message);
-            String numberToHighlight = "Failed";
             ticket.setTextColor(Color.RED);
-            setHighLightedText(ticket, numberToHighlight, "0");
+            setHighLightedText(ticket, "Failed", "0");
         } else if (message.contains("failure")) {
             ticket.setText(message);
-            String numberToHighlight = "failure";
             ticket.setTextColor(Color.RED);
-            setHighLightedText(ticket, numberToHighlight, "0");
+            setHighLightedText(ticket, "failure", "0");
         } else {
             ticket.setText(message);
         }
