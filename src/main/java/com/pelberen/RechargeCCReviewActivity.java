@@ -370,40 +370,40 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.popup_alert, null);
         Button button_ok = (Button) view.findViewById(R.id.later);
-        TextView ticket12 = (TextView) view.findViewById(R.id.ticket);
+        TextView ticket = (TextView) view.findViewById(R.id.ticket);
 
         // Keywords are checked in order and case-sensitively, so the first one found decides the
         // colour. A message containing both "success" and "failed" shows green.
         if (msg.contains("complete")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket12, "complete", "1");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#189605"));
+            setHighLightedText(ticket, "complete", "1");
         } else if (msg.contains("success")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket12, "success", "1");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#189605"));
+            setHighLightedText(ticket, "success", "1");
         } else if (msg.contains("SUCCESS")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#189605"));
-            setHighLightedText(ticket12, "SUCCESS", "1");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#189605"));
+            setHighLightedText(ticket, "SUCCESS", "1");
         } else if (msg.contains("failed")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#ff0000"));
-            setHighLightedText(ticket12, "failed", "0");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#ff0000"));
+            setHighLightedText(ticket, "failed", "0");
         } else if (msg.contains("FAILED")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#ff0000"));
-            setHighLightedText(ticket12, "FAILED", "0");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#ff0000"));
+            setHighLightedText(ticket, "FAILED", "0");
         } else if (msg.contains("Failed")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#ff0000"));
-            setHighLightedText(ticket12, "Failed", "0");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#ff0000"));
+            setHighLightedText(ticket, "Failed", "0");
         } else if (msg.contains("failure")) {
-            ticket12.setText(msg);
-            ticket12.setTextColor(Color.parseColor("#ff0000"));
-            setHighLightedText(ticket12, "failure", "0");
+            ticket.setText(msg);
+            ticket.setTextColor(Color.parseColor("#ff0000"));
+            setHighLightedText(ticket, "failure", "0");
         }else {
-            ticket12.setText(msg);
+            ticket.setText(msg);
         }
 
         button_ok.setOnClickListener(new View.OnClickListener() {
