@@ -796,11 +796,10 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
         final View view = inflater.inflate(R.layout.bt_list2, null);
         ListView ly_printer = (ListView) view.findViewById(R.id.lst);
 
-        ArrayList<BTModel> arrrayList= bt_list1;
         try
         {
 
-            adapter = new BTAdapter(RechargeCCReviewActivity.this, arrrayList);
+            adapter = new BTAdapter(RechargeCCReviewActivity.this, bt_list1);
             ly_printer.setAdapter(adapter);
 
         }catch (Exception e)
