@@ -624,8 +624,8 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int posi, long l) {
 
-                BTModel menu_product = (BTModel) adapterView.getItemAtPosition(posi);
-                bt_name = menu_product.getName();
+                BTModel model = (BTModel) adapterView.getItemAtPosition(posi);
+                bt_name = model.getName();
 
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
