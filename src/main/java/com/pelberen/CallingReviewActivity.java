@@ -1663,18 +1663,18 @@ public class CallingReviewActivity extends AppCompatActivity implements HTTPCall
                 int fileLength = connection.getContentLength();
                 InputStream input = (InputStream) url.getContent();
                 byte[] data = new byte[fileLength];
-                int progress = 0;
+                int len = 0;
                 int total = 0;
                 // read in chunks of about one percent of the file
-                int lengthOfFile = (int) Math.ceil(fileLength / 100.0);
+                int segmentSize = (int) Math.ceil(fileLength / 100.0);
                 while (total < fileLength) {
-                    if(fileLength < lengthOfFile)
-                        progress = input.read(data,total,fileLength);
-                    else if(fileLength - total <= lengthOfFile)
-                        progress = input.read(data,total,fileLength - total);
+                    if(fileLength < segmentSize)
+                        len = input.read(data,total,fileLength);
+                    else if(fileLength - total <= segmentSize)
+                        len = input.read(data,total,fileLength - total);
                     else
-                        progress = input.read(data,total,lengthOfFile);
-                    total += progress;
+                        len = input.read(data,total,segmentSize);
+                    total += len;
                     // Publishing the progress....
                     publishProgress(total*100/fileLength);
                 }
