@@ -1123,10 +1123,10 @@ try{
     }
 
 
-    void sendDataHeader(String body) throws IOException {
+    void sendDataHeader(String header) throws IOException {
         try {
             String full_name=null;
-            String msg = String.valueOf(Html.fromHtml(body));
+            String msg = String.valueOf(Html.fromHtml(header));
             // split the header into the card title and the card number
             if(msg.contains(":")) {
                 Log.e("visakh","1");
@@ -1228,10 +1228,10 @@ try{
     /**
      * This prints under a fixed "Recharge Information" title and rule, left-aligned.
      */
-    void sendDataFooter1(String body) throws IOException {
+    void sendDataFooter1(String footer1) throws IOException {
         try {
 
-            String msg = String.valueOf(Html.fromHtml(body));
+            String msg = String.valueOf(Html.fromHtml(footer1));
             msg = msg + "\n";
 
             mmOutputStream.write(PrinterCommands.ESC_ALIGN_LEFT);
@@ -1249,7 +1249,7 @@ try{
             Log.e("exception",""+e);
         }
     }
-    void sendDataFooter2(String body) throws IOException {
+    void sendDataFooter2(String footer2) throws IOException {
         try {
             // This reads the activity field bitmap, not the logo local to sendDataHeader, and
             // prints it only when it is set.
@@ -1259,7 +1259,7 @@ try{
                 mmOutputStream.write(command);
                 mmOutputStream.write(10);
             }
-            String msg = String.valueOf(Html.fromHtml(body));
+            String msg = String.valueOf(Html.fromHtml(footer2));
             msg = msg + "\n";
 
             mmOutputStream.write(PrinterCommands.ESC_ALIGN_CENTER);
