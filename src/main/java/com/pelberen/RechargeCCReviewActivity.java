@@ -1708,8 +1708,8 @@ public class RechargeCCReviewActivity extends AppCompatActivity implements HTTPC
             if (file != null) {
 
                 GlobalMethods.showToast(RechargeCCReviewActivity.this, "Card downloaded", Toast.LENGTH_SHORT);
-                Intent share = new Intent(RechargeCCReviewActivity.this, NavigationHome.class);
-                startActivity(share);
+                Intent intent = new Intent(RechargeCCReviewActivity.this, NavigationHome.class);
+                startActivity(intent);
                 finish();
 
             } else {
