@@ -679,8 +679,7 @@ public class DataCCReviewActivity extends AppCompatActivity implements HTTPCallb
         dialog.setView(dialogLayout, 0, 0, 0, 0);
         dialog.show();
     }
-    public void ShowPrintOption(JSONObject json_data) {
-        final JSONObject resultData = json_data;
+    public void ShowPrintOption(final JSONObject resultData) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
