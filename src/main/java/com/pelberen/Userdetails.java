@@ -2,6 +2,7 @@ package com.pelberen;
 
 import Global.GlobalDeclarations;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class Userdetails extends AppCompatActivity {
 
         setContentView(R.layout.activity_userdetails);
 
-        sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         // Each missing preference key yields null, which the text views below receive unchanged.
         name = sharedPreferences.getString("USERNAME", null);
         billingplan_string = sharedPreferences.getString("BILLING_PLAN", null);
