@@ -359,9 +359,9 @@ public class NavigationHome extends AppCompatActivity
     public void Refresh() {
 
         Fragment g = getSupportFragmentManager().findFragmentById(R.id.content_navigation_home);
-        if (g.getClass().equals(new com.pelberen.HomeFragment().getClass())) {
+        if (g.getClass().equals(new HomeFragment().getClass())) {
 
-            Fragment fragment = new com.pelberen.HomeFragment();
+            Fragment fragment = new HomeFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.content_navigation_home, fragment);
@@ -404,7 +404,7 @@ public class NavigationHome extends AppCompatActivity
             // back. The notification and contact screens are replaced by home without touching the
             // stack, and any other screen pops.
             if (fm.getBackStackEntryCount() > 0) {
-                if (sd.getClass().equals(new com.pelberen.HomeFragment().getClass())) {
+                if (sd.getClass().equals(new HomeFragment().getClass())) {
                     count++;
                     if (count == 1) {
                         Toast.makeText(getBaseContext(), "Press again to exit", Toast.LENGTH_SHORT).show();
@@ -479,7 +479,7 @@ public class NavigationHome extends AppCompatActivity
 
 
         // No reference is kept, because the constructor registers the listener on the badge view.
-        new com.pelberen.NavigationHome.MyMenuItemStuffListener(count1, "new notification") {
+        new MyMenuItemStuffListener(count1, "new notification") {
 
             @Override
             public void onClick(View v) {
@@ -670,7 +670,7 @@ public class NavigationHome extends AppCompatActivity
     private void displaySelectedScreen(int id) {
 
         //creating fragment object
-        fragment = new com.pelberen.HomeFragment();
+        fragment = new HomeFragment();
         if ((product_name.matches("2WAYGOLD"))) {
             frg = new InternationalFragment();
             fr_name = "international";
@@ -828,7 +828,6 @@ public class NavigationHome extends AppCompatActivity
         toolBarTitle2 = (TextView) findViewById(R.id.toolbar_title2);
         toolBarTitle2.setText(msg);
         toolBarTitle2.setSelected(true);
-        toolBarTitle2.setSelected(true);
         toolBarTitle2.setSingleLine(true);
     }
 
@@ -964,7 +963,7 @@ public class NavigationHome extends AppCompatActivity
             Log.e("picturepath", "" + picturePath);
             editor.commit();
             cursor.close();
-            Bitmap bt = (BitmapFactory.decodeFile(picturePath));
+            Bitmap bt = BitmapFactory.decodeFile(picturePath);
             createDirectoryAndSaveFile(bt, name);
 
             btn1.setImageBitmap(BitmapFactory
@@ -1338,7 +1337,7 @@ private class OutwardSync extends AsyncTask<Object, Object, HashMap<String, Stri
     }
     @Override
     protected HashMap<String, String> doInBackground(Object... params) {
-        JsonParser parser = new JsonParser((NavigationHome.this));
+        JsonParser parser = new JsonParser(NavigationHome.this);
         JSONObject JO = new JSONObject();
         try {
             JO.put("status",wallet_request);
