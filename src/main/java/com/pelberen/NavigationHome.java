@@ -245,13 +245,12 @@ public class NavigationHome extends AppCompatActivity
         // "due" is parsed as a double, and a missing or non-numeric value throws and is ignored.
         // "12.50" plays the sound and shows the reminder; "0" or "-3" shows nothing.
         new_count = intent.getStringExtra("count_new");
-        String amax = intent.getStringExtra("due");
+        String due = intent.getStringExtra("due");
         try {
-            double balance = Double.parseDouble(amax);
-            Double b = Double.valueOf(balance);
-            if (b > 0) {
+            double dueAmount = Double.parseDouble(due);
+            if (dueAmount > 0) {
                 audioPlayer();
-                showDialogAlert(amax);
+                showDialogAlert(due);
             }
         } catch (Exception ex) {
         }
@@ -893,7 +892,7 @@ public class NavigationHome extends AppCompatActivity
 
     }
 
-    public void showDialogAlert(String amax) {
+    public void showDialogAlert(String due) {
         audioPlayer();
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -903,7 +902,7 @@ public class NavigationHome extends AppCompatActivity
         TextView txn = (TextView) layout.findViewById(R.id.ticket);
         // The amount is shown as received, with the unit appended without a space, for example
         // "12.50SAR".
-        txn.setText("You have a total due of amount " + amax + "SAR");
+        txn.setText("You have a total due of amount " + due + "SAR");
 
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
