@@ -56,9 +56,9 @@ public class NotificationListFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    private ArrayList<NotificationModel> planList;
+    private ArrayList<NotificationModel> notificationList;
     private NotificationAdapter adapter;
-    String name,user_type;
+    String user_id,user_type;
     View rootview;
     ConnectionDetector cd;
     DBHelper dbhelper;
@@ -115,7 +115,7 @@ public class NotificationListFragment extends Fragment {
         total_rejected = (TextView)rootview.findViewById(R.id.t_reject);
         total_credit = (TextView)rootview.findViewById(R.id.t_credit);
         total_paid = (TextView)rootview.findViewById(R.id.t_paid);
-        planList = new ArrayList<>();
+        notificationList = new ArrayList<>();
         cd = new ConnectionDetector(getContext());
         gnfn = new GeneralFunctions(getContext());
 
@@ -142,9 +142,9 @@ public class NotificationListFragment extends Fragment {
         dbhelper = new DBHelper(getContext());
         firebaseid = dbhelper.getFirebaseID();
         sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
-        name = sharedPreferences.getString("user_id",null);
+        user_id = sharedPreferences.getString("user_id",null);
         user_type =  sharedPreferences.getString("user_type",null);
-        // The load must start after name, sharedPreferences and gnfn are set above, because
+        // The load must start after user_id, sharedPreferences and gnfn are set above, because
         // ApiCall reads all three to build the request.
         ApiCall();
         return rootview;
@@ -170,11 +170,11 @@ public class NotificationListFragment extends Fragment {
     }
 
     /**
-     * A new adapter is built over planList on each successful load, so the list view always shows
-     * the current contents of planList.
+     * A new adapter is built over notificationList on each successful load, so the list view always shows
+     * the current contents of notificationList.
      */
     private void setAdapter() {
-        adapter = new NotificationAdapter(getContext(), planList);
+        adapter = new NotificationAdapter(getContext(), notificationList);
         lv.setAdapter(adapter);
     }
 
@@ -190,7 +190,7 @@ public class NotificationListFragment extends Fragment {
 
             HashMap<String, String> values = new HashMap<String, String>();
 
-            values.put("user_id",name);
+            values.put("user_id",user_id);
             values.put("access_token",sharedPreferences.getString("token",""));
             values.put("device_id",gnfn.getDeviceID());
             new HTTPRequest2(getContext(), values, null, HTTPRequest2.METHOD.POST,new HTTPCallback() {
@@ -200,7 +200,7 @@ public class NotificationListFragment extends Fragment {
                     // unrecognised replies.
                     progressDialog.dismiss();
                     // The totals are reset on every response so a reload recomputes them instead
-                    // of adding to the previous sums. planList is not cleared here; the reload
+                    // of adding to the previous sums. notificationList is not cleared here; the reload
                     // after accept/reject clears it before calling ApiCall.
                     t_reject = 0.0;
                     t_paid = 0.0;
@@ -254,7 +254,7 @@ public class NotificationListFragment extends Fragment {
                                                 }
                                             }
 
-                                            planList.add(model);
+                                            notificationList.add(model);
 
                                         }
 
@@ -409,7 +409,7 @@ public class NotificationListFragment extends Fragment {
                         jsonResult = new JSONObject(jsonString);
                         // The list is emptied before the reload so ApiCall adds rows to an empty
                         // list and does not duplicate the old ones.
-                        planList.clear();
+                        notificationList.clear();
                         adapter.notifyDataSetChanged();
                         ApiCall();
                         // The list is reloaded even when the server reports failure; the server's
