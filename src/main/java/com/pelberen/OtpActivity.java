@@ -51,7 +51,7 @@ public class OtpActivity extends AppCompatActivity implements  HTTPCallback {
     private SharedPreferences sharedPreferences;
     ProgressDialog progressDialog;
     String otpRefNo;
-    SMSReceiver otp;
+    SMSReceiver smsReceiver;
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
     private SharedPreferences permissionStatus;
@@ -81,7 +81,7 @@ public class OtpActivity extends AppCompatActivity implements  HTTPCallback {
         otp_val = (EditText)findViewById(R.id.otp);
         ver = (Button) findViewById(R.id.ver);
         resend = (TextView) findViewById(R.id.resend);
-        otp = new SMSReceiver();
+        smsReceiver = new SMSReceiver();
 
         ver.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,13 +206,13 @@ public class OtpActivity extends AppCompatActivity implements  HTTPCallback {
         // unregisterReceiver throws for a receiver that isn't registered.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        registerReceiver(otp, intentFilter);
+        registerReceiver(smsReceiver, intentFilter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(otp);
+        unregisterReceiver(smsReceiver);
     }
     private class SMSReceiver extends BroadcastReceiver
     {
