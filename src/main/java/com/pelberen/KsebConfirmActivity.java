@@ -68,7 +68,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
     String consumer_no;
     String status_send,message;
     String table_id;
-    String status3;
+    String status_message;
     String optional;
     GeneralFunctions gnfn;
     String post_pre;
@@ -358,7 +358,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
             // If either key is missing, the exception is logged and the fields keep their earlier
             // values, which are null on the first reply.
             status_send = response.getString("status");
-            status3 = response.getString("message");
+            status_message = response.getString("message");
 
         } catch (JSONException e) {
             Log.e("here 4",""+e);
@@ -368,7 +368,7 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
         // is shown. Either way this screen closes and NavigationHome starts.
         if (status_send == null || status_send.equalsIgnoreCase("failed")) {
 
-            Toast.makeText(KsebConfirmActivity.this, status3, Toast.LENGTH_LONG).show();
+            Toast.makeText(KsebConfirmActivity.this, status_message, Toast.LENGTH_LONG).show();
             Intent intentlog = new Intent(getApplicationContext(), NavigationHome.class);
             startActivityForResult(intentlog,0);
             finish();
