@@ -71,7 +71,7 @@ public class ConfirmationActivity extends BaseActivity implements
 	private TextView txt3;
 	private TextView txt4;
 	private TextView txt5;
-	String status3, status_send, url, table_id, type, wallet_request;
+	String status_message, status_send, url, table_id, type, wallet_request;
 	String optional, message, st, url_dth;
 	private String dob;
 	JSONArray data;
@@ -536,12 +536,12 @@ public class ConfirmationActivity extends BaseActivity implements
 
 		try {
 			status_send = data.getString("status");
-			status3 = data.getString("message");
+			status_message = data.getString("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (status_send == null || status_send.equalsIgnoreCase("failed")) {
-			Toast.makeText(this, status3, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, status_message, Toast.LENGTH_LONG).show();
 		} else if (status_send.equalsIgnoreCase("pending")) {
 			Toast.makeText(this, "Please wait.Request in process",
 					Toast.LENGTH_LONG).show();
@@ -650,22 +650,20 @@ public class ConfirmationActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			String url_account_details = "https://api.example/app_api/alter_requests";
-			HashMap<String, String> jsonobject = jParser.OutwardSyncJSON(
-					url_account_details, jObject);
-			return jsonobject;
+			String url_alter_requests = "https://api.example/app_api/alter_requests";
+			return jParser.OutwardSyncJSON(url_alter_requests, jObject);
 		}
 
 		@Override
-		protected void onPostExecute(HashMap<String, String> jsonobject) {
-			super.onPostExecute(jsonobject);
+		protected void onPostExecute(HashMap<String, String> resultMap) {
+			super.onPostExecute(resultMap);
 			prgDialog.dismiss();
-			if (jsonobject != null) {
-				String T = jsonobject.get("Status");
-				String T2 = jsonobject.get("Result");
-				if (APIResponse.valueOf(T) == APIResponse.HTTP_OK) {
+			if (resultMap != null) {
+				String status = resultMap.get("Status");
+				String result = resultMap.get("Result");
+				if (APIResponse.valueOf(status) == APIResponse.HTTP_OK) {
 					try {
-						jsonResult = new JSONObject(T2);
+						jsonResult = new JSONObject(result);
 						Toast.makeText(ConfirmationActivity.this,
 								jsonResult.getString("message"),
 								Toast.LENGTH_SHORT).show();
@@ -673,7 +671,7 @@ public class ConfirmationActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(ConfirmationActivity.this, T2,
+					Toast.makeText(ConfirmationActivity.this, result,
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
