@@ -520,11 +520,11 @@ public class KsebConfirmActivity extends AppCompatActivity implements HTTPCallba
             if (resultData != null) {
                 // "Status" must hold the name of an APIResponse constant. valueOf throws for any
                 // other value.
-                String result= resultData.get("Status");
+                String status= resultData.get("Status");
                 String json = resultData.get("Result");
 
 
-                if (APIResponse.valueOf(result) == APIResponse.HTTP_OK) {
+                if (APIResponse.valueOf(status) == APIResponse.HTTP_OK) {
                     try {
                         jsonResult = new JSONObject(json);
                         Log.e("response isss",""+jsonResult);
