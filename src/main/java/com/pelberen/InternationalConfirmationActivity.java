@@ -171,18 +171,18 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
 
                     String message = intent.getStringExtra("message");
 
-                    String setTitle = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
 
-                    if (setTitle.matches("HIPAY"))
+                    if (title.matches("HIPAY"))
                     {
                         showDialog2(message);
                     }
-                    else if(setTitle.matches("HIPAY-WALLET"))
+                    else if(title.matches("HIPAY-WALLET"))
                     {
                         table_id=intent.getStringExtra("table_id");
                         showDialogWallet(message);
                     }
-                    else if(setTitle.matches("HIPAY-WALLET-RESPONSE"))
+                    else if(title.matches("HIPAY-WALLET-RESPONSE"))
                     {
                         showDialog2(message);
                     }
@@ -288,21 +288,21 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
 
                  }
 
-                 public void onCompleted(JSONObject params) {
-                     if(params.has("status"))
+                 public void onCompleted(JSONObject response) {
+                     if(response.has("status"))
                      {
-                         String status= params.optString("status");
+                         String status= response.optString("status");
                          if(status.equals("error"))
                          {
-                             Toast.makeText(activity,params.optString("response"),Toast.LENGTH_SHORT).show();
+                             Toast.makeText(activity,response.optString("response"),Toast.LENGTH_SHORT).show();
                          }else if(status.equals("success"))
                          {
 
 
                              try {
-                                 JSONObject mainObject = params.optJSONObject("response");
-                                 String balance= params.optString("Balance");
-                                 String Currency= params.optString("CurrencyType");
+                                 JSONObject mainObject = response.optJSONObject("response");
+                                 String balance= response.optString("Balance");
+                                 String Currency= response.optString("CurrencyType");
                                  editor.putString("balance", balance);
                                  editor.commit();
 
@@ -598,15 +598,15 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
     
 
     @Override
-    public void onCompleted(JSONObject params) {
+    public void onCompleted(JSONObject response) {
         buttonProceed.setText("Completed");
         is_complete=true;
         if(iso_code.equalsIgnoreCase("AE"))
         {
-            if (params.optString("status").equalsIgnoreCase("pending")) {
+            if (response.optString("status").equalsIgnoreCase("pending")) {
                 Toast.makeText(this, "Please wait.Request in process", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, params.optString("status"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, response.optString("status"), Toast.LENGTH_SHORT).show();
 
                 if (is_dismissed) {
                     Intent sendBackResult = new Intent();
@@ -625,14 +625,14 @@ public class InternationalConfirmationActivity extends BaseActivity implements H
         }else
         {
             try {
-                trnsfr = params.getJSONObject("TransferRecord");
+                trnsfr = response.getJSONObject("TransferRecord");
                 status = trnsfr.getString("ProcessingState");
                 message = status;
             } catch (JSONException e) {
                 // no transfer record: fall back to the plain status and message
                 try {
-                    status = params.getString("status");
-                    message = params.getString("message");
+                    status = response.getString("status");
+                    message = response.getString("message");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
