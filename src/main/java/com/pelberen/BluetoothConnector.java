@@ -61,8 +61,8 @@ public class BluetoothConnector {
             }
             socket = null;
             try {
-                Method m = device.getClass().getMethod(secure ? "createRfcommSocket" : "createInsecureRfcommSocket", new Class[]{int.class});
-                socket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
+                Method m = device.getClass().getMethod(secure ? "createRfcommSocket" : "createInsecureRfcommSocket", int.class);
+                socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
                 return new NativeBluetoothSocket(socket);
             } catch (Exception e) {
