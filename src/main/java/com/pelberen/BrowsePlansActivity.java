@@ -257,7 +257,7 @@ public class BrowsePlansActivity extends BaseActivity implements HTTPCallback {
 	}
 
 	private void setSpinnerData(Spinner spinner) {
-		ArrayAdapter adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, spinnerArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
