@@ -31,7 +31,7 @@ public class CarouselImageDetailsActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CarouselImageDetailsActivity.this.finish();
+                finish();
             }
         });
     }
