@@ -245,13 +245,12 @@ public class NavigationHome extends AppCompatActivity
         // "due" is parsed as a double, and a missing or non-numeric value throws and is ignored.
         // "12.50" plays the sound and shows the reminder; "0" or "-3" shows nothing.
         new_count = intent.getStringExtra("count_new");
-        String amax = intent.getStringExtra("due");
+        String due = intent.getStringExtra("due");
         try {
-            double balance = Double.parseDouble(amax);
-            Double b = Double.valueOf(balance);
-            if (b > 0) {
+            double dueAmount = Double.parseDouble(due);
+            if (dueAmount > 0) {
                 audioPlayer();
-                showDialogAlert(amax);
+                showDialogAlert(due);
             }
         } catch (Exception ex) {
         }
@@ -336,7 +335,7 @@ public class NavigationHome extends AppCompatActivity
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         pref.getString("regId", null);
     }
 
@@ -359,9 +358,9 @@ public class NavigationHome extends AppCompatActivity
     public void Refresh() {
 
         Fragment g = getSupportFragmentManager().findFragmentById(R.id.content_navigation_home);
-        if (g.getClass().equals(new com.pelberen.HomeFragment().getClass())) {
+        if (g.getClass().equals(new HomeFragment().getClass())) {
 
-            Fragment fragment = new com.pelberen.HomeFragment();
+            Fragment fragment = new HomeFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.content_navigation_home, fragment);
@@ -404,7 +403,7 @@ public class NavigationHome extends AppCompatActivity
             // back. The notification and contact screens are replaced by home without touching the
             // stack, and any other screen pops.
             if (fm.getBackStackEntryCount() > 0) {
-                if (sd.getClass().equals(new com.pelberen.HomeFragment().getClass())) {
+                if (sd.getClass().equals(new HomeFragment().getClass())) {
                     count++;
                     if (count == 1) {
                         Toast.makeText(getBaseContext(), "Press again to exit", Toast.LENGTH_SHORT).show();
@@ -479,7 +478,7 @@ public class NavigationHome extends AppCompatActivity
 
 
         // No reference is kept, because the constructor registers the listener on the badge view.
-        new com.pelberen.NavigationHome.MyMenuItemStuffListener(count1, "new notification") {
+        new MyMenuItemStuffListener(count1, "new notification") {
 
             @Override
             public void onClick(View v) {
@@ -670,7 +669,7 @@ public class NavigationHome extends AppCompatActivity
     private void displaySelectedScreen(int id) {
 
         //creating fragment object
-        fragment = new com.pelberen.HomeFragment();
+        fragment = new HomeFragment();
         if ((product_name.matches("2WAYGOLD"))) {
             frg = new InternationalFragment();
             fr_name = "international";
@@ -828,7 +827,6 @@ public class NavigationHome extends AppCompatActivity
         toolBarTitle2 = (TextView) findViewById(R.id.toolbar_title2);
         toolBarTitle2.setText(msg);
         toolBarTitle2.setSelected(true);
-        toolBarTitle2.setSelected(true);
         toolBarTitle2.setSingleLine(true);
     }
 
@@ -894,7 +892,7 @@ public class NavigationHome extends AppCompatActivity
 
     }
 
-    public void showDialogAlert(String amax) {
+    public void showDialogAlert(String due) {
         audioPlayer();
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -904,7 +902,7 @@ public class NavigationHome extends AppCompatActivity
         TextView txn = (TextView) layout.findViewById(R.id.ticket);
         // The amount is shown as received, with the unit appended without a space, for example
         // "12.50SAR".
-        txn.setText("You have a total due of amount " + amax + "SAR");
+        txn.setText("You have a total due of amount " + due + "SAR");
 
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -964,7 +962,7 @@ public class NavigationHome extends AppCompatActivity
             Log.e("picturepath", "" + picturePath);
             editor.commit();
             cursor.close();
-            Bitmap bt = (BitmapFactory.decodeFile(picturePath));
+            Bitmap bt = BitmapFactory.decodeFile(picturePath);
             createDirectoryAndSaveFile(bt, name);
 
             btn1.setImageBitmap(BitmapFactory
@@ -1338,7 +1336,7 @@ private class OutwardSync extends AsyncTask<Object, Object, HashMap<String, Stri
     }
     @Override
     protected HashMap<String, String> doInBackground(Object... params) {
-        JsonParser parser = new JsonParser((NavigationHome.this));
+        JsonParser parser = new JsonParser(NavigationHome.this);
         JSONObject JO = new JSONObject();
         try {
             JO.put("status",wallet_request);
