@@ -343,7 +343,7 @@ public class InternationalFragment extends Fragment {
                                             // The argument is not read. doInBackground posts to
                                             // its own fixed estimate endpoint, so changing this
                                             // string has no effect.
-                                            new InternationalFragment.OutwardSync2().execute( "https://recharge.example/Hipay_api/estimatePriceReverse" );
+                                            new OutwardSync2().execute( "https://recharge.example/Hipay_api/estimatePriceReverse" );
                                         } else {
                                             Toast.makeText(getActivity(), "Low Balance.Minimum Balance Should be 1.5 USD", Toast.LENGTH_SHORT).show();
                                         }
@@ -407,7 +407,7 @@ public class InternationalFragment extends Fragment {
                 if (cd.isConnectingToInternet()) {
                     est_amount = amount.getText().toString();
                     Log.e("amount_estimate", "1");
-                    new InternationalFragment.OutwardSync3().execute( "https://recharge.example/Hipay_api/estimatePriceReverse" );
+                    new OutwardSync3().execute( "https://recharge.example/Hipay_api/estimatePriceReverse" );
 
                 }else{
                     Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -440,7 +440,7 @@ public class InternationalFragment extends Fragment {
                     if(is_ok.matches("1")){
                         if (spinner_val.equalsIgnoreCase(model.getKey())){
                             url2 = "https://recharge.example/Hipay_api/getProducts";
-                            new InternationalFragment.OutwardSync().execute( url2 );
+                            new OutwardSync().execute( url2 );
                         }
                     } else {
                         // Without a fresh lookup, products are always fetched. The two-operator
@@ -451,7 +451,7 @@ public class InternationalFragment extends Fragment {
                             radioGroup.setVisibility(View.GONE);
                         }
                         url2 = "https://recharge.example/Hipay_api/getProducts";
-                        new InternationalFragment.OutwardSync().execute( url2 );
+                        new OutwardSync().execute( url2 );
                     }
                 }else {
                     Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -610,7 +610,7 @@ public class InternationalFragment extends Fragment {
                     amount.setText("");
                     // planList2 backs lv3's adapter, so the clicked position indexes the same
                     // plan.
-                    modelIn = (InternationalModel) planList2.get(position);
+                    modelIn = planList2.get(position);
                     amount_val = String.valueOf(lv3.getItemAtPosition(position));
                     edt.setVisibility( View.GONE );
                     edit_mobile_num.clearFocus();
@@ -998,7 +998,7 @@ boolean is_proceed=false;
                             spinner_val = result.optString("op1");
                             is_ok = "1";
                             url2 = "https://recharge.example/Hipay_api/getProducts";
-                            new InternationalFragment.OutwardSync().execute( url2 );
+                            new OutwardSync().execute( url2 );
                         } catch (Exception e) {
                             Log.e("ok_e", "" + e);
                             e.printStackTrace();
@@ -1008,7 +1008,7 @@ boolean is_proceed=false;
                 }
         }
 
-        ).execute( new String[]{"https://recharge.example/Hipay_api/internationalLookup"} );
+        ).execute( "https://recharge.example/Hipay_api/internationalLookup" );
     }
     /**
      * Any menu item is consumed. Home replaces this screen with HomeFragment without adding a back
@@ -1162,7 +1162,7 @@ boolean is_proceed=false;
                 amount.setText("");
                 // planList2 must already be rebuilt. OutwardSync fills it before calling
                 // setAdapter3.
-                modelIn = (InternationalModel) planList2.get(0);
+                modelIn = planList2.get(0);
                 DefaultDisplayText = modelIn.getKey();
                 edt.setVisibility( View.GONE );
                 edit_mobile_num.clearFocus();
@@ -1193,7 +1193,7 @@ boolean is_proceed=false;
             Toast.makeText(getContext(), "Enter Mobile Number", Toast.LENGTH_SHORT).show();
         } else {
 
-            modelIn = (InternationalModel) planList2.get(0);
+            modelIn = planList2.get(0);
             amount_val = String.valueOf(lv3.getItemAtPosition(0));
             est_amount = amount.getText().toString();
             mob_num = edit_mobile_num.getText().toString();
