@@ -1013,7 +1013,7 @@ public class UaeFragment extends Fragment {
     @SuppressLint("NewApi")
     private void setAdapter3() {
         Log.e("found","1");
-        adapter_grid = new CustomAdapterUae(getContext(), UaeFragment.this,planList_grid);
+        adapter_grid = new CustomAdapterUae(getContext(), this,planList_grid);
         gridview.setAdapter(adapter_grid);
         Log.e("found","2");
         ListAdapter listAdapter = gridview.getAdapter();
@@ -1023,7 +1023,7 @@ public class UaeFragment extends Fragment {
 
             // Sum the heights of the first half of the items.
             int totalItemsHeight = 0;
-            for (int i = 0; i < (int) (numberOfItems / 2); i++) {
+            for (int i = 0; i < numberOfItems / 2; i++) {
                 View item = listAdapter.getView(i, null, gridview);
                 item.measure(0, 0);
                 totalItemsHeight += item.getMeasuredHeight();
