@@ -160,11 +160,11 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
     GeneralFunctions gnfn;
 
     // Printer print-mode commands (ESC ! n)
-    byte[] cc = new byte[]{0x1B, 0x21, 0x00};
+    byte[] normalMode = new byte[]{0x1B, 0x21, 0x00};
 
-    byte[] bb = new byte[]{0x1B, 0x21, 0x08};
-    byte[] bb2 = new byte[]{0x1B, 0x21, 0x20};
-    byte[] bb3 = new byte[]{0x1B, 0x21, 0x10};
+    byte[] emphasizedMode = new byte[]{0x1B, 0x21, 0x08};
+    byte[] doubleWidthMode = new byte[]{0x1B, 0x21, 0x20};
+    byte[] doubleHeightMode = new byte[]{0x1B, 0x21, 0x10};
 
 
     /**
@@ -232,11 +232,10 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
         dbhelper = new DBHelper(getContext());
         firebaseid = dbhelper.getFirebaseID();
 
-        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
 
-        // name holds the stored user_id and is sent as "user_id". It is null if nothing was saved.
-        String id = sharedPreferences.getString("user_id", null);
-        name = id;
+        // user_id is sent as "user_id". It is null if nothing was saved.
+        user_id = sharedPreferences.getString("user_id", null);
 
         // Must run after cd, gnfn, sharedPreferences and the views are set, because the request
         // and its callback use all of them.
@@ -284,9 +283,9 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.show();
 
-                    HashMap<String, String> data = new HashMap();
+                    HashMap<String, String> data = new HashMap<>();
 
-                    data.put("user_id", name);
+                    data.put("user_id", user_id);
                     data.put("from", frm_dt);
                     data.put("to", to_dt);
                     // start is the number of rows already loaded, so each call asks for the next
@@ -409,7 +408,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
      */
     private void setAdapter() {
 
-        adapter = new AllAdapter(AllFragment.this.getContext(), planList);
+        adapter = new AllAdapter(getContext(), planList);
         Log.e("planlist size", "" + planList.size());
 
         if (planList.size() > 0) {
@@ -463,7 +462,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
 
     // Reads the Firebase reg id from shared preferences
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
     }
@@ -741,8 +740,7 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
                 e.printStackTrace();
             }
 
-            HashMap<String, String> jObject = jParser.OutwardSyncJSON("https://recharge-backend.example/Hipay_api/employee_alter_requests", postData);
-            return jObject;
+            return jParser.OutwardSyncJSON("https://recharge-backend.example/Hipay_api/employee_alter_requests", postData);
         }
 
         @Override
