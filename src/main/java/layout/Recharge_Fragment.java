@@ -318,7 +318,7 @@ public class Recharge_Fragment extends Fragment {
                         Toast.makeText(getContext(),"Select Operator",Toast.LENGTH_SHORT).show();
                     }
 
-                    else if(amt>=(double)1.5)
+                    else if(amt>=1.5)
                      {
                          inputMethodManager = (InputMethodManager) getContext().getSystemService(
                                  Context.INPUT_METHOD_SERVICE);
