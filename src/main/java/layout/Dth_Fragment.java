@@ -100,7 +100,7 @@ public class Dth_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         view = View.inflate(getActivity(), R.layout.fragment_menu__dth, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        sharedPreferences =getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,0);
+        sharedPreferences =getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,Context.MODE_PRIVATE);
         context = getActivity();
         // Defaults match the first real rows of both lists, so keys are set before any selection.
         // The circle spinner is hidden, so these circle values are the ones sent.
@@ -126,7 +126,7 @@ public class Dth_Fragment extends Fragment {
         // Focuses the account number and forces the soft keyboard open so typing can start at
         // once.
         inputMethodManager.toggleSoftInputFromWindow(edit_account_number.getApplicationWindowToken(),InputMethodManager.SHOW_FORCED,0);
-        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,0);
+        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,Context.MODE_PRIVATE);
 
         // The circle list starts with a "Select Circle" placeholder. Values containing "Select"
         // are skipped, so the placeholder never overwrites the last real circle.
