@@ -49,7 +49,7 @@ public class CustomAdapter8 extends BaseAdapter {
         this.flag = flag;
         this.originalData = planList;
 
-        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         product_name  = sharedPreferences.getString("BPNAME",null);
     }
 

@@ -37,7 +37,7 @@ public class CustomAdapterWallet extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         this.planList = planList;
 
-        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         product_name  = sharedPreferences.getString("BPNAME",null);
     }
     @Override

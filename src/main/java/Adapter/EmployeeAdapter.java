@@ -52,7 +52,7 @@ public class EmployeeAdapter extends BaseAdapter {
         // the caller's list later never appear in a filter result.
         this.arraylist.addAll(worldpopulationlist);
 
-        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         product_name  = sharedPreferences.getString("BPNAME",null);
     }
     @Override

@@ -19,7 +19,7 @@ public class GeneralFunctions {
     public GeneralFunctions(Context context){
         this.context = context;
         sPrefsndrID = context.getSharedPreferences(
-                "spUserName", 0);
+                "spUserName", Context.MODE_PRIVATE);
     }
 
     // Android ID, falling back to the eth0 MAC address
