@@ -35,19 +35,19 @@ public class CountriesListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(ctx);
         this.planList = planList;
         this.ctx =ctx;
-        // planList, worldpopulationlist, originalData and filteredData are all the caller's list.
+        // planList, countryList, originalData and filteredData are all the caller's list.
         // Only arraylist is a separate copy, kept as the unfiltered source, so filter() changes
         // the caller's list in place.
-        this.worldpopulationlist = planList;
+        this.countryList = planList;
         arraylist = new ArrayList<>();
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(countryList);
 
         originalData = planList;
         filteredData = planList;
 
     }
 
-    private List<CountryModel> worldpopulationlist = null;
+    private List<CountryModel> countryList = null;
     private ArrayList<CountryModel> arraylist ;
 
     public int getCount() {
@@ -125,17 +125,17 @@ public class CountriesListAdapter extends BaseAdapter {
         charText = charText.toLowerCase(Locale.getDefault());
         // Clearing is only possible because arraylist is a separate object. Without the copy, the
         // source would be emptied before it is read.
-        worldpopulationlist.clear();
+        countryList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(arraylist);
+            countryList.addAll(arraylist);
         }
         else
         {
-            for (CountryModel wp : arraylist)
+            for (CountryModel country : arraylist)
             {
-                if (wp.getCountry().toLowerCase(Locale.getDefault()).contains(charText))
+                if (country.getCountry().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    worldpopulationlist.add(wp);
+                    countryList.add(country);
                 }
             }
         }

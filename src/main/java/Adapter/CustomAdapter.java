@@ -37,7 +37,7 @@ public class CustomAdapter extends BaseAdapter
      */
     private LayoutInflater inflater=null;
     private ArrayList<HomeModel> homemodel;
-    private List<HomeModel> worldpopulationlist = null;
+    private List<HomeModel> quickList = null;
 
     private ArrayList<HomeModel> arraylist ;
     public CustomAdapter(Context context, InternationalFragment frg, ArrayList<HomeModel> homemodel) {
@@ -45,9 +45,9 @@ public class CustomAdapter extends BaseAdapter
         this.context=context;
         this.frg= frg;
         this.homemodel = homemodel;
-        this.worldpopulationlist = homemodel;
+        this.quickList = homemodel;
         arraylist = new ArrayList<>();
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(quickList);
 
         if(context!=null) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,13 +61,13 @@ public class CustomAdapter extends BaseAdapter
 
     @Override
     public int getCount() {
-        return  worldpopulationlist.size();
+        return  quickList.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return worldpopulationlist.get(position);
+        return quickList.get(position);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CustomAdapter extends BaseAdapter
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final HomeModel model  = worldpopulationlist.get(position);
+        final HomeModel model  = quickList.get(position);
         Holder holder=new Holder();
         View rowView = null;
         // convertView is never reused; every call inflates a new row.

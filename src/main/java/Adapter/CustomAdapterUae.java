@@ -33,7 +33,7 @@ public class CustomAdapterUae extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     FragmentTransaction ft;
-    private List<HomeModel> worldpopulationlist = null;
+    private List<HomeModel> quickList = null;
     private ArrayList<HomeModel> homemodel;
     private ArrayList<HomeModel> arraylist;
     UaeFragment frg;
@@ -43,14 +43,14 @@ public class CustomAdapterUae extends BaseAdapter {
         this.frg = frg;
 
         this.homemodel = home;
-        this.worldpopulationlist = home;
+        this.quickList = home;
 
 
         this.arraylist = new ArrayList<HomeModel>();
 
-        // arraylist is a separate copy. worldpopulationlist and homemodel are the caller's list
+        // arraylist is a separate copy. quickList and homemodel are the caller's list
         // itself.
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(quickList);
 
 
         if(context!=null){
@@ -68,12 +68,12 @@ public class CustomAdapterUae extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return worldpopulationlist.size();
+        return quickList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return worldpopulationlist.get(position);
+        return quickList.get(position);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class CustomAdapterUae extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         Holder holder;
-        HomeModel wp = worldpopulationlist.get(position);
+        HomeModel model = quickList.get(position);
         holder = new Holder();
         // A new view is inflated on every call and convertView is ignored, so a Holder is never
         // reused.
         convertView = inflater.inflate(R.layout.sample_gridlayout, null);
         holder.os_text =(TextView) convertView.findViewById(R.id.os_texts);
 
-        holder.os_text.setText(wp.getText());
+        holder.os_text.setText(model.getText());
 
 
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class CustomAdapterUae extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                frg.Quick(wp.getRecieve(),wp.getSend());
+                frg.Quick(model.getRecieve(),model.getSend());
 
             }
         });

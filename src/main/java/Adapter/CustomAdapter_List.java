@@ -32,7 +32,7 @@ public class CustomAdapter_List extends BaseAdapter {
     private static LayoutInflater inflater = null;
     String sar;
     FragmentTransaction ft;
-    private List<InternationalModel> worldpopulationlist = null;
+    private List<InternationalModel> planList = null;
     private ArrayList<InternationalModel> homemodel;
     private ArrayList<InternationalModel> arraylist;
     InternationalFragment frg;
@@ -45,13 +45,13 @@ public class CustomAdapter_List extends BaseAdapter {
         this.frg = frg;
 
         this.homemodel = home;
-        this.worldpopulationlist = home;
+        this.planList = home;
 
 
-        // arraylist is a copy. worldpopulationlist is the caller's list.
+        // arraylist is a copy. planList is the caller's list.
         this.arraylist = new ArrayList<InternationalModel>();
 
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(planList);
 
         this.sar = sar;
 
@@ -69,12 +69,12 @@ public class CustomAdapter_List extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return worldpopulationlist.size();
+        return planList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return worldpopulationlist.get(position);
+        return planList.get(position);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CustomAdapter_List extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         Holder holder;
-        InternationalModel wp = worldpopulationlist.get(position);
+        InternationalModel model = planList.get(position);
         holder = new Holder();
         // A fresh view is inflated for each cell, and convertView is ignored.
         convertView = inflater.inflate(R.layout.sample_gridlayout2, null);
@@ -101,18 +101,18 @@ public class CustomAdapter_List extends BaseAdapter {
         holder.amt =(TextView) convertView.findViewById(R.id.amt);
         double sar_value = Double.parseDouble(sar);
         // Example: min send "10" with rate "0.5" shows "(SAR : 5.00)".
-        double sar_amount = Double.parseDouble(wp.getMinSend())*sar_value;
+        double sar_amount = Double.parseDouble(model.getMinSend())*sar_value;
 
 
-        holder.os_text.setText(wp.getKey());
+        holder.os_text.setText(model.getKey());
         DecimalFormat f = new DecimalFormat("0.00");
-        holder.amt.setText(wp.getReceive_currency()+" "+wp.getMin()+"  (SAR : "+f.format(sar_amount)+")");
+        holder.amt.setText(model.getReceive_currency()+" "+model.getMin()+"  (SAR : "+f.format(sar_amount)+")");
 
         String val = "NA";
         // Only the exact text "null" gives "NA". Otherwise the first and last characters are
         // dropped, so a value shorter than 2 characters throws StringIndexOutOfBoundsException.
-        if(!wp.getValidity().matches("null")){
-           val = wp.getValidity().substring(1, wp.getValidity().length() - 1)+" Day(s)";
+        if(!model.getValidity().matches("null")){
+           val = model.getValidity().substring(1, model.getValidity().length() - 1)+" Day(s)";
         }
 
         holder.val.setText("Validity :"+val);

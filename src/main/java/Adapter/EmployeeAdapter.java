@@ -32,7 +32,7 @@ public class EmployeeAdapter extends BaseAdapter {
     private SharedPreferences.Editor editor;
     String product_name;
     double convert;
-    private List<EmployeeModel> worldpopulationlist = null;
+    private List<EmployeeModel> employeeList = null;
     private ArrayList<EmployeeModel> arraylist;
     public int count=0;
 
@@ -45,12 +45,12 @@ public class EmployeeAdapter extends BaseAdapter {
 
         // This is the caller's list itself. filter() clears and refills it, so the caller's list
         // changes too.
-        this.worldpopulationlist = planList;
+        this.employeeList = planList;
 
         this.arraylist = new ArrayList<EmployeeModel>();
         // Full snapshot taken at construction. Every filter draws from it, so employees added to
         // the caller's list later never appear in a filter result.
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(employeeList);
 
         sharedPreferences = activity.getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         product_name  = sharedPreferences.getString("BPNAME",null);
@@ -58,14 +58,14 @@ public class EmployeeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        return worldpopulationlist.size();
+        return employeeList.size();
 
     }
 
     @Override
     public Object getItem(int arg0) {
 
-        return worldpopulationlist.get(arg0);
+        return employeeList.get(arg0);
 
     }
 
@@ -84,10 +84,10 @@ public class EmployeeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_row_com,
                     null);
         }
-        // planList is the same object as worldpopulationlist, so this is the current filtered
+        // planList is the same object as employeeList, so this is the current filtered
         // size.
         if(planList.size() > 0) {
-            final EmployeeModel data = worldpopulationlist.get(arg0);
+            final EmployeeModel data = employeeList.get(arg0);
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_row_com,
                         null);
@@ -131,21 +131,21 @@ public class EmployeeAdapter extends BaseAdapter {
 
         charText = charText.toLowerCase(Locale.getDefault());
 
-        worldpopulationlist.clear();
+        employeeList.clear();
 
         if (charText.length() == 0) {
 
-            worldpopulationlist.addAll(arraylist);
+            employeeList.addAll(arraylist);
 
         } else {
 
 
-            for (EmployeeModel wp : arraylist) {
-                Log.e("name",""+wp.getName().toLowerCase());
-                if (wp.getName().toLowerCase(Locale.getDefault())
+            for (EmployeeModel employee : arraylist) {
+                Log.e("name",""+employee.getName().toLowerCase());
+                if (employee.getName().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
 
-                    worldpopulationlist.add(wp);
+                    employeeList.add(employee);
 
                 }
 
