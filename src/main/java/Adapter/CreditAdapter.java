@@ -67,17 +67,15 @@ public class CreditAdapter extends BaseAdapter {
 
 
         final   TextView date = (TextView) convertView.findViewById(R.id.date);
-        // The view names differ from their ids: provider displays the name and number displays the
-        // amount.
-        final   TextView provider = (TextView) convertView.findViewById(R.id.name);
-        final   TextView number = (TextView) convertView.findViewById(R.id.amount);
+        final   TextView name = (TextView) convertView.findViewById(R.id.name);
+        final   TextView amount = (TextView) convertView.findViewById(R.id.amount);
 
 
 
 
         date.setText(model.getdate());
-        provider.setText(model.getName());
-        number.setText(model.getAmount());
+        name.setText(model.getName());
+        amount.setText(model.getAmount());
 
         return convertView;
     }
