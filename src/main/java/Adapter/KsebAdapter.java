@@ -69,7 +69,7 @@ public class KsebAdapter extends BaseAdapter {
 
         }
 
-        TextView txtCodeTextview = (TextView) convertView.findViewById(R.id.date);
+        TextView dateTextview = (TextView) convertView.findViewById(R.id.date);
 
         TextView from_id = (TextView) convertView.findViewById(R.id.from_accnt);
         TextView amount = (TextView) convertView.findViewById(R.id.amount);
@@ -117,7 +117,7 @@ public class KsebAdapter extends BaseAdapter {
         from_id.setText(entry.getFromId());
         trn_id.setText(entry.getTrnId());
         amount.setText(entry.getChanges());
-        txtCodeTextview.setText(formattedDate);
+        dateTextview.setText(formattedDate);
 
 
 
