@@ -64,10 +64,10 @@ public class NotificationAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_row7, null);
         }
 
-        TextView t = (TextView) convertView.findViewById(R.id.ticket);
+        TextView ticket = (TextView) convertView.findViewById(R.id.ticket);
 
-        TextView l = (TextView) convertView.findViewById(R.id.question);
-        TextView r = (TextView) convertView.findViewById(R.id.req);
+        TextView question = (TextView) convertView.findViewById(R.id.question);
+        TextView req = (TextView) convertView.findViewById(R.id.req);
 
 
         TextView p_status = (TextView) convertView.findViewById(R.id.p_status);
@@ -130,13 +130,13 @@ public class NotificationAdapter extends BaseAdapter {
         }
 
 
-        t.setText(entry.getlabel());
+        ticket.setText(entry.getlabel());
 
 
-        l.setText(entry.getrate());
+        question.setText(entry.getrate());
 
 
-        r.setText(entry.getdate());
+        req.setText(entry.getdate());
 
         // An empty name hides the name row. The else branch is needed because rows are recycled.
         if (entry.getName().length() > 0) {
