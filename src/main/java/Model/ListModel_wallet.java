@@ -2,19 +2,17 @@ package Model;
 
 /**
  * Plain holder for one wallet transaction row. Every value is kept as a String, with no parsing or
- * checks. Several accessors use a field of another name: getdate uses label, getDetails uses rate,
- * getOld uses type, getNew uses cash, getType uses type2, getAmount uses name, getCommission uses
- * com, and getTrnStatus uses status.
+ * checks.
  */
 public class ListModel_wallet {
 
-    private String label;
-    private String cash;
-    private String type2;
-    private String rate;
+    private String date;
+    private String newValue;
     private String type;
-    private String name;
-    private String com;
+    private String details;
+    private String oldValue;
+    private String amount;
+    private String commission;
     private String status;
     private String from_name;
     private String from_id;
@@ -25,60 +23,60 @@ public class ListModel_wallet {
     private String trn_id;
 
     public String getdate() {
-        return label;
+        return date;
     }
 
-    public void setdate(String  label) {
-        this.label = label;
+    public void setdate(String  date) {
+        this.date = date;
     }
 
 
     public String getCommission() {
-        return com;
+        return commission;
     }
 
-    public void setCommission(String com) {
-        this.com = com;
+    public void setCommission(String commission) {
+        this.commission = commission;
     }
 
     public String getDetails() {
-        return rate;
+        return details;
     }
 
-    public void setDetails(String rate) {
-        this.rate = rate;
+    public void setDetails(String details) {
+        this.details = details;
     }
 
     public String getOld() {
-        return type;
+        return oldValue;
     }
 
-    public void setOld(String type) {
-        this.type = type;
+    public void setOld(String oldValue) {
+        this.oldValue = oldValue;
     }
 
     public String getNew() {
-        return cash;
+        return newValue;
     }
 
-    public void setNew(String cash) {
-        this.cash = cash;
+    public void setNew(String newValue) {
+        this.newValue = newValue;
     }
 
     public String getType() {
-        return type2;
+        return type;
     }
 
-    public void setType(String type2) {
-        this.type2 = type2;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getAmount() {
-        return name;
+        return amount;
     }
 
-    public void setAmount(String name) {
-        this.name = name;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     public String getFromId() {
