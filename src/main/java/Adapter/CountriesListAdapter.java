@@ -113,7 +113,7 @@ public class CountriesListAdapter extends BaseAdapter {
 
 
     //method to get the display name of a country from its code
-    private String GetCountryZipCode(String code){
+    private String getCountryName(String code){
         // getDisplayCountry() with no argument names the country in the device's default locale.
         return new Locale("", code).getDisplayCountry().trim();
     }
