@@ -95,7 +95,6 @@ public class AllFragment extends Fragment implements AbsListView.OnScrollListene
     String is_read;
     String frm_dt;
     View rootview;
-    String name;
     Fragment fragment = null;
     BTModel model_bt;
     ActionBar ab;
