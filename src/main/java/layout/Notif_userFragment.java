@@ -54,7 +54,7 @@ public class Notif_userFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     private String mParam1;
     private String mParam2;
-    private Notif_userFragment.OnFragmentInteractionListener mListener;
+    private OnFragmentInteractionListener mListener;
     View rootview;
     Button rprt;
     ConnectionDetector cd;
@@ -94,17 +94,17 @@ public class Notif_userFragment extends Fragment {
     public static Notif_userFragment newInstance(String param1, String param2) {
         Notif_userFragment fragment = new Notif_userFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.getArguments() != null) {
-            this.mParam1 = this.getArguments().getString("param1");
-            this.mParam2 = this.getArguments().getString("param2");
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
     }
@@ -115,51 +115,51 @@ public class Notif_userFragment extends Fragment {
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
            rootview = inflater.inflate(R.layout.fragment_notif_user, container, false);
-            lv = (ListView)this.rootview.findViewById(R.id.lst1);
-           user_paid = (TextView)this.rootview.findViewById(R.id.u_appr);
-           user_due = (TextView)this.rootview.findViewById(R.id.u_due);
-           planList = new ArrayList();
-           this.cd = new ConnectionDetector(this.getContext());
-           this.gnfn = new GeneralFunctions(this.getContext());
-           this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            lv = (ListView)rootview.findViewById(R.id.lst1);
+           user_paid = (TextView)rootview.findViewById(R.id.u_appr);
+           user_due = (TextView)rootview.findViewById(R.id.u_due);
+           planList = new ArrayList<>();
+           cd = new ConnectionDetector(getContext());
+           gnfn = new GeneralFunctions(getContext());
+           lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // These row values are kept on the fragment because the dialog and OutwardSync read
             // them later. table_id comes from the row label, which holds the server "id".
             NotificationModel p = (NotificationModel)parent.getItemAtPosition(position);
-            Notif_userFragment.this.message = p.getMessage();
-            Notif_userFragment.this.is_read = p.getIsopen();
-            Notif_userFragment.this.table_id = p.getlabel();
-            Notif_userFragment.this.status_notfy = p.getStatus();
+            message = p.getMessage();
+            is_read = p.getIsopen();
+            table_id = p.getlabel();
+            status_notfy = p.getStatus();
             // only pending requests from other users can be accepted or rejected
             if(p.getRequest().matches("others_request"))
             {
-                if(Notif_userFragment.this.status_notfy.equalsIgnoreCase("pending"))
+                if(status_notfy.equalsIgnoreCase("pending"))
                 {
-                    Notif_userFragment.this.showDialogWallet(Notif_userFragment.this.message);
+                    showDialogWallet(message);
             }
             }
             }
            });
-           this.dbhelper = new DBHelper(this.getContext());
-           this.firebaseid = this.dbhelper.getFirebaseID();
-           this.sharedPreferences = this.getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+           dbhelper = new DBHelper(getContext());
+           firebaseid = dbhelper.getFirebaseID();
+           sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
            // The "name" field holds the stored user_id, and ApiCall sends it as user_id.
-           this.name = this.sharedPreferences.getString("user_id", (String)null);
-           this.user_type = this.sharedPreferences.getString("user_type", (String)null);
-           this.ApiCall();
-            return this.rootview;
+           name = sharedPreferences.getString("user_id", null);
+           user_type = sharedPreferences.getString("user_type", null);
+           ApiCall();
+            return rootview;
 }
 
     public void onButtonPressed(Uri uri) {
-        if(this.mListener != null) {
-            this.mListener.onFragmentInteraction(uri);
+        if(mListener != null) {
+            mListener.onFragmentInteraction(uri);
         }
 
     }
 
     private void setAdapter() {
-        adapter = new NotificationAdapter(this.getContext(), this.planList);
-        this.lv.setAdapter(this.adapter);
+        adapter = new NotificationAdapter(getContext(), planList);
+        lv.setAdapter(adapter);
     }
 
     /**
@@ -167,87 +167,87 @@ public class Notif_userFragment extends Fragment {
      * only a toast is shown and the list is left as it was.
      */
     public void ApiCall() {
-        if(this.cd.isConnectingToInternet()) {
-            this.progressDialog = new ProgressDialog(this.getContext());
-            this.progressDialog.setMessage("Wait Please.....");
-            this.progressDialog.setIndeterminate(true);
-            this.progressDialog.setProgressStyle(0);
-            this.progressDialog.show();
-            HashMap map = new HashMap();
-            map.put("user_id", this.name);
-            map.put("access_token", this.sharedPreferences.getString("token", ""));
-            map.put("device_id", this.gnfn.getDeviceID());
-            (new HTTPRequest2(this.getContext(), map, (String)null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
+        if(cd.isConnectingToInternet()) {
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage("Wait Please.....");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("user_id", name);
+            map.put("access_token", sharedPreferences.getString("token", ""));
+            map.put("device_id", gnfn.getDeviceID());
+            new HTTPRequest2(getContext(), map, null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
                 public void onConnectionStarted() {
                 }
 
                 public void onCompleted(JSONObject result) {
-                    Notif_userFragment.this.progressDialog.dismiss();
+                    progressDialog.dismiss();
                     Log.e("result", "" + result);
                     // The totals are reset on every response, so a reload after accept or reject
                     // does not add to the previous sums.
-                    Notif_userFragment.this.t_reject = Double.valueOf(0.0D);
-                    Notif_userFragment.this.t_paid = Double.valueOf(0.0D);
-                    Notif_userFragment.this.u_reject = Double.valueOf(0.0D);
-                    Notif_userFragment.this.u_paid = Double.valueOf(0.0D);
+                    t_reject = 0.0;
+                    t_paid = 0.0;
+                    u_reject = 0.0;
+                    u_paid = 0.0;
                     // A response without "status", or with a status other than error or success,
                     // changes nothing on screen.
                     if(result.has("status")) {
                         String status = result.optString("status");
                         if(status.equals("error")) {
-                            Toast.makeText(Notif_userFragment.this.getContext(), result.optString("response"), 0).show();
+                            Toast.makeText(getContext(), result.optString("response"), Toast.LENGTH_SHORT).show();
                         } else if(status.equalsIgnoreCase("success")) {
                             try {
-                                Notif_userFragment.this.jsonArray = result.getJSONArray("data");
+                                jsonArray = result.getJSONArray("data");
                                 // An empty data array leaves the list, the adapter and both total
                                 // labels as they were.
-                                if(Notif_userFragment.this.jsonArray.length() > 0 && Notif_userFragment.this.jsonArray != null) {
-                                    for(int i = 0; i < Notif_userFragment.this.jsonArray.length(); ++i) {
-                                        Notif_userFragment.this.jsonObject = Notif_userFragment.this.jsonArray.getJSONObject(i);
+                                if(jsonArray.length() > 0 && jsonArray != null) {
+                                    for(int i = 0; i < jsonArray.length(); ++i) {
+                                        jsonObject = jsonArray.getJSONObject(i);
                                         // matches() needs the whole string to match, so only an
                                         // is_add of exactly "1" makes a row. Other rows are
                                         // neither listed nor counted.
-                                        if(Notif_userFragment.this.jsonObject.optString("is_add").matches("1")) {
-                                            Notif_userFragment.this.model = new NotificationModel();
-                                            Notif_userFragment.this.model.setlabel(Notif_userFragment.this.jsonObject.optString("id"));
+                                        if(jsonObject.optString("is_add").matches("1")) {
+                                            model = new NotificationModel();
+                                            model.setlabel(jsonObject.optString("id"));
                                             // The status is stored twice, as rate and as status,
                                             // and the amount twice, as answer and PAmount. The
                                             // adapter and the click handler may read either copy.
-                                            Notif_userFragment.this.model.setrate(Notif_userFragment.this.jsonObject.optString("status"));
-                                            Notif_userFragment.this.model.setanswer(Notif_userFragment.this.jsonObject.optString("amount"));
-                                            Notif_userFragment.this.model.setdate(Notif_userFragment.this.jsonObject.optString("requested_date"));
-                                            Notif_userFragment.this.model.setMessage(Notif_userFragment.this.jsonObject.optString("message"));
-                                            Notif_userFragment.this.model.setIsopen(Notif_userFragment.this.jsonObject.optString("is_read"));
-                                            Notif_userFragment.this.model.setRequest(Notif_userFragment.this.jsonObject.optString("type"));
-                                            Notif_userFragment.this.model.setStatus(Notif_userFragment.this.jsonObject.optString("status"));
-                                            Notif_userFragment.this.model.setName(Notif_userFragment.this.jsonObject.optString("name"));
-                                            Notif_userFragment.this.model.setPStatus(Notif_userFragment.this.jsonObject.optString("is_paid"));
-                                            Notif_userFragment.this.model.setP_date(Notif_userFragment.this.jsonObject.optString("paid_date"));
-                                            Notif_userFragment.this.model.setPAmount(Notif_userFragment.this.jsonObject.optString("amount"));
-                                            Notif_userFragment.this.model.setPType(Notif_userFragment.this.jsonObject.optString("payment_type"));
-                                            Notif_userFragment.this.model.setApDate(Notif_userFragment.this.jsonObject.optString("approved_date"));
-                                            if(Notif_userFragment.this.jsonObject.optString("status").equalsIgnoreCase("approved")) {
+                                            model.setrate(jsonObject.optString("status"));
+                                            model.setanswer(jsonObject.optString("amount"));
+                                            model.setdate(jsonObject.optString("requested_date"));
+                                            model.setMessage(jsonObject.optString("message"));
+                                            model.setIsopen(jsonObject.optString("is_read"));
+                                            model.setRequest(jsonObject.optString("type"));
+                                            model.setStatus(jsonObject.optString("status"));
+                                            model.setName(jsonObject.optString("name"));
+                                            model.setPStatus(jsonObject.optString("is_paid"));
+                                            model.setP_date(jsonObject.optString("paid_date"));
+                                            model.setPAmount(jsonObject.optString("amount"));
+                                            model.setPType(jsonObject.optString("payment_type"));
+                                            model.setApDate(jsonObject.optString("approved_date"));
+                                            if(jsonObject.optString("status").equalsIgnoreCase("approved")) {
                                                 // Approved amounts must be numeric text. parseDouble
                                                 // throws NumberFormatException, which the
                                                 // JSONException catch does not cover. Example:
                                                 // approved 100 paid plus approved 50 with is_paid
                                                 // "0" gives u_paid 150 and u_reject 50.
-                                                Notif_userFragment.this.u_paid = Double.valueOf(Notif_userFragment.this.u_paid.doubleValue() + Double.parseDouble(Notif_userFragment.this.jsonObject.optString("amount")));
+                                                u_paid = u_paid + Double.parseDouble(jsonObject.optString("amount"));
                                                 // approved but not yet paid counts as due
-                                                if(Notif_userFragment.this.jsonObject.optString("is_paid").matches("0")) {
-                                                    Notif_userFragment.this.u_reject = Double.valueOf(Notif_userFragment.this.u_reject.doubleValue() + Double.parseDouble(Notif_userFragment.this.jsonObject.optString("amount")));
+                                                if(jsonObject.optString("is_paid").matches("0")) {
+                                                    u_reject = u_reject + Double.parseDouble(jsonObject.optString("amount"));
                                                 }
                                             }
                                             // Every is_add row is listed whatever its status; only
                                             // approved rows feed the totals.
-                                            Notif_userFragment.this.planList.add(Notif_userFragment.this.model);
+                                            planList.add(model);
                                         }
                                     }
                                     // A new adapter is built once, after the loop, over the whole
                                     // planList.
-                                    Notif_userFragment.this.setAdapter();
-                                    Notif_userFragment.this.user_paid.setText("Total User Approved Amount SAR : "+Notif_userFragment.this.u_paid);
-                                    Notif_userFragment.this.user_due.setText("Total User Due Amount SAR : "+Notif_userFragment.this.u_reject);
+                                    setAdapter();
+                                    user_paid.setText("Total User Approved Amount SAR : "+u_paid);
+                                    user_due.setText("Total User Due Amount SAR : "+u_reject);
 
                                 }
                             } catch (JSONException e) {
@@ -261,12 +261,12 @@ public class Notif_userFragment extends Fragment {
                 }
 
                 public void onConnectionFailed() {
-                    Notif_userFragment.this.progressDialog.dismiss();
-                    Toast.makeText(Notif_userFragment.this.getContext(), "An error occured please try again .", 0).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
                 }
-            })).execute(new String[]{"https://wallet.example/Hipay_api/wallet_requests"});
+            }).execute("https://wallet.example/Hipay_api/wallet_requests");
         } else {
-            Toast.makeText(this.getContext(), "No Internet Connection", 0).show();
+            Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -276,44 +276,44 @@ public class Notif_userFragment extends Fragment {
      * "credit" for these requests.
      */
     public void showDialogWallet(String message) {
-        final AlertDialog alertDialog = (new android.support.v7.app.AlertDialog.Builder(this.getContext())).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setCancelable(false);
-        LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View alertDialogView = inflater.inflate(R.layout.popup_wallet_request, (ViewGroup)null);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View alertDialogView = inflater.inflate(R.layout.popup_wallet_request, null);
         Button btn_accept = (Button)alertDialogView.findViewById(R.id.btn_accept);
         TextView des = (TextView)alertDialogView.findViewById(R.id.des);
         Button btn_reject = (Button)alertDialogView.findViewById(R.id.btn_reject);
         ImageButton close = (ImageButton)alertDialogView.findViewById(R.id.close);
         des.setText(message);
-        this.type = "credit";
-        close.setOnClickListener(new android.view.View.OnClickListener() {
+        type = "credit";
+        close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        btn_accept.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_accept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(Notif_userFragment.this.cd.isConnectingToInternet()) {
+                if(cd.isConnectingToInternet()) {
                     // "1" means accept and "2" means reject. The value is sent as "status" and
                     // must be set before execute, because doInBackground reads the field.
-                    Notif_userFragment.this.wallet_request = "1";
-                    (new Notif_userFragment.OutwardSync()).execute(new Object[]{"https://wallet.example/Hipay_api/alter_requests"});
+                    wallet_request = "1";
+                    new OutwardSync().execute("https://wallet.example/Hipay_api/alter_requests");
                     alertDialog.dismiss();
                 } else {
-                    Toast.makeText(Notif_userFragment.this.getContext(), "No Internet Connection", 0).show();
+                    Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                     alertDialog.dismiss();
                 }
 
             }
         });
-        btn_reject.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_reject.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(Notif_userFragment.this.cd.isConnectingToInternet()) {
-                    Notif_userFragment.this.wallet_request = "2";
-                    (new Notif_userFragment.OutwardSync()).execute(new Object[]{"https://wallet.example/Hipay_api/alter_requests"});
+                if(cd.isConnectingToInternet()) {
+                    wallet_request = "2";
+                    new OutwardSync().execute("https://wallet.example/Hipay_api/alter_requests");
                     alertDialog.dismiss();
                 } else {
-                    Toast.makeText(Notif_userFragment.this.getContext(), "No Internet Connection", 0).show();
+                    Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                     alertDialog.dismiss();
                 }
 
@@ -332,16 +332,13 @@ public class Notif_userFragment extends Fragment {
          * Built when the task is created, so the fragment must still be attached for getContext to
          * return a context.
          */
-        private ProgressDialog prgDialog = new ProgressDialog(Notif_userFragment.this.getContext(), R.style.CustomDialog);
-
-        private OutwardSync() {
-        }
+        private ProgressDialog prgDialog = new ProgressDialog(getContext(), R.style.CustomDialog);
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.prgDialog.setMessage("Please wait...");
-            this.prgDialog.setCancelable(false);
-            this.prgDialog.show();
+            prgDialog.setMessage("Please wait...");
+            prgDialog.setCancelable(false);
+            prgDialog.show();
         }
 
         /**
@@ -350,21 +347,21 @@ public class Notif_userFragment extends Fragment {
          * sent.
          */
         protected HashMap<String, String> doInBackground(Object... params) {
-            JsonParser jsonParser = new JsonParser(Notif_userFragment.this.getContext());
+            JsonParser jsonParser = new JsonParser(getContext());
             JSONObject json = new JSONObject();
 
             try {
-                json.put("status", Notif_userFragment.this.wallet_request);
-                json.put("type", Notif_userFragment.this.type);
-                json.put("user_id", Notif_userFragment.this.sharedPreferences.getString("user_id", (String)null));
-                json.put("id", Notif_userFragment.this.table_id);
-                json.put("access_token", Notif_userFragment.this.sharedPreferences.getString("token", ""));
-                json.put("device_id", Notif_userFragment.this.gnfn.getDeviceID());
+                json.put("status", wallet_request);
+                json.put("type", type);
+                json.put("user_id", sharedPreferences.getString("user_id", null));
+                json.put("id", table_id);
+                json.put("access_token", sharedPreferences.getString("token", ""));
+                json.put("device_id", gnfn.getDeviceID());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            HashMap result = jsonParser.OutwardSyncJSON("https://wallet.example/Hipay_api/alter_requests", json);
+            HashMap<String, String> result = jsonParser.OutwardSyncJSON("https://wallet.example/Hipay_api/alter_requests", json);
             return result;
         }
 
@@ -374,37 +371,35 @@ public class Notif_userFragment extends Fragment {
          */
         protected void onPostExecute(HashMap<String, String> result) {
             super.onPostExecute(result);
-            this.prgDialog.dismiss();
+            prgDialog.dismiss();
             Log.e("result", "" + result);
             if(result != null) {
-                String Status = (String)result.get("Status");
-                String Result = (String)result.get("Result");
+                String Status = result.get("Status");
+                String Result = result.get("Result");
                 APIResponse enumStatus = APIResponse.valueOf(Status);
                 switch(enumStatus) {
                     case HTTP_OK:
                         try {
-                            Notif_userFragment.this.jsonResult = new JSONObject(Result);
+                            jsonResult = new JSONObject(Result);
                             // The list is cleared before ApiCall because onCompleted appends to
                             // planList. Without the clear, every reload would duplicate the rows.
-                            Notif_userFragment.this.planList.clear();
-                            Notif_userFragment.this.adapter.notifyDataSetChanged();
-                            Notif_userFragment.this.ApiCall();
+                            planList.clear();
+                            adapter.notifyDataSetChanged();
+                            ApiCall();
                             // The list is reloaded whether or not the server reports success. Only
                             // a failure shows the server's message.
-                            if(Notif_userFragment.this.jsonResult.optString("status").equalsIgnoreCase("success")) {
-                                ;
-                            } else {
-                                Toast.makeText(Notif_userFragment.this.getContext(), Notif_userFragment.this.jsonResult.optString("message"), 0).show();
+                            if(!jsonResult.optString("status").equalsIgnoreCase("success")) {
+                                Toast.makeText(getContext(), jsonResult.optString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         break;
                     default:
-                        Toast.makeText(Notif_userFragment.this.getContext(), Result, 0).show();
+                        Toast.makeText(getContext(), Result, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(Notif_userFragment.this.getContext(), "An error occured please try again .", 0).show();
+                Toast.makeText(getContext(), "An error occured please try again .", Toast.LENGTH_SHORT).show();
             }
 
         }
