@@ -16,6 +16,7 @@ import Service.JsonParser;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -151,7 +152,7 @@ public class CreditFragment extends Fragment {
         gnfn = new GeneralFunctions(getContext());
         dbhelper = new DBHelper(getContext());
         firebaseid = dbhelper.getFirebaseID();
-        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         name = sharedPreferences.getString("user_id", null);
         ApiCall();
 
@@ -312,7 +313,7 @@ public class CreditFragment extends Fragment {
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
     }
 

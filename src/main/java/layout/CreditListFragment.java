@@ -136,7 +136,7 @@ public class CreditListFragment extends Fragment {
         dbhelper = new DBHelper(getContext());
         firebaseid = dbhelper.getFirebaseID();
 
-        sharedPreferences = this.getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = this.getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         name = sharedPreferences.getString("user_id", null);
 
         // The list is fetched every time the view is created. planList is rebuilt just above, so

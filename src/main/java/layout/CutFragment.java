@@ -80,7 +80,7 @@ public class CutFragment extends Fragment implements HTTPCallback, NumberPicker.
         } else {
             type = "na";
         }
-        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         // A missing user id or API key is read as an empty string.
         userId = sharedPreferences.getString("user_id", "");
         apiKey = sharedPreferences.getString(GlobalDeclarations.API_KEY, "");

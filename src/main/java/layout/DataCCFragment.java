@@ -12,6 +12,7 @@ import Service.HTTPRequest2;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -81,7 +82,7 @@ public class DataCCFragment extends Fragment implements HTTPCallback,
             type = getArguments().getString("type");
         else
             type = "na";
-        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         // An unset user id or key is read as an empty string, not null, so the request map never
         // holds null values.
         userId=sharedPreferences.getString("user_id", "");

@@ -116,7 +116,7 @@ public class Data_card_Fragment extends Fragment {
                     bundle.putString("key_operator", key_operator);
                     bundle.putString("value_operator", value_operator);
                     bundle.putString("post_pre", "prepaid");
-                    bundle.putString("conversion", getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0).getString("sellprice", null));
+                    bundle.putString("conversion", getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE).getString("sellprice", null));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

@@ -71,7 +71,7 @@ public class Landline_Fragment extends Fragment {
         key_operator = "42";
         value_operator = "Airtel Landline";
         operator = "AL";
-        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("user_id",null);
         // CalculateAed parses both "sellprice" and "surcharge" as doubles.
         convertion = sharedPreferences.getString("sellprice",null);

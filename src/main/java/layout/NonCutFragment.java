@@ -76,7 +76,7 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
             // Without arguments, type is set to "na".
             type = "na";
         }
-        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         // Missing preferences become empty strings, so the request map never holds null for these
         // values.
         userId = sharedPreferences.getString("user_id", "");

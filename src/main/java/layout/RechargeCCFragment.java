@@ -11,6 +11,7 @@ import Service.HTTPCallback;
 import Service.HTTPRequest2;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class RechargeCCFragment extends Fragment implements HTTPCallback {
             type = getArguments().getString("type");
         else
             type = "na";
-        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, 0);
+        sharedPreferences = getActivity().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("user_id", "");
     }
 
