@@ -278,7 +278,7 @@ public class Commission_slabFragment extends Fragment {
                 }
            });
 
-            request.execute(new String[]{"https://api.example/app_api/my_commission"});
+            request.execute("https://api.example/app_api/my_commission");
         }
 
         else {

@@ -175,7 +175,7 @@ public class ComplaintFragment extends Fragment {
                                 }
                             });
 
-                            request.execute(new String[]{"https://support.example/index.php/SupportApi/complaint_registration"});
+                            request.execute("https://support.example/index.php/SupportApi/complaint_registration");
                         }
                         else
                         {

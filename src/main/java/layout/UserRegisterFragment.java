@@ -142,8 +142,8 @@ public class UserRegisterFragment extends Fragment implements HTTPCallback{
                         HashMap<String, String> loggedParams = new HashMap<String, String>(postParams);
                         loggedParams.remove("access_token");
                         Log.e("data",""+ loggedParams);
-                        new HTTPRequest2(getContext(),postParams, null, HTTPRequest2.METHOD.POST,UserRegisterFragment.this).execute(new String[]{
-                                "https://payments.example/api/user_signup"});
+                        new HTTPRequest2(getContext(),postParams, null, HTTPRequest2.METHOD.POST,UserRegisterFragment.this).execute(
+                                "https://payments.example/api/user_signup");
 
                     }
 

@@ -155,7 +155,7 @@ public class pin_to_pin_Fragment extends Fragment {
                         }
                     }
                 });
-                asyncReq.execute(new String[]{GlobalDeclarations.PIN_TO_PIN});
+                asyncReq.execute(GlobalDeclarations.PIN_TO_PIN);
 
 
             }
