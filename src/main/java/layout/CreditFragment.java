@@ -95,7 +95,7 @@ public class CreditFragment extends Fragment {
     int count = 0;
     int pos = 0;
     private ArrayList<CreditModel> planList;
-    private List<CreditModel> worldpopulationlist = null;
+    private List<CreditModel> creditList = null;
     JSONObject todays_total;
     Integer selected_radio_button;
     Double t_paid = 0.0, t_credit = 0.0, t_reject = 0.0;
@@ -194,7 +194,7 @@ public class CreditFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CreditModel da = (CreditModel) parent.getItemAtPosition(position);
-                table_id = (String) da.getCreditId();
+                table_id = da.getCreditId();
                 message = da.getName() + " requested an amount of " + da.getAmount();
                 pos = position;
                 list_flag = "1";
@@ -306,10 +306,9 @@ public class CreditFragment extends Fragment {
     private void setAdapter() {
         adapter = new MyAdapter();
         lv.setAdapter(adapter);
-        worldpopulationlist = planList;
-        worldpopulationlist = planList;
+        creditList = planList;
         arraylist = new ArrayList<CreditModel>();
-        arraylist.addAll(worldpopulationlist);
+        arraylist.addAll(creditList);
     }
 
     private void displayFirebaseRegId() {
@@ -325,7 +324,7 @@ public class CreditFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return (Object) planList.get(position);
+            return planList.get(position);
         }
 
         @Override
@@ -334,28 +333,28 @@ public class CreditFragment extends Fragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final CreditModel SELLER = planList.get(position);
+            final CreditModel credit = planList.get(position);
 
             if (convertView == null)
                 convertView = View.inflate(getContext(), R.layout.credit_list, null);
             TextView date = (TextView) convertView.findViewById(R.id.date);
             TextView name = (TextView) convertView.findViewById(R.id.name);
             TextView amount = (TextView) convertView.findViewById(R.id.amount);
-            date.setText(SELLER.getdate());
-            name.setText(SELLER.getName());
-            amount.setText(SELLER.getAmount());
+            date.setText(credit.getdate());
+            name.setText(credit.getName());
+            amount.setText(credit.getAmount());
             return convertView;
         }
 
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            worldpopulationlist.clear();
+            creditList.clear();
             if (charText.length() == 0) {
-                worldpopulationlist.addAll(arraylist);
+                creditList.addAll(arraylist);
             } else {
                 for (CreditModel wp : arraylist) {
                     if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        worldpopulationlist.add(wp);
+                        creditList.add(wp);
                     }
                 }
             }
