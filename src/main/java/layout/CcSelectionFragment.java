@@ -224,18 +224,16 @@ public class CcSelectionFragment extends Fragment {
      */
     public void Proceed(Fragment obj, String name) {
         if (cd.isConnectingToInternet()) {
-            Bundle args;
-            Fragment next = obj;
-            args = new Bundle();
+            Bundle args = new Bundle();
             // The operator key goes under "type", the key the target fragment reads, replacing the
             // data/recharge mode value.
             args.putString("type", name);
-            next.setArguments(args);
+            obj.setArguments(args);
             FragmentTransaction trans = getFragmentManager().beginTransaction();
             // Replaces the home container and is added to the back stack under "home", so Back
             // returns to this selection screen. The host activity must be NavigationHome, since it
             // is cast to reset its back counter to 0 before the commit.
-            trans.replace(R.id.content_navigation_home, next).addToBackStack("home");
+            trans.replace(R.id.content_navigation_home, obj).addToBackStack("home");
             ((NavigationHome) getActivity()).setCount_back(0);
             trans.commit();
         } else {

@@ -160,10 +160,8 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
                                 // Matching ignores case, so "NonCutting" also qualifies.
                                 if(key.toLowerCase().equalsIgnoreCase("noncutting")){
                                     for (int j = 0; j < cardArray_1.length(); j++) {
-                                        String a = key;
-                                        Log.e("god",""+a);
-                                        String a1 = type;
-                                        Log.e("god here",""+a1);
+                                        Log.e("god",""+key);
+                                        Log.e("god here",""+type);
                                         JSONObject obj = cardArray_1.getJSONObject(j);
                                         Log.e("card", "" + obj.optString("card"));
                                         DataCCModel model = new DataCCModel();

@@ -180,7 +180,6 @@ public class ksebHistoryFragment extends Fragment {
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
                     Log.e("file_name",""+file_url);
-                    String file_url=ksebHistoryFragment.this.file_url;
                     file_name = file_url.substring(file_url.lastIndexOf("/")+1);
                     Log.e("final_name",""+file_name);
 
