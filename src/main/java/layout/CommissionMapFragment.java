@@ -62,7 +62,7 @@ public class CommissionMapFragment extends Fragment {
     JSONObject jsonObject,user_data,jsonResult;
     JSONArray jsonArray,jsonArray2;
     Button rprt;
-    String user_id2,name;
+    String package_id,name;
     Integer selected_radio_button;
     GeneralFunctions gnfn;
     TextView text_com;
@@ -429,10 +429,10 @@ public class CommissionMapFragment extends Fragment {
                 });
 
                 try {
-                    // The selected package id is kept in user_id2 and sent as package_id when the
+                    // The selected package id is kept in package_id and sent under that key when the
                     // mapping is saved. The spinner reports its first item once the adapter is
                     // set, so a package is chosen even without a user selection.
-                    user_id2 = model4.getUser();
+                    package_id = model4.getUser();
 
                 } catch (Exception e) {
                     Log.e("exception", "" + e);
@@ -534,14 +534,14 @@ public class CommissionMapFragment extends Fragment {
             JSONObject obj = new JSONObject();
             try {
 
-                // usr_id and user_id2 are read from the fields when the task runs. They hold the
+                // usr_id and package_id are read from the fields when the task runs. They hold the
                 // last tapped list row and the last spinner selection.
                 obj.put("commi_user_id",usr_id);
-                obj.put("package_id",user_id2);
+                obj.put("package_id",package_id);
                 obj.put("access_token", sharedPreferences.getString("token", ""));
                 obj.put("device_id", gnfn.getDeviceID());
                 // the access token is left out of the log
-                Log.e("postdata","commi_user_id="+usr_id+", package_id="+user_id2);
+                Log.e("postdata","commi_user_id="+usr_id+", package_id="+package_id);
 
             } catch (JSONException e) {
                 e.printStackTrace();
