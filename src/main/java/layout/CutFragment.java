@@ -138,16 +138,16 @@ public class CutFragment extends Fragment implements HTTPCallback, NumberPicker.
                     // "details" maps category names to arrays. Only rows under the key "cutting"
                     // are collected; for other keys the loop condition stops at once. Example:
                     // {"cutting":[a,b],"topup":[c]} adds two rows and calls setAdapter twice.
-                    JSONObject careerObject = result.getJSONObject("details");
+                    JSONObject details = result.getJSONObject("details");
                     dataList.clear();
-                    Iterator<String> iter = careerObject.keys();
+                    Iterator<String> iter = details.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
                         try {
-                            careerObject.get(key);
+                            details.get(key);
                             // A key whose value is not an array throws here and is skipped
                             // silently.
-                            JSONArray dataArray = careerObject.getJSONArray(key);
+                            JSONArray dataArray = details.getJSONArray(key);
                             if (dataArray.length() > 0) {
                                 for (int i = 0; i < dataArray.length() && key.toLowerCase().equalsIgnoreCase("cutting"); i++) {
                                     Log.e("god", "" + key);

@@ -155,14 +155,14 @@ public class NonCutFragment extends Fragment implements HTTPCallback, NumberPick
                             details.get(key);
                             // A value that is not an array throws here and is skipped by the empty
                             // catch below.
-                            JSONArray cardArray_1 = details.getJSONArray(key);
-                            if (cardArray_1.length() > 0) {
+                            JSONArray cardArray = details.getJSONArray(key);
+                            if (cardArray.length() > 0) {
                                 // Matching ignores case, so "NonCutting" also qualifies.
                                 if(key.toLowerCase().equalsIgnoreCase("noncutting")){
-                                    for (int j = 0; j < cardArray_1.length(); j++) {
+                                    for (int j = 0; j < cardArray.length(); j++) {
                                         Log.e("god",""+key);
                                         Log.e("god here",""+type);
-                                        JSONObject obj = cardArray_1.getJSONObject(j);
+                                        JSONObject obj = cardArray.getJSONObject(j);
                                         Log.e("card", "" + obj.optString("card"));
                                         DataCCModel model = new DataCCModel();
                                         model.setCardName(obj.optString("card"));
