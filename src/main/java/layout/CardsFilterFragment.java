@@ -314,13 +314,13 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
             loginPreferences.getString("username", "");
 
 
-            JSONObject forRegistration = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                forRegistration.put("from", from_date);
-                forRegistration.put("to", to_date);
-                forRegistration.put("user_id", user_id);
-                forRegistration.put("access_token", sharedPreferences.getString("token", ""));
-                forRegistration.put("device_id", gnfn.getDeviceID());
+                body.put("from", from_date);
+                body.put("to", to_date);
+                body.put("user_id", user_id);
+                body.put("access_token", sharedPreferences.getString("token", ""));
+                body.put("device_id", gnfn.getDeviceID());
 
 
             } catch (JSONException e) {
@@ -328,7 +328,7 @@ public class CardsFilterFragment extends Fragment implements DatePickerDialog.On
             }
             Log.e("url", url + "");
 
-            HashMap<String, String> result = mJsonParser.OutwardSyncJSON(url, forRegistration);
+            HashMap<String, String> result = mJsonParser.OutwardSyncJSON(url, body);
 
             return result;
         }
