@@ -152,9 +152,9 @@ public class EntertainmentFragment extends Fragment implements HTTPCallback {
                     // Every key under "details" is read as an array of cards. All the arrays are
                     // joined into one list in the order the keys iterate.
                     dataList.clear();
-                    Iterator iterator = details.keys();
+                    Iterator<String> iterator = details.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         try {
                             Object value = details.get(key);
                             JSONArray jsonArray = details.getJSONArray(key);
