@@ -49,7 +49,7 @@ public class Commission_slabFragment extends Fragment {
     DBHelper dbhelper;
     JSONArray data,jsonArray;
     JSONObject jsonObject;
-    String type,wallet_request,name,url,user_id,status_notfy,message,country,con_code,is_read,data_main,st,table_id,firebaseid;
+    String type,wallet_request,url,user_id,status_notfy,message,country,con_code,is_read,data_main,st,table_id,firebaseid;
     Integer selected_radio_button;
     String cal="1";
     Fragment fragment=null;
@@ -130,7 +130,7 @@ public class Commission_slabFragment extends Fragment {
         firebaseid=dbhelper.getFirebaseID();
         sharedPreferences =getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE,  getContext().MODE_PRIVATE);
         // Null when no "user_id" was stored; the null then goes into the request map as is.
-        name=sharedPreferences.getString("user_id",null);
+        user_id=sharedPreferences.getString("user_id",null);
         try {
             planList2 = new ArrayList<CountryModel>();
             planList2.clear();
@@ -200,7 +200,7 @@ public class Commission_slabFragment extends Fragment {
 
            HashMap<String, String> data = new HashMap<>();
 
-           data.put("user_id", name);
+           data.put("user_id", user_id);
            data.put("country_code",con_code);
            // Falls back to an empty token when none is saved.
            data.put("access_token",sharedPreferences.getString("token", ""));

@@ -82,7 +82,7 @@ public class CreditFragment extends Fragment {
     MediaPlayer mp;
     Button rprt;
     private SharedPreferences sharedPreferences;
-    String data_main, user_id, firebaseid, dscr, name, type, is_read;
+    String data_main, user_id, firebaseid, dscr, type, is_read;
     ActionBar ab;
     Fragment fragment = null;
     CreditModel model;
@@ -153,7 +153,7 @@ public class CreditFragment extends Fragment {
         dbhelper = new DBHelper(getContext());
         firebaseid = dbhelper.getFirebaseID();
         sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
-        name = sharedPreferences.getString("user_id", null);
+        user_id = sharedPreferences.getString("user_id", null);
         ApiCall();
 
         inputsearch.addTextChangedListener(new TextWatcher() {
@@ -228,7 +228,7 @@ public class CreditFragment extends Fragment {
                     progressDialog.show();
                     planList = new ArrayList<CreditModel>();
                     HashMap<String, String> dta = new HashMap<String, String>();
-                    dta.put("user_id", name);
+                    dta.put("user_id", user_id);
                     dta.put("start", String.valueOf(start));
                     dta.put("end", String.valueOf(end));
                     dta.put("access_token", sharedPreferences.getString("token", ""));

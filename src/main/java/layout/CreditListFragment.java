@@ -68,7 +68,6 @@ public class CreditListFragment extends Fragment {
     private SharedPreferences sharedPreferences;
     GeneralFunctions gnfn;
     String firebaseid;
-    String name;
     DBHelper dbhelper;
     ProgressDialog progressDialog;
     String message;
@@ -137,7 +136,7 @@ public class CreditListFragment extends Fragment {
         firebaseid = dbhelper.getFirebaseID();
 
         sharedPreferences = this.getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
-        name = sharedPreferences.getString("user_id", null);
+        user_id = sharedPreferences.getString("user_id", null);
 
         // The list is fetched every time the view is created. planList is rebuilt just above, so
         // each view starts from an empty list.
@@ -170,7 +169,7 @@ public class CreditListFragment extends Fragment {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
             HashMap<String, String> map = new HashMap<>();
-            map.put("user_id", name);
+            map.put("user_id", user_id);
             // A missing token is sent as an empty string rather than being left out.
             map.put("access_token", sharedPreferences.getString("token", ""));
             map.put("device_id", gnfn.getDeviceID());
@@ -330,7 +329,7 @@ public class CreditListFragment extends Fragment {
             JsonParser jsonParser = new JsonParser(getContext());
             JSONObject jObj = new JSONObject();
             try {
-                // user_id is read from preferences again here, not from the name field. A missing
+                // user_id is read from preferences again here, not from the user_id field. A missing
                 // token is sent as "".
                 jObj.put("user_id", sharedPreferences.getString("user_id",null));
                 jObj.put("id", table_id);

@@ -65,7 +65,7 @@ public class Notif_userFragment extends Fragment {
     private NotificationAdapter adapter;
     private ArrayList<NotificationModel> planList;
     ListView lv;
-    String name,user_type;
+    String user_type;
     DBHelper dbhelper;
     NotificationModel model;
     JSONArray jsonArray;
@@ -110,7 +110,7 @@ public class Notif_userFragment extends Fragment {
     }
 
     /**
-     * cd, gnfn, sharedPreferences and name must all be set before ApiCall runs, because the
+     * cd, gnfn, sharedPreferences and user_id must all be set before ApiCall runs, because the
      * request reads each of them. planList starts empty each time the view is built.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,8 +143,7 @@ public class Notif_userFragment extends Fragment {
            dbhelper = new DBHelper(getContext());
            firebaseid = dbhelper.getFirebaseID();
            sharedPreferences = getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
-           // The "name" field holds the stored user_id, and ApiCall sends it as user_id.
-           name = sharedPreferences.getString("user_id", null);
+           user_id = sharedPreferences.getString("user_id", null);
            user_type = sharedPreferences.getString("user_type", null);
            ApiCall();
             return rootview;
@@ -174,7 +173,7 @@ public class Notif_userFragment extends Fragment {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("user_id", name);
+            map.put("user_id", user_id);
             map.put("access_token", sharedPreferences.getString("token", ""));
             map.put("device_id", gnfn.getDeviceID());
             new HTTPRequest2(getContext(), map, null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
