@@ -56,7 +56,7 @@ public class NotificationListFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    private ArrayList<NotificationModel> notificationList;
+    private ArrayList<NotificationModel> planList;
     private NotificationAdapter adapter;
     String user_id,user_type;
     View rootview;
@@ -115,7 +115,7 @@ public class NotificationListFragment extends Fragment {
         total_rejected = (TextView)rootview.findViewById(R.id.t_reject);
         total_credit = (TextView)rootview.findViewById(R.id.t_credit);
         total_paid = (TextView)rootview.findViewById(R.id.t_paid);
-        notificationList = new ArrayList<>();
+        planList = new ArrayList<>();
         cd = new ConnectionDetector(getContext());
         gnfn = new GeneralFunctions(getContext());
 
@@ -170,11 +170,11 @@ public class NotificationListFragment extends Fragment {
     }
 
     /**
-     * A new adapter is built over notificationList on each successful load, so the list view always shows
-     * the current contents of notificationList.
+     * A new adapter is built over planList on each successful load, so the list view always shows
+     * the current contents of planList.
      */
     private void setAdapter() {
-        adapter = new NotificationAdapter(getContext(), notificationList);
+        adapter = new NotificationAdapter(getContext(), planList);
         lv.setAdapter(adapter);
     }
 
@@ -200,7 +200,7 @@ public class NotificationListFragment extends Fragment {
                     // unrecognised replies.
                     progressDialog.dismiss();
                     // The totals are reset on every response so a reload recomputes them instead
-                    // of adding to the previous sums. notificationList is not cleared here; the reload
+                    // of adding to the previous sums. planList is not cleared here; the reload
                     // after accept/reject clears it before calling ApiCall.
                     t_reject = 0.0;
                     t_paid = 0.0;
@@ -254,7 +254,7 @@ public class NotificationListFragment extends Fragment {
                                                 }
                                             }
 
-                                            notificationList.add(model);
+                                            planList.add(model);
 
                                         }
 
@@ -409,7 +409,7 @@ public class NotificationListFragment extends Fragment {
                         jsonResult = new JSONObject(jsonString);
                         // The list is emptied before the reload so ApiCall adds rows to an empty
                         // list and does not duplicate the old ones.
-                        notificationList.clear();
+                        planList.clear();
                         adapter.notifyDataSetChanged();
                         ApiCall();
                         // The list is reloaded even when the server reports failure; the server's
