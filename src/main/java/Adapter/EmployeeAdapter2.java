@@ -77,13 +77,13 @@ public class EmployeeAdapter2 extends BaseAdapter {
 
             }
 
-            TextView txtCodeTextview = (TextView) convertView.findViewById(R.id.product_name);
+            TextView productNameTextview = (TextView) convertView.findViewById(R.id.product_name);
 
 
             LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ly1);
 
 
-            txtCodeTextview.setText(entry.getName());
+            productNameTextview.setText(entry.getName());
 
 
         }

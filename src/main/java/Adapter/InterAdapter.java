@@ -72,7 +72,7 @@ public class InterAdapter extends BaseAdapter {
 
         }
 
-        TextView txtCodeTextview = (TextView) convertView.findViewById(R.id.product_name);
+        TextView productNameTextview = (TextView) convertView.findViewById(R.id.product_name);
 
         TextView txtDesTextview = (TextView) convertView.findViewById(R.id.product_des);
         TextView txtValidityTextview = (TextView) convertView.findViewById(R.id.validity);
@@ -82,7 +82,7 @@ public class InterAdapter extends BaseAdapter {
         // is missing from assets.
         Typeface tf = Typeface.createFromAsset(ctx.getAssets(), "Manjari-Bold.ttf");
 
-        txtCodeTextview.setText(entry.getKey() + " (SAR : " + entry.getMinSend() + " - " + entry.getMaxSend() + ")");
+        productNameTextview.setText(entry.getKey() + " (SAR : " + entry.getMinSend() + " - " + entry.getMaxSend() + ")");
 
         txtDesTextview.setText(entry.getMin() + "" + "  (SAR : " + entry.getMinSend() + ")");
         // matches("null") needs the whole string to be "null", which shows "NA". Otherwise the
@@ -90,7 +90,7 @@ public class InterAdapter extends BaseAdapter {
         // value must be at least two characters long.
         txtValidityTextview.setText("Validity :" + ((!entry.getValidity().matches("null")) ? entry.getValidity().substring(1, entry.getValidity().length() - 1) + " Day(s)" : "NA"));
 
-        txtCodeTextview.setTypeface(tf);
+        productNameTextview.setTypeface(tf);
         txtDesTextview.setTypeface(tf);
 
 
