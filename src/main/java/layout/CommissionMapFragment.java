@@ -62,7 +62,7 @@ public class CommissionMapFragment extends Fragment {
     JSONObject jsonObject,user_data,jsonResult;
     JSONArray jsonArray,jsonArray2;
     Button rprt;
-    String package_id,name;
+    String package_id;
     Integer selected_radio_button;
     GeneralFunctions gnfn;
     TextView text_com;
@@ -148,7 +148,7 @@ public class CommissionMapFragment extends Fragment {
         firebaseid =  dbhelper.getFirebaseID();
         sharedPreferences=getContext().getSharedPreferences(GlobalDeclarations.MY_PREFERENCE, Context.MODE_PRIVATE);
         // The stored user id is sent as user_id. It is null if none was ever saved.
-        name=(sharedPreferences.getString("user_id", null));
+        user_id=(sharedPreferences.getString("user_id", null));
         ApiCall();
 
         inputsearch.addTextChangedListener(new TextWatcher() {
@@ -225,13 +225,13 @@ public class CommissionMapFragment extends Fragment {
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.show();
                     final HashMap<String, String> dta = new HashMap<String, String>();
-                    dta.put("user_id", name);
+                    dta.put("user_id", user_id);
                     // A missing token is sent as an empty string, not omitted.
                     dta.put("access_token", sharedPreferences.getString("token", ""));
                     dta.put("device_id", gnfn.getDeviceID());
 
                     // the access token is left out of the log
-                    Log.e("dta", "user_id=" + name);
+                    Log.e("dta", "user_id=" + user_id);
                     new HTTPRequest2(getContext(), dta, null, HTTPRequest2.METHOD.POST, new HTTPCallback() {
 
                         @Override
